@@ -1,0 +1,235 @@
+package com.dalnevik.henrik.boardgames;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dalnevik.henrik.boardgames.Chess.ActivityChessGame;
+import com.dalnevik.henrik.boardgames.Chess.ChessBoard;
+import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Move;
+import com.dalnevik.henrik.boardgames.Helpclasses.OnlineGame;
+import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
+import com.dalnevik.henrik.boardgames.Helpclasses.ProgressDialog;
+
+import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Chess screen that follows a stored online game and replays its moves and board on this device.
+ */
+public final class ActivitySpectator extends ActivityChessGame {
+   private ProgressDialog loadingDialog;
+   private HashMap _$_findViewCache;
+
+   // A move code is four board digits; a five-character code carries an extra piece character
+   private final void applyMoveCode(String moveCode) {
+      // Each of the first four characters must be one decimal digit, read as from-row, from-col,
+      // to-row, to-col. For example, "1234" moves from row 1 col 2 to row 3 col 4. A non-digit
+      // throws NumberFormatException, and fewer than four characters throws
+      // StringIndexOutOfBoundsException.
+      if(moveCode.length() == 5) {
+         int fromRow = Integer.parseInt(String.valueOf(moveCode.charAt(0)));
+         int fromCol = Integer.parseInt(String.valueOf(moveCode.charAt(1)));
+         int toRow = Integer.parseInt(String.valueOf(moveCode.charAt(2)));
+         int toCol = Integer.parseInt(String.valueOf(moveCode.charAt(3)));
+         // Only a code of exactly five characters passes its last character on as the extra piece
+         // argument. Any other length ignores characters past the fourth.
+         makeMove$default((ActivityChessGame)this, new Move(fromRow, fromCol, toRow, toCol, false, 16, null), Character.valueOf(moveCode.charAt(4)), 0L, 4, null);
+      } else {
+         int fromRow = Integer.parseInt(String.valueOf(moveCode.charAt(0)));
+         int fromCol = Integer.parseInt(String.valueOf(moveCode.charAt(1)));
+         int toRow = Integer.parseInt(String.valueOf(moveCode.charAt(2)));
+         int toCol = Integer.parseInt(String.valueOf(moveCode.charAt(3)));
+         makeMove$default((ActivityChessGame)this, new Move(fromRow, fromCol, toRow, toCol, false, 16, null), (Character)null, 0L, 6, null);
+      }
+   }
+
+   /**
+    * Shows the start position and wires the game menu. Its callback opens the menu dialog, whose
+    * own callback redraws the live position.
+    */
+   private final void clearCandidates() {
+      this.refreshPieces(this.getStartState());
+      MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getMenuHandler(), (Function0)null, (Function0)null, (Function0)null, new Function0<Unit>() {
+         @Override
+         public Unit invoke() {
+            this.openGameScreen();
+            return Unit.INSTANCE;
+         }
+
+         public final void openGameScreen() {
+            ActivityGameNew.buildMenuDialog$default(ActivitySpectator.this, false, false, false, true, false, false, new Function0<Unit>() {
+               @Override
+               public Unit invoke() {
+                  this.syncGameState();
+                  return Unit.INSTANCE;
+               }
+
+               // Redraws the current position and the capture lists of both players after the
+               // dialog callback.
+               public final void syncGameState() {
+                  ActivityChessGame game = ActivitySpectator.this;
+                  game.refreshPieces(game.getCurrentState());
+                  ((PlayerField)ActivitySpectator.this._$_findCachedViewById(ViewIds.player_top)).getCapture().showCaptures("Chess", ActivitySpectator.this.getCapturedPieces());
+                  ((PlayerField)ActivitySpectator.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().showCaptures("Chess", ActivitySpectator.this.getCapturedPieces());
+               }
+            }, 55, null).open();
+         }
+      }, (Function0)null, (Function0)null, 110, null);
+   }
+
+   /**
+    * Hands each received move code to applyMoveCode.
+    */
+   public final Function1<String, Unit> finishMove() {
+      return new Function1<String, Unit>() {
+         @Override
+         public Unit invoke(String it) {
+            this.forwardMove(it);
+            return Unit.INSTANCE;
+         }
+
+         public final void forwardMove(String it) {
+            ActivitySpectator.this.applyMoveCode(it);
+         }
+      };
+   }
+
+   /**
+    * The listener is stored with setGameListener before it is attached, so the same instance can
+    * be referred to later. Two of its callbacks forward the snapshot, and the rest ignore their
+    * events.
+    */
+   public final void observeGame(final Function1<? super String, Unit> action) {
+      this.setGameListener(new com.google.firebase.database.a_2() {
+         @Override
+         public void a(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+            ActivitySpectator.this.processSnapshot(dataSnapshot, action);
+         }
+
+         @Override
+         public void c(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+            ActivitySpectator.this.processSnapshot(dataSnapshot, action);
+         }
+
+         @Override
+         public void a(com.google.firebase.database.b_2 dataSnapshot) {
+         }
+
+         @Override
+         public void a(com.google.firebase.database.c_2 databaseError) {
+         }
+
+         @Override
+         public void b(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+         }
+      });
+      // Every segment of this path is a fixed string, so every spectator watches the same node.
+      this.getRootRef().b("Chess").b("online-game-feb21").b("tester33").b("game").a(this.getGameListener());
+   }
+
+   @Override
+   public void onBackPressed() {
+      // Back goes through the menu handler instead of finishing the activity directly.
+      this.getMenuHandler().goBack();
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if(this.checkSavedState(savedInstanceState)) {
+         this.loadingDialog = new ProgressDialog(this, null, 0, 6, null);
+         ProgressDialog dialog = this.loadingDialog;
+         if(dialog != null) {
+            dialog.setTitle("Loading..");
+         }
+
+         ProgressDialog shownDialog = this.loadingDialog;
+         if(shownDialog != null) {
+            shownDialog.showLoading();
+         }
+
+         // 8 is View.GONE, which hides the move controls from a spectator.
+         this.setControlsVisibility(8);
+         this.clearCandidates();
+         this.setRestoreState(false);
+         this.observeGame(this.finishMove());
+         this.setRecordHistory(true);
+         this.setShowLabels(true);
+         this.setupBoard();
+      }
+
+   }
+
+   /**
+    * Dispatches on the snapshot key. A null key, or any key other than the three handled, changes
+    * nothing.
+    */
+   private final void processSnapshot(com.google.firebase.database.b_2 dataSnapshot, Function1<? super String, Unit> action) {
+      String key = dataSnapshot.c();
+      if(key != null) {
+         OnlineGame game;
+         // String switch: the case value is the key's hashCode, and equals guards against another
+         // key with the same hash, which breaks out with no effect.
+         switch(key.hashCode()) {
+         case -934438288:
+            if(key.equals("resign")) {
+               String resignValue = (String)dataSnapshot.a(String.class);
+               if(resignValue != null) {
+                  boolean resigned = !resignValue.equals("");
+               }
+
+               return;
+            }
+            break;
+         case -713148579:
+            if(key.equals("askDraw")) {
+               String drawValue = (String)dataSnapshot.a(String.class);
+               return;
+            }
+            break;
+         case 3165170:
+            if(key.equals("game")) {
+               // A snapshot that does not yield an OnlineGame gives null and leaves the board as
+               // it is.
+               game = (OnlineGame)dataSnapshot.a(OnlineGame.class);
+               if(game != null) {
+                  // A game without a board resets to a fresh starting position. Otherwise the
+                  // stored board replaces the grid of the current state.
+                  if(game.getBoard() == null) {
+                     ChessBoard freshBoard = new ChessBoard();
+                     this.setCurrentState(freshBoard);
+                     this.getCurrentState().resetBoard();
+                     this.refreshPieces(this.getCurrentState());
+                  } else {
+                     this.getCurrentState().setBoard(AppUtilsKt.toBoardGrid(game.getBoard()));
+                     this.refreshPieces(this.getCurrentState());
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   // Looks up views by id and caches them
+   @Override
+   public View _$_findCachedViewById(int id) {
+      // The cache is created on first use. A null view is stored too, but get then returns null
+      // again, so a missing id is looked up anew on each call.
+      if(this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+      if(view == null) {
+         view = this.findViewById(id);
+         this._$_findViewCache.put(Integer.valueOf(id), view);
+      }
+
+      return view;
+   }
+}

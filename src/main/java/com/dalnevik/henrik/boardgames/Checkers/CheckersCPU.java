@@ -1,0 +1,246 @@
+package com.dalnevik.henrik.boardgames.Checkers;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.dalnevik.henrik.boardgames.ActivityGameNew;
+import com.dalnevik.henrik.boardgames.AppUtilsKt;
+import com.dalnevik.henrik.boardgames.ViewIds;
+import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew;
+import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
+import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+
+/**
+ * Single-player checkers screen. The computer plays black, using black's jumps and moves, in the
+ * top field; the human plays white in the bottom field.
+ */
+public final class CheckersCPU extends ActivityCheckersGame {
+    private HashMap viewCache3;
+
+    /**
+     * Picks and plays the computer's move. It expects at least one legal black move: with none,
+     * nextInt(0) or get(0) throws.
+     */
+    private final void currentMoveList() {
+        if (getDifficulty() == 0) {
+            ArrayList<MoveSequence> possibleMoves = getPossibleMoves(getState());
+            // The same index drives both the selection and the move, so the highlighted move is
+            // the one played.
+            int index = new Random().nextInt(possibleMoves.size());
+            Object move = possibleMoves.get(index);
+            selectMove((MoveSequence) move);
+            Object move1 = possibleMoves.get(index);
+            performMove((MoveSequence) move1);
+        } else {
+            ArrayList pointsList = new ArrayList();
+            ArrayList<MoveSequence> possibleMoves = getPossibleMoves(getState());
+            int size = possibleMoves.size();
+            // The loop keeps the lowest score. If no candidate scores below 5000, bestIndex stays
+            // 0 and the first candidate is used.
+            int bestScore = 5000;
+            int bestIndex = 0;
+            // Play each candidate plus both sides' best replies on a copy and keep the lowest score
+            for (int i = 0; i < size; i++) {
+                // Each candidate works on its own copy, so trial moves never change the live game
+                // state.
+                CheckersState state = getState().copy();
+                Object move = possibleMoves.get(i);
+                MoveSequence sequence = (MoveSequence) move;
+                CheckersState sameState = state;
+                CheckersState.applyMove(state, sameState, sequence, false, 4, null);
+                CheckersState.applyMove(state, sameState, state.chooseBestWhiteSequence(state), false, 4, null);
+                CheckersState.applyMove(state, sameState, state.chooseBestBlackSequence(state), false, 4, null);
+                pointsList.add(Integer.valueOf(state.getScore()));
+                if (state.getScore() < bestScore) {
+                    bestScore = state.getScore();
+                    bestIndex = i;
+                }
+            }
+            // The candidates are tied only when every score equals the first. For example, [3, 3,
+            // 3] is a tie, while [3, 2, 3] picks index 1.
+            Object firstItem = pointsList.get(0);
+            int firstScore = ((Number) firstItem).intValue();
+            int allEqual = 1;
+            for (Integer points : (ArrayList<Integer>) pointsList) {
+                if (points == null || points.intValue() != firstScore) {
+                    allEqual = 0;
+                }
+            }
+            // On a tie the lookahead shows no preference. The move played then comes from
+            // chooseBestBlackSequence on the live state.
+            if (allEqual != 0) {
+                MoveSequence best = getState().chooseBestBlackSequence(getState());
+                Object bestMove = possibleMoves.get(bestIndex);
+                selectMove((MoveSequence) bestMove);
+                performMove(best);
+            } else {
+                Object bestMove = possibleMoves.get(bestIndex);
+                selectMove((MoveSequence) bestMove);
+                Object bestMove2 = possibleMoves.get(bestIndex);
+                performMove((MoveSequence) bestMove2);
+            }
+        }
+    }
+
+    /**
+     * The top field is set up as the computer. The bottom field is the human, whose points text is
+     * cleared first.
+     */
+    private final void setupGameViews() {
+        PlayerField.setupComputer((PlayerField) toNullableInt(ViewIds.player_top), false, null, 2, null);
+        ActivePlayerNew apn = getActivePlayer();
+        apn.setPoints("");
+        PlayerField.setupPlayer((PlayerField) toNullableInt(ViewIds.player_bottom), apn, true, CpuNoOpAction.INSTANCE, null, false, false, 56, null);
+        MenuField menu = (MenuField) toNullableInt(ViewIds.menu_game);
+        Function0<Unit> onBackAction = getBackAction();
+        Function0<Unit> endTurnAction = createEndTurnAction();
+        final class _d extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                restartGame();
+                return Unit.INSTANCE;
+            }
+
+            public final void restartGame() {
+                // Builds the restart action from the menu and runs it at once.
+                ActivityGameNew.createMenuAction(CheckersCPU.this, false, false, true, true, false, true, null, 83, null).invoke();
+            }
+
+            _d() {
+                super(0);
+            }
+        }
+        MenuField.setupMenu(menu, onBackAction, null, null, null, new _d(), endTurnAction, null, 78, null);
+    }
+
+    /**
+     * Entry point used by the delayed runnable that starts the computer's turn.
+     */
+    public static final void triggerCpuMove(CheckersCPU cpu) {
+        cpu.currentMoveList();
+    }
+
+    /**
+     * Whenever black has any capture, only captures are offered, so ordinary moves are never
+     * considered.
+     */
+    private final ArrayList<MoveSequence> getPossibleMoves(CheckersState state) {
+        if (state.getBlackJumps().size() > 0) {
+            return state.getBlackJumps();
+        }
+        return state.getBlackMoves();
+    }
+
+    @Override
+    public void onBackPressed() {
+        getBackAction().invoke();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Views and turn callbacks are wired only when checkSavedState accepts the bundle.
+        if (checkSavedState(bundle)) {
+            startGame();
+            setupGameViews();
+            final class _a extends Lambda implements Function0 {
+                @Override
+                public Object invoke() {
+                    refreshBoard();
+                    return Unit.INSTANCE;
+                }
+
+                public final void refreshBoard() {
+                    // Removes highlight backgrounds so the result is shown on an unmarked board.
+                    for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
+                        CheckersCPU.this.getSquare(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setBackground(null);
+                    }
+                    ActivityCheckersGame $this$run = CheckersCPU.this;
+                    Winner winner = $this$run.getState().getWinner();
+                    // This runs when a move ends the game, so a winner must be set. A null winner
+                    // throws.
+                    if (winner != null) {
+                        ActivityGameNew.showResult($this$run, winner, null, 2, null);
+                    } else {
+                        Intrinsics.throwNpe();
+                        throw null;
+                    }
+                }
+
+                _a() {
+                    super(0);
+                }
+            }
+            setOnMoveEnd(new _a());
+            final class _b extends Lambda implements Function0 {
+                @Override
+                public Object invoke() {
+                    updateTurnAndStartCpu();
+                    return Unit.INSTANCE;
+                }
+
+                public final void updateTurnAndStartCpu() {
+                    ((PlayerField) CheckersCPU.this.toNullableInt(ViewIds.player_bottom)).setTurn(CheckersCPU.this.isWhiteTurn());
+                    ((PlayerField) CheckersCPU.this.toNullableInt(ViewIds.player_top)).setTurn(!CheckersCPU.this.isWhiteTurn());
+                    // On black's turn input stays blocked through the animating flag. The computer
+                    // moves 200 ms later, after the turn indicators have been updated.
+                    if (!CheckersCPU.this.isWhiteTurn()) {
+                        CheckersCPU.this.setAnimating(true);
+                        CheckersCPU.this.updateMustMoves();
+                        // The Handler is bound to the looper of the thread running this callback,
+                        // so the move runs back on that thread.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                CheckersCPU.triggerCpuMove(CheckersCPU.this);
+                            }
+                        }, 200);
+                    } else {
+                        // On white's turn the forced-move cells get an orange border if
+                        // highlighting is enabled. Input is re-enabled only after updateMustMoves.
+                        if (CheckersCPU.this.isHighlightEnabled()) {
+                            for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
+                                AppUtilsKt.setBorder(CheckersCPU.this.getSquare(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                            }
+                        }
+                        CheckersCPU.this.setAnimating(false);
+                        CheckersCPU.this.updateMustMoves();
+                        CheckersCPU.this.setInputEnabled(true);
+                    }
+                }
+
+                _b() {
+                    super(0);
+                }
+            }
+            setOnTurnEnd(new _b());
+        }
+    }
+
+    @Override
+    public View toNullableInt(int viewId) {
+        if (this.viewCache3 == null) {
+            this.viewCache3 = new HashMap();
+        }
+
+        View view = (View) this.viewCache3.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache3.put(viewId, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,130 @@
+package com.dalnevik.henrik.boardgames.Checkers;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dalnevik.henrik.boardgames.ActivityGameNew;
+import com.dalnevik.henrik.boardgames.ViewIds;
+import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
+import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.HashMap;
+
+/**
+ * Two players on one device: black in the top field, white in the bottom field, both taking input.
+ */
+public final class CheckersMultiplayer extends ActivityCheckersGame {
+    private HashMap viewCache4;
+
+    /**
+     * Sets up both player fields and the game menu; it does not compute any moves.
+     */
+    private final void currentMoveList() {
+        PlayerField.setupPlayer((PlayerField) toNullableInt(ViewIds.player_top), this.buildActivePlayer("Black"), false, BlackNoOpAction.INSTANCE, this.getPlayerExtras(), false, false, 48, null);
+        PlayerField.setupPlayer((PlayerField) toNullableInt(ViewIds.player_bottom), this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getPlayerExtras(), true, false, 32, null);
+        MenuField menu = (MenuField) toNullableInt(ViewIds.menu_game);
+        Function0<Unit> onBackAction = getBackAction();
+        Function0<Unit> endTurnAction = createEndTurnAction();
+        final class _e extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                restartGame();
+                return Unit.INSTANCE;
+            }
+
+            public final void restartGame() {
+                // Builds the restart action from the menu and runs it at once.
+                ActivityGameNew.createMenuAction(CheckersMultiplayer.this, false, false, false, true, false, true, null, 87, null).invoke();
+            }
+
+            _e() {
+                super(0);
+            }
+        }
+        MenuField.setupMenu(menu, onBackAction, null, null, null, new _e(), endTurnAction, null, 78, null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        getBackAction().invoke();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Views and callbacks are wired only when checkSavedState accepts the bundle.
+        if (checkSavedState(bundle)) {
+            startGame();
+            currentMoveList();
+            final class _a extends Lambda implements Function0 {
+                @Override
+                public Object invoke() {
+                    updateTurn();
+                    return Unit.INSTANCE;
+                }
+
+                /**
+                 * After every turn the forced moves are recomputed and input is re-enabled,
+                 * because both sides are human. The field of the side to move is then marked.
+                 */
+                public final void updateTurn() {
+                    CheckersMultiplayer.this.updateMustMoves();
+                    CheckersMultiplayer.this.setInputEnabled(true);
+                    ((PlayerField) CheckersMultiplayer.this.toNullableInt(ViewIds.player_bottom)).setTurn(CheckersMultiplayer.this.isWhiteTurn());
+                    ((PlayerField) CheckersMultiplayer.this.toNullableInt(ViewIds.player_top)).setTurn(!CheckersMultiplayer.this.isWhiteTurn());
+                }
+
+                _a() {
+                    super(0);
+                }
+            }
+            setOnTurnEnd(new _a());
+            final class _b extends Lambda implements Function0 {
+                @Override
+                public Object invoke() {
+                    startMultiplayerGame();
+                    return Unit.INSTANCE;
+                }
+
+                public final void startMultiplayerGame() {
+                    ActivityCheckersGame $this$run = CheckersMultiplayer.this;
+                    Winner winner = $this$run.getState().getWinner();
+                    // Called when a move ends the game, so a winner must be set. A null winner
+                    // throws.
+                    if (winner != null) {
+                        $this$run.endGame(winner, "");
+                    } else {
+                        Intrinsics.throwNpe();
+                        throw null;
+                    }
+                }
+
+                _b() {
+                    super(0);
+                }
+            }
+            setOnMoveEnd(new _b());
+        }
+    }
+
+    @Override
+    public View toNullableInt(int viewId) {
+        if (this.viewCache4 == null) {
+            this.viewCache4 = new HashMap();
+        }
+
+        View view = (View) this.viewCache4.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache4.put(viewId, view);
+        }
+
+        return view;
+    }
+}

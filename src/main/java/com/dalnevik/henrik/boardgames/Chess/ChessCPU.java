@@ -1,0 +1,356 @@
+package com.dalnevik.henrik.boardgames.Chess;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.dalnevik.henrik.boardgames.ActivityGameNew;
+import com.dalnevik.henrik.boardgames.AppUtilsKt;
+import com.dalnevik.henrik.boardgames.Chess.engine.Board;
+import com.dalnevik.henrik.boardgames.Chess.engine.CandidateMove;
+import com.dalnevik.henrik.boardgames.Chess.engine.MoveSearcher;
+import com.dalnevik.henrik.boardgames.Chess.engine.Piece;
+import com.dalnevik.henrik.boardgames.Chess.engine.Square;
+import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew;
+import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Move;
+import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
+import com.dalnevik.henrik.boardgames.ViewIds;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Single-player chess screen. The human plays the side for which isWhiteTurn() is true, on the
+ * bottom field, and the CPU answers on the top field.
+ */
+public final class ChessCPU extends ActivityChessGame {
+    private HashMap _$_findViewCache;
+
+    /**
+     * Binds the two player fields and the game menu. The top field is set up as the CPU. The
+     * bottom one gets cleared points and a callback that does nothing.
+     */
+    private final void drawCandidates() {
+        ((PlayerField)this.toNullableInt(ViewIds.player_top)).setupCpu(false, this.getPlayerName());
+        ActivePlayerNew activePlayer = this.getActivePlayer();
+        activePlayer.setPoints("");
+        PlayerField.setupPlayer$default((PlayerField)this.toNullableInt(ViewIds.player_bottom), activePlayer, true, CpuNoOpAction.INSTANCE, this.getPlayerName(), false, false, 48, null);
+        // Undo here uses the two-step action, while the two-player screen uses the single one.
+        MenuField.bindButtons$default((MenuField)this.toNullableInt(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                this.openMenuActions();
+                return Unit.INSTANCE;
+            }
+
+            public final void openMenuActions() {
+                // Redraws the pieces from the current state, then records captures for both fields
+                // under the "Chess" key.
+                Function0<Unit> resetAction = new Function0<Unit>() {
+                    public final void saveAndExit() {
+                        ChessCPU.this.refreshPieces(ChessCPU.this.getCurrentState());
+                        ((PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
+                        ((PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
+                    }
+
+                    @Override
+                    public Unit invoke() {
+                        this.saveAndExit();
+                        return Unit.INSTANCE;
+                    }
+                };
+                ActivityGameNew.buildDialog$default((ActivityGameNew)ChessCPU.this, false, true, true, true, false, false, resetAction, 49, null).open();
+            }
+        }, this.createUndoTwiceAction(), null, 78, null);
+    }
+
+    /**
+     * Picks and plays the CPU move. It uses the engine's best move when the current state accepts
+     * it, and otherwise the first valid possible move.
+     */
+    private final void clearCandidates() {
+        Board board = new Board();
+        // The engine works on its own Board built from the current state, not on the state itself.
+        board.loadPieces(this.finishMove());
+        // The second argument is the turn count plus 3 when the count is exactly 2, and plus 2
+        // otherwise. A count of 2 gives 5, and a count of 4 gives 6.
+        CandidateMove bestMove = (new MoveSearcher(0, 2)).findBestMove(board, this.getTurnCount() + (this.getTurnCount() == 2 ? 3 : 2));
+        if (this.getCurrentState().hasKingMoved()) {
+            board.markKingMoved(0, true);
+        }
+
+        if (this.getCurrentState().hasRookMoved()) {
+            board.markRookMoved(0, true);
+        }
+
+        Object chosen;
+        if (bestMove != null) {
+            Square square = bestMove.getStartPosition();
+            int startRow = square.getRow();
+            square = bestMove.getStartPosition();
+            int startColumn = square.getColumn();
+            square = bestMove.getDestPosition();
+            int destRow = square.getRow();
+            square = bestMove.getDestPosition();
+            int destColumn = square.getColumn();
+            chosen = new Move(startRow, startColumn, destRow, destColumn, false, 16, null);
+            // An engine move that the current state rejects is discarded in favour of the fallback
+            // below.
+            if (!this.getCurrentState().isLegalMove((Move)chosen)) {
+                // Fall back to the first valid move
+                Iterator iterator = this.getCurrentState().getPossibleMoves().iterator();
+
+                while(true) {
+                    if (!iterator.hasNext()) {
+                        chosen = null;
+                        break;
+                    }
+
+                    Object candidate = iterator.next();
+                    Move candidateMove = (Move)candidate;
+                    if (candidateMove.isValid()) {
+                        chosen = candidate;
+                        break;
+                    }
+                }
+
+                // With no valid move available, the turn ends in a NoSuchElementException rather
+                // than a pass.
+                if (chosen == null) {
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+            }
+        } else {
+            // With no engine result, the first valid move from the state's list is played.
+            Iterator iterator = this.getCurrentState().getPossibleMoves().iterator();
+
+            while(true) {
+                if (!iterator.hasNext()) {
+                    chosen = null;
+                    break;
+                }
+
+                Object candidate = iterator.next();
+                Move candidateMove = (Move)candidate;
+                if (candidateMove.isValid()) {
+                    chosen = candidate;
+                    break;
+                }
+            }
+
+            if (chosen == null) {
+                throw new NoSuchElementException("Collection contains no element matching the predicate.");
+            }
+        }
+
+        // A piece marked 'a' moving to row 7 is promoted to 'g'. Every other move passes a null
+        // promotion.
+        Character promotion;
+        if (((Move)chosen).getToY() == 7 && this.getCurrentState().getBoard()[((Move)chosen).getFromY()][((Move)chosen).getFromX()] == 'a') {
+            promotion = 'g';
+        } else {
+            promotion = null;
+        }
+
+        ActivityChessGame.makeMove$default(this, (Move)chosen, promotion, 0L, 4, null);
+    }
+
+    /**
+     * Static entry used by the delayed CPU turn posted from the move-end callback.
+     */
+    public static final void playCpuTurn(ChessCPU cpu) {
+        cpu.clearCandidates();
+    }
+
+    public final void setBoardEnabled(boolean enabled) {
+
+    }
+
+    // Converts the current board into the engine's representation
+    public final Piece[][] finishMove() {
+        // The result is indexed [x][y], the transpose of the state board's [y][x].
+        Piece[][] pieces = new Piece[8][];
+        int rowCount = pieces.length;
+
+        int x;
+        int y;
+        for(x = 0; x < rowCount; ++x) {
+            Piece[] row = new Piece[8];
+            int columnCount = row.length;
+
+            for(y = 0; y < columnCount; ++y) {
+                row[y] = null;
+            }
+
+            pieces[x] = row;
+        }
+
+        for(x = 0; x < 8; ++x) {
+            for(y = 0; y < 8; ++y) {
+                char square = this.getCurrentState().getBoard()[y][x];
+                // '0' marks an empty square, which stays null.
+                if (square != '0') {
+                    // 'q' and 'a' get type 5 directly. The characters 'w', 'e', 'r', 't' and 'y'
+                    // get a first argument of 1, and every other character gets 0.
+                    if (square == 'q') {
+                        pieces[x][y] = new Piece(1, 5);
+                    } else if (square == 'a') {
+                        pieces[x][y] = new Piece(0, 5);
+                    } else {
+                        switch(square) {
+                            case 'w':
+                            case 'e':
+                            case 'r':
+                            case 't':
+                            case 'y':
+                                pieces[x][y] = new Piece(1, this.pieceValue(square));
+                                break;
+                            default:
+                                pieces[x][y] = new Piece(0, this.pieceValue(square));
+                        }
+                    }
+                }
+            }
+        }
+
+        return pieces;
+    }
+
+    // Maps a board character to the engine's piece type
+    public final int pieceValue(char piece) {
+        // Characters pair up on the same type: w and s give 2, e and d give 3, r and f give 4, t
+        // and g give 1, and y and h give 0. Anything unlisted falls through to 5.
+        switch(piece) {
+            case 'w':
+                return 2;
+            case 'y':
+                return 0;
+            default:
+                switch(piece) {
+                    case 'd':
+                    case 'e':
+                        return 3;
+                    case 'f':
+                        return 4;
+                    case 'g':
+                        return 1;
+                    case 'h':
+                        return 0;
+                    default:
+                        switch(piece) {
+                            case 'r':
+                                return 4;
+                            case 's':
+                                return 2;
+                            case 't':
+                                return 1;
+                        }
+                        return 5;
+                }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.getBackAction().invoke();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Setup only runs when checkSavedState approves the bundle; otherwise the screen is left
+        // unconfigured.
+        if (this.checkSavedState(savedInstanceState)) {
+            (new Handler()).postDelayed((Runnable)(new Runnable() {
+                public final void run() {
+                    ChessCPU.this.notifyStart("start");
+                }
+            }), 400L);
+            this.drawCandidates();
+            this.setupBoard();
+            // After each move the turn indicators flip. The bottom field is lit on white's turn
+            // and the top one otherwise.
+            this.setOnMoveEnd(new Function0<Unit>() {
+                public final void runCpuTurn() {
+                    PlayerField playerField = (PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_bottom);
+                    playerField.setTurn(ChessCPU.this.isWhiteTurn());
+                    playerField = (PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_top);
+                    playerField.setTurn(!ChessCPU.this.isWhiteTurn());
+                    if (ChessCPU.this.isWhiteTurn()) {
+                        Move lastMove = ChessCPU.this.getLastMove2();
+                        // Before the human moves, the CPU's last move is outlined in orange on its
+                        // source and target squares when highlighting is on.
+                        if (lastMove != null && ChessCPU.this.isHighlightEnabled()) {
+                            AppUtilsKt.setBorder$default(ChessCPU.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                            AppUtilsKt.setBorder$default(ChessCPU.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                        }
+
+                        ChessCPU.this.setTurnActive(true);
+                        ChessCPU.this.setBoardEnabled(false);
+                    } else {
+                        ChessCPU.this.setTurnActive(false);
+                        ChessCPU.this.setBoardEnabled(true);
+                        // The CPU answers after a short delay
+                        (new Handler()).postDelayed((Runnable)(new Runnable() {
+                            public final void run() {
+                                ChessCPU.playCpuTurn(ChessCPU.this);
+                            }
+                        }), 600L);
+                    }
+
+                }
+
+                @Override
+                public Unit invoke() {
+                    this.runCpuTurn();
+                    return Unit.INSTANCE;
+                }
+            });
+            // Called when the game ends. The state must have a winner by then, or
+            // Intrinsics.throwNpe aborts with a NullPointerException.
+            this.setOnTurnAdvance(new Function0<Unit>() {
+                public final void applyCpuMove() {
+                    ChessCPU cpu = ChessCPU.this;
+                    Winner winner = cpu.getCurrentState().getWinner();
+                    if (winner == null) {
+                        Intrinsics.throwNpe();
+                    }
+
+                    cpu.showResult(winner, ChessCPU.this.getCurrentState().getResultReason());
+                }
+
+                @Override
+                public Unit invoke() {
+                    this.applyCpuMove();
+                    return Unit.INSTANCE;
+                }
+            });
+        }
+    }
+
+    @Override
+    public View toNullableInt(int id) {
+        // Views are cached per id after the first findViewById. An id with no view caches null and
+        // is looked up again on every call.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+
+}

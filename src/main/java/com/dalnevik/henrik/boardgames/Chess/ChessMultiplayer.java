@@ -1,0 +1,134 @@
+package com.dalnevik.henrik.boardgames.Chess;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.dalnevik.henrik.boardgames.ActivityGameNew;
+import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
+import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
+import com.dalnevik.henrik.boardgames.ViewIds;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * Two-player chess on one device. Black is on the top field and White on the bottom, both moving
+ * through the same board.
+ */
+public final class ChessMultiplayer extends ActivityChessGame {
+    private HashMap _$_findViewCache;
+
+    /**
+     * Binds both player fields with do-nothing callbacks, plus the game menu, whose undo takes
+     * back a single move.
+     */
+    private final void finishMove() {
+        PlayerField.setupPlayer$default((PlayerField)this.toNullableInt(ViewIds.player_top), this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false, 48, null);
+        PlayerField.setupPlayer$default((PlayerField)this.toNullableInt(ViewIds.player_bottom), this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false, 32, null);
+        MenuField.bindButtons$default((MenuField)this.toNullableInt(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                this.openMenuActions();
+                return Unit.INSTANCE;
+            }
+
+            public final void openMenuActions() {
+                // Redraws the pieces from the current state and records captures for both fields
+                // under the "Chess" key.
+                Function0<Unit> resetAction = new Function0<Unit>() {
+                    public final void saveAndExit() {
+                        ChessMultiplayer.this.refreshPieces(ChessMultiplayer.this.getCurrentState());
+                        ((PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
+                        ((PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
+                    }
+
+                    @Override
+                    public Unit invoke() {
+                        this.saveAndExit();
+                        return Unit.INSTANCE;
+                    }
+                };
+                ActivityGameNew.buildDialog$default((ActivityGameNew)ChessMultiplayer.this, false, true, false, true, false, false, resetAction, 53, null).open();
+            }
+        }, this.createUndoAction(), null, 78, null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.getBackAction().invoke();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Setup only runs when checkSavedState approves the bundle.
+        if (this.checkSavedState(savedInstanceState)) {
+            (new Handler()).postDelayed((Runnable)(new Runnable() {
+                public final void run() {
+                    ChessMultiplayer.this.notifyStart("start");
+                }
+            }), 400L);
+            this.finishMove();
+            this.setupBoard();
+            // After each move the field of the side to move is lit, and input stays active, since
+            // both sides play locally.
+            this.setOnMoveEnd(new Function0<Unit>() {
+                public final void runTurnUpdate() {
+                    PlayerField playerField = (PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_bottom);
+                    playerField.setTurn(ChessMultiplayer.this.isWhiteTurn());
+                    playerField = (PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_top);
+                    playerField.setTurn(!ChessMultiplayer.this.isWhiteTurn());
+                    ChessMultiplayer.this.setTurnActive(true);
+                }
+
+                @Override
+                public Unit invoke() {
+                    this.runTurnUpdate();
+                    return Unit.INSTANCE;
+                }
+            });
+            // Called when the game ends. A null winner makes Intrinsics.throwNpe abort with a
+            // NullPointerException.
+            this.setOnTurnAdvance(new Function0<Unit>() {
+                public final void applyMultiplayerMove() {
+                    ChessMultiplayer multiplayer = ChessMultiplayer.this;
+                    Winner winner = multiplayer.getCurrentState().getWinner();
+                    if (winner == null) {
+                        Intrinsics.throwNpe();
+                    }
+
+                    multiplayer.showMultiplayerResult(winner, ChessMultiplayer.this.getCurrentState().getResultReason());
+                }
+
+                @Override
+                public Unit invoke() {
+                    this.applyMultiplayerMove();
+                    return Unit.INSTANCE;
+                }
+            });
+        }
+    }
+
+    @Override
+    public View toNullableInt(int id) {
+        // Views are cached per id. An id with no view caches null and is looked up again on each
+        // call.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.dalnevik.henrik.boardgames.Chess;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnevik.henrik.boardgames.ActivityGameNew;
+import com.dalnevik.henrik.boardgames.AppUtilsKt;
+import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Move;
+import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
+import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
+import com.dalnevik.henrik.boardgames.ViewIds;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * Chess against a remote opponent. Moves arrive as short strings through the remote listener and
+ * are replayed on the local board.
+ */
+public final class ChessOnline extends ActivityChessGame {
+    private HashMap _$_findViewCache;
+
+    /**
+     * Each call hands a fresh TextView to setStatusView.
+     */
+    private final void clearStatusView() {
+        TextView statusView = new TextView(this);
+        this.setStatusView(statusView);
+    }
+
+    /**
+     * The menu binds back, retry and resign actions and no undo.
+     */
+    private final void drawCandidates() {
+        this.setOpponentName(this.getOpponentName());
+
+        MenuField menuField = (MenuField)this.toNullableInt(ViewIds.menu_game);
+        Function0 backAction = this.getOnBackAction();
+        MenuField.bindButtons$default(menuField, backAction, this.getOnRetryAction(), null, null, new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                this.openMenuActions();
+                return Unit.INSTANCE;
+            }
+
+            public final void openMenuActions() {
+                Function0<Unit> resetAction = new Function0<Unit>() {
+                    public final void saveAndExit() {
+                        ChessOnline.this.refreshPieces(ChessOnline.this.getCurrentState());
+                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
+                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
+                    }
+
+                    @Override
+                    public Unit invoke() {
+                        this.saveAndExit();
+                        return Unit.INSTANCE;
+                    }
+                };
+                ActivityGameNew.buildDialog$default((ActivityGameNew)ChessOnline.this, false, true, false, true, true, false, resetAction, 37, null).open();
+            }
+        }, null, this.getOnResignAction(), 44, null);
+    }
+
+    /**
+     * Listener handed to setRemoteListener. Each incoming string goes to applyMoveString.
+     */
+    public final Function1<String, Unit> finishMove() {
+        return new Function1<String, Unit>() {
+            public final void forwardMove(String it) {
+                ChessOnline.onRemoteMove(ChessOnline.this, it);
+            }
+
+            @Override
+            public Unit invoke(String it) {
+                this.forwardMove(it);
+                return Unit.INSTANCE;
+            }
+        };
+    }
+
+    // The encoded move holds the four source and target digits and an optional promotion character
+    private final void applyMoveString(String encoded) {
+        // Strings that fail the coordinate check are dropped without any message.
+        if (!isBoardMove(encoded)) {
+            return;
+        }
+
+        // A move whose source square is empty ('0'), or one that arrives while it is this player's
+        // turn, is treated as the opponent having left.
+        if (this.getCurrentState().getBoard()[Integer.parseInt(String.valueOf(encoded.charAt(0)))][Integer.parseInt(String.valueOf(encoded.charAt(1)))] == '0' || this.isMyTurnOnline()) {
+            this.showToast(this.getOpponentId(), "Your opponent left the game");
+        } else {
+            // Input is unlocked before the move is applied.
+            this.setMoveLocked(false);
+            // Exactly five characters means the fifth is the promotion piece; any other length
+            // uses only the first four. For example, "6444" moves from row 6, column 4 to row 4,
+            // column 4.
+            if (encoded.length() == 5) {
+                int fromY = Integer.parseInt(String.valueOf(encoded.charAt(0)));
+                int fromX = Integer.parseInt(String.valueOf(encoded.charAt(1)));
+                int toY = Integer.parseInt(String.valueOf(encoded.charAt(2)));
+                int toX = Integer.parseInt(String.valueOf(encoded.charAt(3)));
+                Move move = new Move(fromY, fromX, toY, toX, false, 16, null);
+                Character promotion = encoded.charAt(4);
+                ActivityChessGame.makeMove$default(this, move, promotion, 0L, 4, null);
+            } else {
+                Move move = new Move(Integer.parseInt(String.valueOf(encoded.charAt(0))), Integer.parseInt(String.valueOf(encoded.charAt(1))), Integer.parseInt(String.valueOf(encoded.charAt(2))), Integer.parseInt(String.valueOf(encoded.charAt(3))), false, 16, null);
+                ActivityChessGame.makeMove$default(this, move, null, 0L, 6, null);
+            }
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.checkSavedState(savedInstanceState)) {
+            this.setRequestCode(8);
+            this.drawCandidates();
+            // Both time limits start at 80000 and are reset to that value after every move.
+            this.setTimeLimits(80000L, 80000L);
+            if (!this.isOnlineGame()) {
+                this.startLocalOnline();
+            } else {
+                this.startRemoteOnline();
+            }
+
+            this.setRemoteListener(this.finishMove());
+            this.setChatEnabled(true);
+            this.setLocked(true);
+            this.setupBoard();
+            this.clearStatusView();
+            this.setOnMoveEnd(new Function0<Unit>() {
+                public final void runOnlineTurn() {
+                    ChessOnline.this.setTimeLimits(80000L, 80000L);
+                    // On this player's turn the top timer stops, and the opponent's last move is
+                    // outlined in orange when highlighting is on.
+                    if (ChessOnline.this.isMyTurnOnline()) {
+                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).stopTimer();
+                        ChessOnline.this.setTurnActive(true);
+                        Move lastMove = ChessOnline.this.getLastMove2();
+                        if (lastMove != null && ChessOnline.this.isHighlightEnabled()) {
+                            AppUtilsKt.setBorder$default(ChessOnline.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                            AppUtilsKt.setBorder$default(ChessOnline.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                        }
+                    } else {
+                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).stopTimer();
+                        // On the opponent's turn the bottom timer stops and the pending move is
+                        // sent.
+                        ChessOnline.this.setTurnActive(false);
+                        ChessOnline.this.sendPendingMove();
+                    }
+
+                }
+
+                @Override
+                public Unit invoke() {
+                    this.runOnlineTurn();
+                    return Unit.INSTANCE;
+                }
+            });
+            this.setOnTurnAdvance(new Function0<Unit>() {
+                // The pending move is sent first unless the game is already over, and then the
+                // result is shown. A null winner aborts with a NullPointerException.
+                public final void applyOnlineMove() {
+                    if (!ChessOnline.this.isGameOver()) {
+                        ChessOnline.this.sendPendingMove();
+                    }
+
+                    ChessOnline online = ChessOnline.this;
+                    Winner winner = online.getCurrentState().getWinner();
+                    if (winner == null) {
+                        Intrinsics.throwNpe();
+                    }
+
+                    online.showOnlineResult(winner, ChessOnline.this.getCurrentState().getResultReason());
+                }
+
+                @Override
+                public Unit invoke() {
+                    this.applyOnlineMove();
+                    return Unit.INSTANCE;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.getOnBackAction().invoke();
+    }
+
+    public static final void onRemoteMove(ChessOnline online, String encoded) {
+        online.applyMoveString(encoded);
+    }
+
+    // Checks that the first four characters are board coordinates from 0 to 7
+    private static boolean isBoardMove(String encoded) {
+        // The fifth character is not checked here, so "8123" is rejected while "01234" passes.
+        if (encoded == null || encoded.length() < 4) {
+            return false;
+        }
+
+        for (int i = 0; i < 4; ++i) {
+            char c = encoded.charAt(i);
+            if (c < '0' || c > '7') {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public View toNullableInt(int id) {
+        // Views are cached per id. An id with no view caches null and is looked up again on each
+        // call.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+}

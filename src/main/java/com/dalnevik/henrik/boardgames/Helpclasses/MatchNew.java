@@ -1,0 +1,59 @@
+package com.dalnevik.henrik.boardgames.Helpclasses;
+
+import androidx.annotation.Keep;
+
+/**
+ * accepted is "0" under both constructors. The ids and opponent stay null unless set.
+ */
+@Keep
+public final class MatchNew {
+    private String accepted = "0";
+    private ActivePlayerNew opponent;
+    private ActivePlayerNew p1id;
+    private ActivePlayerNew p2id;
+
+    public MatchNew() {
+    }
+
+    public final String getAccepted() {
+        return this.accepted;
+    }
+
+    public final ActivePlayerNew getOpponent() {
+        return this.opponent;
+    }
+
+    public final ActivePlayerNew getP1id() {
+        return this.p1id;
+    }
+
+    public final ActivePlayerNew getP2id() {
+        return this.p2id;
+    }
+
+    public final void setAccepted(String str) {
+        this.accepted = str;
+    }
+
+    public final void setOpponent(ActivePlayerNew activePlayerNew) {
+        this.opponent = activePlayerNew;
+    }
+
+    public final void setP1id(ActivePlayerNew activePlayerNew) {
+        this.p1id = activePlayerNew;
+    }
+
+    public final void setP2id(ActivePlayerNew activePlayerNew) {
+        this.p2id = activePlayerNew;
+    }
+
+    /**
+     * player1 becomes both p1id and opponent. p2id stays null until setP2id is called.
+     */
+    public MatchNew(ActivePlayerNew player1) {
+        this.accepted = "0";
+        this.p1id = player1;
+        this.opponent = player1;
+        this.accepted = "0";
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalnevik.henrik.boardgames
+
+import com.dalnevik.henrik.boardgames.Helpclasses.GameResult
+import com.dalnevik.henrik.boardgames.Helpclasses.RewardDialog
+import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame
+
+/**
+ * When invoked, builds a SavedGame from the game's current state plus the given turns and result,
+ * and saves it.
+ */
+internal class SaveGameRecordTask(
+    private val turnList: List<Move>,
+    private val game: ActivityGameNew,
+    rewardDialog: RewardDialog,
+    private val result: GameResult
+) : () -> Unit {
+    override fun invoke() {
+        game.saveGame(
+            SavedGame(
+                game.getGameId(), game.getActivePlayer(), game.getGameDate(),
+                game.isProfileLoaded(), result, game.getCurrentGameInfo().getValue(), turnList
+            )
+        )
+    }
+}

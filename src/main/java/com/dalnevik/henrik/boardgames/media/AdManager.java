@@ -1,0 +1,233 @@
+package com.dalnevik.henrik.boardgames.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import e.Unit;
+import e.l.a.Function1;
+import e.l.b.Intrinsics;
+
+/**
+ * Holds at most one loaded interstitial and one rewarded ad. initialize must run first, because
+ * loads and shows read the activity and ad unit ids stored there.
+ */
+public final class AdManager {
+    private InterstitialAd interstitialAd;
+    private RewardedAd rewardedAd;
+    private Activity activityContext;
+    private String interstitialId;
+    private String rewardedId;
+    private Function1<? super Boolean, Unit> onRewardedAction;
+    private boolean rewardEarned;
+    private boolean nonPersonalizedAds = true;
+
+    /**
+     * The fields are assigned before the first loads because loadInterstitial and loadRewarded
+     * read them.
+     */
+    public final void initialize(Activity context, String interstitialId, String rewardedId,
+                                 String bannerId, boolean nonPersonalizedAds) {
+        Intrinsics.d(context, "context");
+        Intrinsics.d(interstitialId, "interstitialId");
+        Intrinsics.d(rewardedId, "rewardedId");
+        Intrinsics.d(bannerId, "bannerId");
+        MobileAds.initialize(context, initializationStatus -> {
+        });
+        activityContext = context;
+        this.nonPersonalizedAds = nonPersonalizedAds;
+        this.rewardedId = rewardedId;
+        this.interstitialId = interstitialId;
+        loadInterstitial();
+        loadRewarded();
+    }
+
+    public final void setOnRewardedAction(Function1<? super Boolean, Unit> action) {
+        Intrinsics.d(action, "action");
+        this.onRewardedAction = action;
+    }
+
+    /**
+     * Does nothing while no rewarded ad is held. The reward listener only sets a flag, which is
+     * reported later when the ad is dismissed.
+     */
+    public final void showRewarded(Activity activity) {
+        Intrinsics.d(activity, "activity");
+        if (rewardedAd != null) {
+            // The local copy keeps the checked value for the show call, since the content callback
+            // clears the field once the ad shows.
+            RewardedAd rewardedAd = this.rewardedAd;
+            if (rewardedAd != null) {
+                rewardedAd.show(activity, rewardItem -> AdManager.this.rewardEarned = true);
+            }
+        }
+    }
+
+    /**
+     * Requests only while no rewarded ad is held.
+     */
+    public final void loadRewarded() {
+        if (this.rewardedAd == null) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd.load(this.activityContext, this.rewardedId, adRequest, new RewardedAdLoadCallback() {
+                @Override
+                public void onAdLoaded(RewardedAd rewardedAd) {
+                    Intrinsics.d(rewardedAd, "rewardedAd");
+                    // The field is set first because attachRewardedCallback does nothing while it
+                    // is null.
+                    setRewardedAd(AdManager.this, rewardedAd);
+                    onRewardedLoaded(AdManager.this);
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    Intrinsics.d(adError, "adError");
+                    setRewardedAd(AdManager.this, null);
+                }
+            });
+        }
+    }
+
+    /**
+     * On dismissal, the earned flag is reported, reset to false so the next show starts clean, and
+     * a new ad is requested.
+     */
+    private void attachRewardedCallback() {
+        if (rewardedAd != null) {
+            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    // Needs setOnRewardedAction to have been called before the first dismissal.
+                    getOnRewardedAction(AdManager.this).a(rewardEarned);
+                    rewardEarned = false;
+                    loadRewarded();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                }
+
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    // The field is cleared on show rather than on dismissal, so the loadRewarded
+                    // call at dismissal sees null and requests a new ad.
+                    rewardedAd = null;
+                }
+            });
+        }
+    }
+
+    public final void loadInterstitial() {
+        if (this.interstitialAd == null) {
+            final AdRequest adRequest;
+            if (this.nonPersonalizedAds) {
+                // Request non-personalized ads
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                Intrinsics.a(adRequest, "AdRequest.Builder().addN\u2026          extras).build()");
+            } else {
+                adRequest = new AdRequest.Builder().build();
+                Intrinsics.a(adRequest, "AdRequest.Builder().build()");
+            }
+            InterstitialAd.load(this.activityContext, this.interstitialId, adRequest,
+                    new InterstitialAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
+                            Intrinsics.d(interstitialAd, "interstitialAd");
+                            // The field is set before the callback is attached, because
+                            // attachInterstitialCallback skips a null ad.
+                            setInterstitialAd(AdManager.this, interstitialAd);
+                            onInterstitialLoaded(AdManager.this);
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(LoadAdError adError) {
+                            Intrinsics.d(adError, "adError");
+                            setInterstitialAd(AdManager.this, null);
+                        }
+                    });
+        }
+    }
+
+    private void attachInterstitialCallback() {
+        if (interstitialAd != null) {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    // The field is already null from onAdShowedFullScreenContent, so this load
+                    // sends a request.
+                    loadInterstitial();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                }
+
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    interstitialAd = null;
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows on the activity stored by initialize, not on a caller-supplied one. Does nothing while
+     * no interstitial is held.
+     */
+    public final void showInterstitial() {
+        if (interstitialAd != null) {
+            InterstitialAd interstitialAd = this.interstitialAd;
+            if (interstitialAd != null) {
+                interstitialAd.show(this.activityContext);
+            }
+        }
+    }
+
+    /**
+     * These static accessors let the anonymous callbacks read and write the instance fields.
+     */
+    public static final void setInterstitialAd(AdManager ads, InterstitialAd interstitial) {
+        ads.interstitialAd = interstitial;
+    }
+
+    public static final void onInterstitialLoaded(AdManager ads) {
+        ads.attachInterstitialCallback();
+    }
+
+    public static final void setRewardedAd(AdManager ads, RewardedAd rewarded) {
+        ads.rewardedAd = rewarded;
+    }
+
+    public static final void onRewardedLoaded(AdManager ads) {
+        ads.attachRewardedCallback();
+    }
+
+    public static final Function1 getOnRewardedAction(AdManager ads) {
+        // This is null when setOnRewardedAction was never called.
+        Function1 action = ads.onRewardedAction;
+        if (action == null) {
+            Intrinsics.c("onRewardedAction");
+        }
+        return action;
+    }
+
+    public static final void setRewardEarned(AdManager ads, boolean rewardEarned) {
+        ads.rewardEarned = rewardEarned;
+    }
+
+    public static final boolean getRewardEarned(AdManager ads) {
+        return ads.rewardEarned;
+    }
+}

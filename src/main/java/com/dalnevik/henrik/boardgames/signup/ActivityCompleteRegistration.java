@@ -1,0 +1,269 @@
+package com.dalnevik.henrik.boardgames.signup;
+
+import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.ktx.AuthKt;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.ktx.Firebase;
+import com.dalnevik.henrik.boardgames.ActivityBaseNew;
+import com.dalnevik.henrik.boardgames.ViewIds;
+import com.dalnevik.henrik.boardgames.Helpclasses.ProgressDialog;
+import com.dalnevik.henrik.boardgames.AppUtilsKt;
+import com.dalnevik.henrik.checkers.R;
+
+import e.Unit;
+import e.l.b.Intrinsics;
+
+import java.util.HashMap;
+
+public final class ActivityCompleteRegistration extends ActivityBaseNew {
+    private HashMap _$_findViewCache;
+    private int failedAttempts;
+    private FirebaseAuth firebaseAuth;
+    private boolean passwordVisible;
+    private ProgressDialog progressDialog;
+
+    /**
+     * The counter lives only in this activity instance and is lost if the activity is recreated.
+     * Failures one to six only raise it. The seventh failure starts the ban and resets the count,
+     * so the next ban needs seven more failures.
+     */
+    private final void incrementAttempts() {
+        int i = this.failedAttempts;
+        if (i == 6) {
+            showToast("You have tried too many times, please wait 5 minutes");
+            // Block further attempts for five minutes
+            StringBuilder sb = new StringBuilder();
+            // The deadline is stored as a decimal string of epoch milliseconds. For example, a
+            // failure at 1000 ms stores "301000".
+            sb.append(System.currentTimeMillis() + 300000);
+            sb.append("");
+            setStringPref("complete_tempban", sb.toString());
+            this.failedAttempts = 0;
+            return;
+        }
+        this.failedAttempts = i + 1;
+    }
+
+    /**
+     * An empty preference means no ban. Otherwise the user counts as banned while the current time
+     * is before the stored time. A stored value that is not a number makes parseLong throw.
+     */
+    private final boolean isTempBanned() {
+        long currentTimeMillis = System.currentTimeMillis();
+        String stringPref = getStringPref("password_tempban");
+        boolean expired = false;
+        if (!Intrinsics.areEqual((Object) stringPref, (Object) "")) {
+            if (currentTimeMillis >= Long.parseLong(stringPref)) {
+                expired = true;
+            }
+            return !expired;
+        }
+        return false;
+    }
+
+    private final void resetLabelColors() {
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
+        Intrinsics.a(textView, "txt_email_label");
+        textView.setText("E-mail");
+        ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.darkBlack));
+        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
+        Intrinsics.a(textView2, "txt_password_label");
+        textView2.setText("App Password");
+        ((TextView) _$_findCachedViewById(ViewIds.txt_password_label)).setTextColor(ContextCompat.getColor(this, R.color.darkBlack));
+    }
+
+    /**
+     * passwordVisible describes the state before the toggle, so a true value switches back to
+     * masked text. The flag flips only after the view has changed.
+     */
+    private final void togglePasswordMask() {
+        if (this.passwordVisible) {
+            ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setImageResource(R.drawable.ic_not_visible);
+            EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+            Intrinsics.a(editText, "edt_signup_password");
+            editText.setTransformationMethod(new PasswordTransformationMethod());
+        } else {
+            ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setImageResource(R.drawable.ic_visible);
+            EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+            Intrinsics.a(editText2, "edt_signup_password");
+            editText2.setTransformationMethod(null);
+        }
+        EditText editText3 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+        EditText editText4 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+        Intrinsics.a(editText4, "edt_signup_password");
+        // Puts the cursor back at the end of the text once the transformation has been swapped.
+        editText3.setSelection(editText4.getText().length());
+        this.passwordVisible = !this.passwordVisible;
+    }
+
+    public final ProgressDialog getProgressDialog() {
+        return this.progressDialog;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Setup runs only when checkSavedState allows it. Otherwise the layout and listeners are
+        // never attached.
+        if (checkSavedState(bundle)) {
+            setContentView(R.layout.activity_complete_registration);
+            initDatabase();
+            attachTextWatchers();
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+            Intrinsics.a(firebaseDatabase, "FirebaseDatabase.getInstance()");
+            Intrinsics.a(firebaseDatabase.getReference().child("usernames"), "FirebaseDatabase.getInst\u2026erence.child(\"usernames\")");
+            ProgressDialog progressDialog2 = new ProgressDialog(this, null, 0, 6, null);
+            String string = getString(R.string.loading);
+            Intrinsics.a(string, "getString(R.string.loading)");
+            progressDialog2.setTitle(string);
+            // Not cancelable, so the loading dialog stays up until the auth request answers.
+            progressDialog2.setCancelable(false);
+            progressDialog2.setup();
+            this.progressDialog = progressDialog2;
+            FirebaseAuth firebaseAuth2 = AuthKt.getAuth(Firebase.INSTANCE);
+            this.firebaseAuth = firebaseAuth2;
+            ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setOnClickListener(view -> togglePasswordMask());
+            ((Button) _$_findCachedViewById(ViewIds.btn_signup_continue)).setOnClickListener(view -> {
+                // While banned, a click does nothing and shows no message.
+                if (!isTempBanned()) {
+                    EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
+                    Intrinsics.a(emailText, "edt_signup_email");
+                    String email = emailText.getText().toString();
+                    EditText passwordText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+                    Intrinsics.a(passwordText, "edt_signup_password");
+                    validateAndSubmit(email, passwordText.getText().toString());
+                }
+            });
+        }
+    }
+
+    public final void attachTextWatchers() {
+        // Editing either field clears any error shown on the labels
+        EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+        Intrinsics.a(editText, "edt_signup_password");
+        // Any change to the password restores both labels.
+        AppUtilsKt.onTextChanged2(editText, () -> {
+            resetLabelColors();
+            return Unit.INSTANCE;
+        });
+        EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
+        Intrinsics.a(editText2, "edt_signup_email");
+        // Clearing the e-mail field to empty leaves any error text on the labels in place.
+        AppUtilsKt.onTextChanged2(editText2, () -> {
+            EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
+            Intrinsics.a(emailText, "edt_signup_email");
+            if (!Intrinsics.areEqual((Object) emailText.getText().toString(), (Object) "")) {
+                resetLabelColors();
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    private final void createAccount(String email, String password) {
+        ProgressDialog progressDialog2 = this.progressDialog;
+        if (progressDialog2 != null) {
+            // Loading is shown before the asynchronous call and hidden in its completion listener,
+            // on both success and failure.
+            progressDialog2.showLoading();
+        }
+        AuthCredential credential = EmailAuthProvider.getCredential(email, password);
+        Intrinsics.a(credential, "EmailAuthProvider.getCredential(email, password)");
+        FirebaseAuth firebaseAuth2 = this.firebaseAuth;
+        if (firebaseAuth2 != null) {
+            FirebaseUser currentUser = firebaseAuth2.getCurrentUser();
+            if (currentUser != null) {
+                // Attach the e-mail credential to the current user account
+                currentUser.a(credential).addOnCompleteListener(this, task -> {
+                    Intrinsics.d(task, "task");
+                    ProgressDialog dialog = getProgressDialog();
+                    if (dialog != null) {
+                        dialog.hideLoading();
+                    }
+                    // On success the user data is written under usersNew, keyed by a value from
+                    // the current user, and the screen closes.
+                    if (task.e()) {
+                        DatabaseReference usersRef = getDatabaseReference().child("usersNew");
+                        FirebaseAuth auth = this.firebaseAuth;
+                        if (auth == null) {
+                            Intrinsics.c("auth");
+                            throw null;
+                        }
+                        FirebaseUser user = auth.getCurrentUser();
+                        if (user == null) {
+                            Intrinsics.a();
+                            throw null;
+                        }
+                        usersRef.child(user.o()).a(getUserData());
+                        finish();
+                    } else {
+                        // Every failure counts toward the ban and shows the same in-use message,
+                        // whatever the cause.
+                        incrementAttempts();
+                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
+                        Intrinsics.a(textView, "txt_email_label");
+                        textView.setText("E-mail already in use");
+                        ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
+                    }
+                });
+                return;
+            }
+            // Reaching here without a signed-in user, or without auth set in onCreate, ends in a
+            // thrown NullPointerException.
+            Intrinsics.a();
+            throw null;
+        }
+        Intrinsics.c("auth");
+        throw null;
+    }
+
+    private final void validateAndSubmit(String email, String password) {
+        // The e-mail is checked first, so only one label shows an error at a time. An invalid
+        // e-mail hides any password problem.
+        if (AppUtilsKt.isValidEmail(email)) {
+            if (AppUtilsKt.isValidPasswordLength(password)) {
+                createAccount(email, password);
+                return;
+            }
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
+            Intrinsics.a(textView, "txt_password_label");
+            textView.setText("Password 6-19 characters");
+            ((TextView) _$_findCachedViewById(ViewIds.txt_password_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
+            return;
+        }
+        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
+        Intrinsics.a(textView2, "txt_email_label");
+        textView2.setText("E-mail - Invalid e-mail address");
+        ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
+    }
+
+    /**
+     * The map is created on first use and caches lookups by id. A null result is stored but reads
+     * back as a miss, so a later call searches again.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+}
