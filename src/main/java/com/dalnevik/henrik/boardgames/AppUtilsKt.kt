@@ -1,3 +1,4 @@
+@file:JvmName("AppUtilsKt")
 package com.dalnevik.henrik.boardgames
 
 import android.animation.Animator
@@ -12,11 +13,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import c.b.a.d_2
+import com.mukesh.countrypicker.CountryPicker
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.google.firebase.database.e_2
+import com.google.firebase.database.Query
 import com.dalnevik.henrik.boardgames.Checkers.MoveSequence
 import com.dalnevik.henrik.boardgames.Helpclasses.GameResult
 import com.dalnevik.henrik.boardgames.Helpclasses.Move
@@ -167,10 +168,10 @@ fun isValidEmail(email: CharSequence): Boolean {
         .matches()
 }
 /**
- * action runs on every data change. A cancellation is dropped without calling action.
+ * action runs once, with the current data. A cancellation is dropped without calling action.
  */
-fun e_2.observeValue(action: (DataSnapshot) -> Unit) {
-    this.a(object : ValueEventListener {
+fun Query.observeValue(action: (DataSnapshot) -> Unit) {
+    this.addListenerForSingleValueEvent(object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             action(dataSnapshot)
         }
@@ -261,10 +262,10 @@ fun String.getAvatarDrawable(): Int {
     }
 }
 fun String.getCountryFlagRes(context: Context): Int {
-    val hex = d_2.g().apply { a(context) }.a()
+    val hex = CountryPicker.Builder().with(context).build()
     // Look up the given value, then fall back to US
-    val flagRes = (hex.a(this)?.c()
-    ?: hex.a("US")?.c())
+    val flagRes = (hex.getCountryByISO(this)?.flag
+    ?: hex.getCountryByISO("US")?.flag)
     // 0 is returned when neither the given code nor "US" resolves.
     return flagRes ?: 0
 }

@@ -36,7 +36,7 @@ public final class MainActivity extends ActivityBaseNew {
       String packageName = applicationContext.getPackageName();
       String expectedName = this.getString(R.string.pname);
       // Deliberately crashes when the package name does not match the expected one
-      if(!e.o.d_2.a(packageName, expectedName, false, 2, null)) {
+      if(!kotlin.text.StringsKt.equals(packageName, expectedName, false)) {
          int failure = 1 / 0;
       }
 

@@ -6,7 +6,7 @@ import com.dalnevik.henrik.boardgames.Helpclasses.OnlineGame;
 import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
 import com.dalnevik.henrik.checkers.R;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -235,8 +235,8 @@ public final class CheckersState implements Serializable {
     }
 
     public final void applySequence(@NotNull CheckersState currentState, @NotNull MoveSequence seq, boolean fromSim) {
-        Intrinsics.d(currentState, "state");
-        Intrinsics.d(seq, "seq");
+        Intrinsics.checkNotNullParameter(currentState, "state");
+        Intrinsics.checkNotNullParameter(seq, "seq");
         Iterator<Move> iterator = seq.getMoves().iterator();
 
         while (iterator.hasNext()) {
@@ -252,7 +252,7 @@ public final class CheckersState implements Serializable {
     }
 
     public final void setChosenSequence(@NotNull MoveSequence s) {
-        Intrinsics.d(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.chosenSequence = s;
     }
 
@@ -262,7 +262,7 @@ public final class CheckersState implements Serializable {
 
     @NotNull
     public final MoveSequence chooseBestBlackSequence(@NotNull CheckersState state) {
-        Intrinsics.d(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         MoveSequence bestSequence = new MoveSequence(new ArrayList<>());
         int bestScore = 5000;
         CheckersState tempState;
@@ -298,7 +298,7 @@ public final class CheckersState implements Serializable {
 
     @NotNull
     public final MoveSequence chooseBestWhiteSequence(@NotNull CheckersState state) {
-        Intrinsics.d(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         MoveSequence bestSequence = new MoveSequence(new ArrayList<>());
         // White maximises the score, mirroring chooseBestBlackSequence.
         int bestScore = -5000;
@@ -329,8 +329,8 @@ public final class CheckersState implements Serializable {
     }
 
     public final void setOutcome(@NotNull Winner winner, @NotNull String reason) {
-        Intrinsics.d(winner, "winner");
-        Intrinsics.d(reason, "reason");
+        Intrinsics.checkNotNullParameter(winner, "winner");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.winner = winner;
         this.endReason = reason;
     }
@@ -347,7 +347,7 @@ public final class CheckersState implements Serializable {
     }
 
     public final void loadFromGame(@NotNull OnlineGame game) {
-        Intrinsics.d(game, "game");
+        Intrinsics.checkNotNullParameter(game, "game");
         this.board = AppUtilsKt.toBoardGrid(game.getBoard());
         // A four-character string is parsed as a single move, and any other length as a sequence.
         // The moves are applied with fromSim false, so move lists and winner are recomputed.
@@ -406,7 +406,7 @@ public final class CheckersState implements Serializable {
     }
 
     public final void applyMove(@NotNull Move move, boolean fromSim) {
-        Intrinsics.d(move, "move");
+        Intrinsics.checkNotNullParameter(move, "move");
         // Row index comes from the Move's Y getters and column from its X getters.
         // findJumpSequences reads a Move's destination the same way.
         int fromX = move.getFromY();

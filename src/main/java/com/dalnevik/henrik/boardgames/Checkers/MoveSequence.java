@@ -2,7 +2,7 @@ package com.dalnevik.henrik.boardgames.Checkers;
 
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ public final class MoveSequence implements Serializable {
     private final ArrayList<Move> moves;
 
     public MoveSequence(@NotNull ArrayList<Move> moveList) {
-        Intrinsics.d(moveList, "moveList");
+        Intrinsics.checkNotNullParameter(moveList, "moveList");
         // The list is kept as given, not copied. Later changes by the caller or through getMoves
         // alter this sequence.
         moves = moveList;

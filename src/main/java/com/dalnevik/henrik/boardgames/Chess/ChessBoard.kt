@@ -9,7 +9,7 @@ import com.dalnevik.henrik.boardgames.toBoardGrid
 import java.io.Serializable
 import kotlin.math.abs
 
-class ChessBoard: Serializable {
+class ChessBoard(): Serializable {
 
     var board : Array<Array<Char>>
     private var boardSize = 8
@@ -780,15 +780,15 @@ class ChessBoard: Serializable {
      * fifth character in the move string is the promotion piece.
      */
     fun loadFromGame(game: OnlineGame) {
-        board = toBoardGrid(game.board)
+        board = game.board.toBoardGrid()
         game.fiftyMoveCounter?.let { fiftyMoveCount = it.toInt() }
         restoreCastlingRights(game.piecesMoved)
         game.lastTwelveMoves?.let { setLastTwelveMoves(it) }
 
         if (game.lastMove.length == 4) {
-            parseMove(game.lastMove)?.let { makeMove(it) }
+            game.lastMove.parseMove()?.let { makeMove(it) }
         } else if (game.lastMove.length == 5) {
-            parseMove(game.lastMove)?.let { makeMove(it, character = game.lastMove[4]) }
+            game.lastMove.parseMove()?.let { makeMove(it, character = game.lastMove[4]) }
         }
     }
 
@@ -1179,7 +1179,7 @@ class ChessBoard: Serializable {
      * twelve.
      */
     fun addMoveToHistory(move: Move) {
-        lastTwelveMoves = moveToString(move) + lastTwelveMoves
+        lastTwelveMoves = move.moveToString() + lastTwelveMoves
         if (lastTwelveMoves.length > 48) {
             lastTwelveMoves = lastTwelveMoves.substring(0, 48)
         }

@@ -19,28 +19,28 @@ public final class CenterZoomLayoutManager extends LinearLayoutManager {
 
     // Scrolls horizontally and scales each child down the farther it is from the center.
     @Override
-    public int a(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
-        // It scrolls and rescales only when I() is 0. Otherwise it returns 0 and nothing moves.
-        if (this.I() == 0) {
-            int scrolled = super.a(dx, recycler, state);
-            float center = (float)this.r() / 2.0F;
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // It scrolls and rescales only when getOrientation() is 0 (horizontal). Otherwise it returns 0 and nothing moves.
+        if (this.getOrientation() == 0) {
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+            float center = (float)this.getWidth() / 2.0F;
             float maxDistance = this.zoomRadius * center;
             float minScale = 1.0F - this.shrinkFactor;
             int i = 0;
 
-            for(int childCount = this.e(); i < childCount; ++i) {
+            for(int childCount = this.getChildCount(); i < childCount; ++i) {
                 View child;
                 // A null child throws NullPointerException.
-                if ((child = this.d(i)) == null) {
+                if ((child = this.getChildAt(i)) == null) {
                     Intrinsics.throwNpe();
                 }
 
-                // This is the distance from the center to the midpoint of i(child) and f(child),
+                // This is the distance from the center to the midpoint of the child's decorated left and right edges,
                 // capped at maxDistance.
-                float offset = Math.abs(center - (float)(this.i(child) + this.f(child)) / 2.0F);
+                float offset = Math.abs(center - (float)(this.getDecoratedLeft(child) + this.getDecoratedRight(child)) / 2.0F);
                 float distance = Math.min(maxDistance, offset);
                 // Scale runs linearly from 1.0 at the center to 1 - shrinkFactor = 0.6 at
-                // maxDistance and beyond. For example, r() of 1000 gives center 500 and
+                // maxDistance and beyond. For example, getWidth() of 1000 gives center 500 and
                 // maxDistance 450, and a child 225 away scales to 0.8.
                 float scale = (minScale - 1.0F) * (distance - 0.0F) / (maxDistance - 0.0F) + 1.0F;
                 child.setScaleX(scale);

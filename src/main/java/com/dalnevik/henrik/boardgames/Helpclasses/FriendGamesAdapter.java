@@ -52,7 +52,7 @@ public final class FriendGamesAdapter extends RecyclerView.Adapter<FriendGamesAd
         ImageView iconView = (ImageView)itemView.findViewById(ViewIds.img_icon);
         
         // Ring colour comes from the row's game result, so each icon's border matches its outcome.
-        AppUtilsKt.setCircleBorder$default(iconView, 0, 0, AppUtilsKt.getResultColor(this.games.get(position).getGameResult()), 3, (Object)null);
+        AppUtilsKt.setCircleBorder(iconView, 0, R.color.transparent, AppUtilsKt.getResultColor(this.games.get(position).getGameResult()));
     }
 
     @Override

@@ -68,11 +68,11 @@ public final class GraphView extends View {
 
 		// Without a list, only the two axis lines and the midline are drawn.
 		if (pointList != null) {
-			Integer maxPoint = e.o.g.k(points);
+			Integer maxPoint = kotlin.collections.CollectionsKt.maxOrNull(points);
 
-			Integer minPoint = e.o.g.l(points);
+			Integer minPoint = kotlin.collections.CollectionsKt.minOrNull(points);
 
-			Double avg = e.o.g.h(points);
+			Double avg = kotlin.collections.CollectionsKt.averageOfInt(points);
 
 			int max = maxPoint.intValue();
 			int min = minPoint.intValue();

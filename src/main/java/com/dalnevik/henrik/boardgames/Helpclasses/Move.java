@@ -50,6 +50,10 @@ public final class Move implements Serializable {
         this.isValid = isValid;
     }
 
+    public Move(int fromY, int fromX, int toY, int toX) {
+        this(fromY, fromX, toY, toX, true);
+    }
+
     /**
      * Bit 16 marks the fifth argument. When it is set, the move is valid whatever isValid was
      * passed.

@@ -53,7 +53,7 @@ public final class SavedGamesAdapter extends RecyclerView.Adapter<SavedGamesAdap
         dateView.setText(this.savedGames.get(position).getDate());
         ImageView iconView = (ImageView)itemView.findViewById(ViewIds.img_icon);
       
-        AppUtilsKt.setCircleBorder$default(iconView, 0, 0, AppUtilsKt.getResultColor(this.savedGames.get(position).getGameResult()), 3, (Object)null);
+        AppUtilsKt.setCircleBorder(iconView, 0, R.color.transparent, AppUtilsKt.getResultColor(this.savedGames.get(position).getGameResult()));
         // A new listener is attached on each bind and captures this bind's position. A click reads
         // whatever list entry sits at that index at click time.
         itemView.setOnClickListener(new SavedGameClickListener(itemView, this, position));

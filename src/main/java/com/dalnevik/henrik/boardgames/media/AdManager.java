@@ -14,9 +14,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import e.Unit;
-import e.l.a.Function1;
-import e.l.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds at most one loaded interstitial and one rewarded ad. initialize must run first, because
@@ -38,10 +38,10 @@ public final class AdManager {
      */
     public final void initialize(Activity context, String interstitialId, String rewardedId,
                                  String bannerId, boolean nonPersonalizedAds) {
-        Intrinsics.d(context, "context");
-        Intrinsics.d(interstitialId, "interstitialId");
-        Intrinsics.d(rewardedId, "rewardedId");
-        Intrinsics.d(bannerId, "bannerId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(interstitialId, "interstitialId");
+        Intrinsics.checkNotNullParameter(rewardedId, "rewardedId");
+        Intrinsics.checkNotNullParameter(bannerId, "bannerId");
         MobileAds.initialize(context, initializationStatus -> {
         });
         activityContext = context;
@@ -53,7 +53,7 @@ public final class AdManager {
     }
 
     public final void setOnRewardedAction(Function1<? super Boolean, Unit> action) {
-        Intrinsics.d(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.onRewardedAction = action;
     }
 
@@ -62,7 +62,7 @@ public final class AdManager {
      * reported later when the ad is dismissed.
      */
     public final void showRewarded(Activity activity) {
-        Intrinsics.d(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (rewardedAd != null) {
             // The local copy keeps the checked value for the show call, since the content callback
             // clears the field once the ad shows.
@@ -82,7 +82,7 @@ public final class AdManager {
             RewardedAd.load(this.activityContext, this.rewardedId, adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(RewardedAd rewardedAd) {
-                    Intrinsics.d(rewardedAd, "rewardedAd");
+                    Intrinsics.checkNotNullParameter(rewardedAd, "rewardedAd");
                     // The field is set first because attachRewardedCallback does nothing while it
                     // is null.
                     setRewardedAd(AdManager.this, rewardedAd);
@@ -91,7 +91,7 @@ public final class AdManager {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
-                    Intrinsics.d(adError, "adError");
+                    Intrinsics.checkNotNullParameter(adError, "adError");
                     setRewardedAd(AdManager.this, null);
                 }
             });
@@ -108,7 +108,7 @@ public final class AdManager {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // Needs setOnRewardedAction to have been called before the first dismissal.
-                    getOnRewardedAction(AdManager.this).a(rewardEarned);
+                    getOnRewardedAction(AdManager.this).invoke(rewardEarned);
                     rewardEarned = false;
                     loadRewarded();
                 }
@@ -135,16 +135,16 @@ public final class AdManager {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-                Intrinsics.a(adRequest, "AdRequest.Builder().addN\u2026          extras).build()");
+                Intrinsics.checkNotNullExpressionValue(adRequest, "AdRequest.Builder().addN\u2026          extras).build()");
             } else {
                 adRequest = new AdRequest.Builder().build();
-                Intrinsics.a(adRequest, "AdRequest.Builder().build()");
+                Intrinsics.checkNotNullExpressionValue(adRequest, "AdRequest.Builder().build()");
             }
             InterstitialAd.load(this.activityContext, this.interstitialId, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
-                            Intrinsics.d(interstitialAd, "interstitialAd");
+                            Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                             // The field is set before the callback is attached, because
                             // attachInterstitialCallback skips a null ad.
                             setInterstitialAd(AdManager.this, interstitialAd);
@@ -153,7 +153,7 @@ public final class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            Intrinsics.d(adError, "adError");
+                            Intrinsics.checkNotNullParameter(adError, "adError");
                             setInterstitialAd(AdManager.this, null);
                         }
                     });
@@ -218,7 +218,7 @@ public final class AdManager {
         // This is null when setOnRewardedAction was never called.
         Function1 action = ads.onRewardedAction;
         if (action == null) {
-            Intrinsics.c("onRewardedAction");
+            Intrinsics.throwUninitializedPropertyAccessException("onRewardedAction");
         }
         return action;
     }

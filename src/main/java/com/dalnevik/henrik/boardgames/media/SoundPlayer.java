@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.dalnevik.henrik.checkers.R;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * loadSounds must run before playSound or release, since it creates soundPool.
@@ -28,13 +28,13 @@ public final class SoundPlayer {
     private int tictactoeMoveSoundId;
 
     public final void loadSounds(Context context) {
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // API 21 and up use the builder. Older versions use the constructor, with stream type 3
         // (AudioManager.STREAM_MUSIC) and a limit of one stream.
         if (Build.VERSION.SDK_INT >= 21) {
             // The limit is one stream, so at most one sound plays at once.
             SoundPool soundPool = new SoundPool.Builder().setMaxStreams(1).build();
-            Intrinsics.a(soundPool, "SoundPool.Builder()\n    \u2026                 .build()");
+            Intrinsics.checkNotNullExpressionValue(soundPool, "SoundPool.Builder()\n    \u2026                 .build()");
             this.soundPool = soundPool;
         } else {
             this.soundPool = new SoundPool(1, 3, 0);
@@ -62,8 +62,8 @@ public final class SoundPlayer {
      * "move"; for example ("move", "Chess") plays the chess move at volume 0.5.
      */
     public final void playSound(String soundId, String gameId) {
-        Intrinsics.d(soundId, "soundId");
-        Intrinsics.d(gameId, "gameId");
+        Intrinsics.checkNotNullParameter(soundId, "soundId");
+        Intrinsics.checkNotNullParameter(gameId, "gameId");
         switch (soundId) {
             case "incorrect":
                 this.soundPool.play(this.incorrectSoundId, 1.0f, 1.0f, 0, 0, 1.0f);

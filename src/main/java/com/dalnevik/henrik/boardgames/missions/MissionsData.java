@@ -2,7 +2,7 @@ package com.dalnevik.henrik.boardgames.missions;
 
 import androidx.annotation.Keep;
 
-import e.l.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 

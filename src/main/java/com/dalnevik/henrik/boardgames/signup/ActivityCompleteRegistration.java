@@ -24,8 +24,8 @@ import com.dalnevik.henrik.boardgames.Helpclasses.ProgressDialog;
 import com.dalnevik.henrik.boardgames.AppUtilsKt;
 import com.dalnevik.henrik.checkers.R;
 
-import e.Unit;
-import e.l.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -77,11 +77,11 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
 
     private final void resetLabelColors() {
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
-        Intrinsics.a(textView, "txt_email_label");
+        Intrinsics.checkNotNullExpressionValue(textView, "txt_email_label");
         textView.setText("E-mail");
         ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.darkBlack));
         TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
-        Intrinsics.a(textView2, "txt_password_label");
+        Intrinsics.checkNotNullExpressionValue(textView2, "txt_password_label");
         textView2.setText("App Password");
         ((TextView) _$_findCachedViewById(ViewIds.txt_password_label)).setTextColor(ContextCompat.getColor(this, R.color.darkBlack));
     }
@@ -94,17 +94,17 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
         if (this.passwordVisible) {
             ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setImageResource(R.drawable.ic_not_visible);
             EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-            Intrinsics.a(editText, "edt_signup_password");
+            Intrinsics.checkNotNullExpressionValue(editText, "edt_signup_password");
             editText.setTransformationMethod(new PasswordTransformationMethod());
         } else {
             ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setImageResource(R.drawable.ic_visible);
             EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-            Intrinsics.a(editText2, "edt_signup_password");
+            Intrinsics.checkNotNullExpressionValue(editText2, "edt_signup_password");
             editText2.setTransformationMethod(null);
         }
         EditText editText3 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
         EditText editText4 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-        Intrinsics.a(editText4, "edt_signup_password");
+        Intrinsics.checkNotNullExpressionValue(editText4, "edt_signup_password");
         // Puts the cursor back at the end of the text once the transformation has been swapped.
         editText3.setSelection(editText4.getText().length());
         this.passwordVisible = !this.passwordVisible;
@@ -124,11 +124,11 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             initDatabase();
             attachTextWatchers();
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            Intrinsics.a(firebaseDatabase, "FirebaseDatabase.getInstance()");
-            Intrinsics.a(firebaseDatabase.getReference().child("usernames"), "FirebaseDatabase.getInst\u2026erence.child(\"usernames\")");
+            Intrinsics.checkNotNullExpressionValue(firebaseDatabase, "FirebaseDatabase.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(firebaseDatabase.getReference().child("usernames"), "FirebaseDatabase.getInst\u2026erence.child(\"usernames\")");
             ProgressDialog progressDialog2 = new ProgressDialog(this, null, 0, 6, null);
             String string = getString(R.string.loading);
-            Intrinsics.a(string, "getString(R.string.loading)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.loading)");
             progressDialog2.setTitle(string);
             // Not cancelable, so the loading dialog stays up until the auth request answers.
             progressDialog2.setCancelable(false);
@@ -141,10 +141,10 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
                 // While banned, a click does nothing and shows no message.
                 if (!isTempBanned()) {
                     EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
-                    Intrinsics.a(emailText, "edt_signup_email");
+                    Intrinsics.checkNotNullExpressionValue(emailText, "edt_signup_email");
                     String email = emailText.getText().toString();
                     EditText passwordText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-                    Intrinsics.a(passwordText, "edt_signup_password");
+                    Intrinsics.checkNotNullExpressionValue(passwordText, "edt_signup_password");
                     validateAndSubmit(email, passwordText.getText().toString());
                 }
             });
@@ -154,18 +154,18 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
     public final void attachTextWatchers() {
         // Editing either field clears any error shown on the labels
         EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-        Intrinsics.a(editText, "edt_signup_password");
+        Intrinsics.checkNotNullExpressionValue(editText, "edt_signup_password");
         // Any change to the password restores both labels.
         AppUtilsKt.onTextChanged2(editText, () -> {
             resetLabelColors();
             return Unit.INSTANCE;
         });
         EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
-        Intrinsics.a(editText2, "edt_signup_email");
+        Intrinsics.checkNotNullExpressionValue(editText2, "edt_signup_email");
         // Clearing the e-mail field to empty leaves any error text on the labels in place.
         AppUtilsKt.onTextChanged2(editText2, () -> {
             EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
-            Intrinsics.a(emailText, "edt_signup_email");
+            Intrinsics.checkNotNullExpressionValue(emailText, "edt_signup_email");
             if (!Intrinsics.areEqual((Object) emailText.getText().toString(), (Object) "")) {
                 resetLabelColors();
             }
@@ -181,14 +181,14 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             progressDialog2.showLoading();
         }
         AuthCredential credential = EmailAuthProvider.getCredential(email, password);
-        Intrinsics.a(credential, "EmailAuthProvider.getCredential(email, password)");
+        Intrinsics.checkNotNullExpressionValue(credential, "EmailAuthProvider.getCredential(email, password)");
         FirebaseAuth firebaseAuth2 = this.firebaseAuth;
         if (firebaseAuth2 != null) {
             FirebaseUser currentUser = firebaseAuth2.getCurrentUser();
             if (currentUser != null) {
                 // Attach the e-mail credential to the current user account
                 currentUser.a(credential).addOnCompleteListener(this, task -> {
-                    Intrinsics.d(task, "task");
+                    Intrinsics.checkNotNullParameter(task, "task");
                     ProgressDialog dialog = getProgressDialog();
                     if (dialog != null) {
                         dialog.hideLoading();
@@ -199,12 +199,12 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
                         DatabaseReference usersRef = getDatabaseReference().child("usersNew");
                         FirebaseAuth auth = this.firebaseAuth;
                         if (auth == null) {
-                            Intrinsics.c("auth");
+                            Intrinsics.throwUninitializedPropertyAccessException("auth");
                             throw null;
                         }
                         FirebaseUser user = auth.getCurrentUser();
                         if (user == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         usersRef.child(user.o()).a(getUserData());
@@ -214,7 +214,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
                         // whatever the cause.
                         incrementAttempts();
                         TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
-                        Intrinsics.a(textView, "txt_email_label");
+                        Intrinsics.checkNotNullExpressionValue(textView, "txt_email_label");
                         textView.setText("E-mail already in use");
                         ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
                     }
@@ -223,10 +223,10 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             }
             // Reaching here without a signed-in user, or without auth set in onCreate, ends in a
             // thrown NullPointerException.
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.c("auth");
+        Intrinsics.throwUninitializedPropertyAccessException("auth");
         throw null;
     }
 
@@ -239,13 +239,13 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
                 return;
             }
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
-            Intrinsics.a(textView, "txt_password_label");
+            Intrinsics.checkNotNullExpressionValue(textView, "txt_password_label");
             textView.setText("Password 6-19 characters");
             ((TextView) _$_findCachedViewById(ViewIds.txt_password_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
             return;
         }
         TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
-        Intrinsics.a(textView2, "txt_email_label");
+        Intrinsics.checkNotNullExpressionValue(textView2, "txt_email_label");
         textView2.setText("E-mail - Invalid e-mail address");
         ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
     }

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Auth KTX: `Firebase.auth` (Java sees it as AuthKt.getAuth(Firebase.INSTANCE)).
+package com.google.firebase.auth.ktx
+
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.ktx.Firebase
+
+val Firebase.auth: FirebaseAuth
+    get() = FirebaseAuth.getInstance()
