@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalnevik.henrik.boardgames.Helpclasses.AvatarAdapter;
+import com.dalnevik.henrik.boardgames.Helpclasses.SkinsAdapter;
 import com.dalnevik.henrik.boardgames.Helpclasses.AvatarItem;
 import com.dalnevik.henrik.checkers.R;
 
@@ -46,7 +46,7 @@ public final class ActivityAvatars extends ActivityBaseNew {
         list.add(new AvatarItem("pumpkin", R.drawable.ic_avatarnew_pumpkin, 12, null, 8, null));
         list.add(new AvatarItem("alien", R.drawable.ic_avatarnew_alien, 14, null, 8, null));
         list.add(new AvatarItem("ninja", R.drawable.ic_avatarnew_ninja, 16, null, 8, null));
-        list.add(new AvatarItem("ghost", R.drawable.ic_avatarnew_ghost, 999, 80));
+        list.add(new AvatarItem("ghost", R.drawable.ic_avatarnew_ghost, 999, 90));
         list.add(new AvatarItem("robot", R.drawable.ic_avatarnew_robot, 20, null, 8, null));
         list.add(new AvatarItem("king", R.drawable.ic_avatarnew_king, 25, null, 8, null));
 
@@ -57,15 +57,15 @@ public final class ActivityAvatars extends ActivityBaseNew {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Layout, adapter and back listener are set only when shouldCreate allows. Otherwise none
+        // Layout, adapter and back listener are set only when checkSavedState allows. Otherwise none
         // of them are set.
-        if(shouldCreate(savedInstanceState)) {
+        if(checkSavedState(savedInstanceState)) {
             setContentView(R.layout.activity_avatars);
 
             ((RecyclerView)findViewById(ViewIds.recycler_avatars)).setLayoutManager(new GridLayoutManager(this, 3));
             RecyclerView recyclerView = findViewById(ViewIds.recycler_avatars);
             if (recyclerView != null)
-                recyclerView.setAdapter(new AvatarAdapter(getAvatars()));
+                recyclerView.setAdapter(new SkinsAdapter(getAvatars(), name -> { setStringPref("myAvatar", name); finish(); return kotlin.Unit.INSTANCE; }, new android.app.Dialog(this)));
 
             final ActivityAvatars activity = this;
             ((ImageButton)findViewById(ViewIds.btn_back)).setOnClickListener(view -> onBackButtonClick(activity, view));

@@ -93,7 +93,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
     */
    private final void registerLifecycleObserver() {
       LifecycleOwner owner = ProcessLifecycleOwner.get();
-      owner.getLifecycle().a(this);
+      owner.getLifecycle().addObserver(this);
    }
 
    /**
@@ -102,7 +102,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
     */
    private final void subscribeNotifications() {
       if(!this.getBooleanPref("subNotifications")) {
-         FirebaseMessaging.g().b(this.getUserId2());
+         FirebaseMessaging.getInstance().subscribeToTopic(this.getUserId2());
          this.setBooleanPref("subNotifications", true);
       }
 
@@ -114,22 +114,22 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    private final void applyRemoteConfig(final FirebaseRemoteConfig remoteConfig) {
       // The key is per game, e.g. "rankings_Chess". Zero counts as unset and keeps the stored
       // "<name>threshold" pref unchanged.
-      int threshold = (int)remoteConfig.a("rankings_" + this.getCurrentGameInfo().getName());
+      int threshold = (int)remoteConfig.getLong("rankings_" + this.getCurrentGameInfo().getName());
       if(threshold != 0) {
          this.setIntPref(this.getCurrentGameInfo().getName() + "threshold", threshold);
       }
 
       // With no known version code, the update prompt is skipped.
       Number versionCode = this.getVersionCode();
-      if(versionCode != null && (int)remoteConfig.a("latest_version_new") > versionCode.intValue()) {
+      if(versionCode != null && (int)remoteConfig.getLong("latest_version_new") > versionCode.intValue()) {
          Snackbar snackbar = Snackbar.make((RelativeLayout)this._$_findCachedViewById(ViewIds.rl_root), "New update available!", 7000);
          snackbar.setAction("UPDATE", new View.OnClickListener() {
             public final void onClick(View view) {
                ActivityBackground.this.openAppStore();
             }
          });
-         snackbar.e(ContextCompat.getColor(this, R.color.green));
-         snackbar.j();
+         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.green));
+         snackbar.show();
       }
 
       // The id is stored even when the message is not shown. Each id gets its own dismissed flag,
@@ -237,14 +237,14 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    private final void fetchRemoteConfig() {
       final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
       FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-      builder.a(9600L);
+      builder.setMinimumFetchIntervalInSeconds(9600L);
       FirebaseRemoteConfigSettings settings = builder.build();
-      remoteConfig.a(settings);
+      remoteConfig.setConfigSettingsAsync(settings);
       // The listener is bound to this activity, so it is removed if the activity stops before the
       // fetch completes.
-      remoteConfig.c().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+      remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
          public final void onComplete(Task<Boolean> task) {
-            if(task.e()) {
+            if(task.isSuccessful()) {
                ActivityBackground.handleRemoteConfig(ActivityBackground.this, remoteConfig);
             }
 
@@ -336,7 +336,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       this.menuDividers.add(this._$_findCachedViewById(ViewIds.menuDivider4));
       TextView currentGameText = (TextView)this._$_findCachedViewById(ViewIds.txt_currentgame);
       if(currentGameText != null) {
-         currentGameText.setText(this.getCurrentGameInfo().getDisplayName());
+         currentGameText.setText(this.getCurrentGameInfo().getName());
       }
 
       int index = 0;
@@ -353,7 +353,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
       imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_play);
       if(imageView != null) {
-         imageView.setImageResource(this.getCurrentGameInfo().getIconRes());
+         imageView.setImageResource(this.getCurrentGameInfo().getDiscImage());
       }
 
       imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_shop);
@@ -380,13 +380,15 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    }
 
    /**
-    * Releases the shared sound player held by the companion whenever this activity is destroyed.
+    * Releases the shared sound player's pool whenever this activity is destroyed, and loads a fresh
+    * one, since the companion keeps this same player for the rest of the process.
     */
    protected void onDestroy() {
       super.onDestroy();
       SoundPlayer soundPlayer = ActivityBaseNew.Companion.getSoundPlayer();
       if(soundPlayer != null) {
          soundPlayer.release();
+         soundPlayer.loadSounds(getApplicationContext());
       }
 
    }
@@ -425,7 +427,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
     */
    private final void convertFriendList() {
       if(this.isNetworkConnected() && !this.getBooleanPref("converted-friend-list")) {
-         DatabaseReference friendsRef = this.getRootRef().child("usersNew").child(this.getUserId2()).child("friendsNew");
+         DatabaseReference friendsRef = this.getMRootRef().child("usersNew").child(this.getUserId2()).child("friendsNew");
 
          final class FriendListConverter extends Lambda implements Function1 {
             FriendListConverter() {
@@ -433,7 +435,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
             }
 
             public Object invoke(Object snapshot) {
-               this.convert((com.google.firebase.database.b_2)snapshot);
+               this.convert((com.google.firebase.database.DataSnapshot)snapshot);
                return Unit.INSTANCE;
             }
 
@@ -441,8 +443,8 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
              * A null result means there are no friends. It still marks the conversion as done, so
              * it does not repeat.
              */
-            public final void convert(com.google.firebase.database.b_2 snapshot) {
-               HashMap friends = (HashMap)snapshot.e();
+            public final void convert(com.google.firebase.database.DataSnapshot snapshot) {
+               HashMap friends = (HashMap)snapshot.getValue();
                if(friends != null) {
                   ActivityBackground.this.saveOnlineFriends(friends);
                   ActivityBackground.this.setBooleanPref("converted-friend-list", true);
@@ -569,7 +571,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       if(imageView != null) {
          imageView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-               ActivityBackground.this.getShareAction().share();
+               ActivityBackground.this.getShareAction().invoke();
             }
          });
       }

@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import c.c.a.d_2;
+import com.plattysoft.leonids.ParticleSystem;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -32,8 +32,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.dalnevik.henrik.boardgames.game.GameDialogs;
-import com.dalnevik.henrik.boardgames.game.GameManager;
+import com.dalnevik.henrik.boardgames.media.OnlineMatchmaker;
 import com.dalnevik.henrik.boardgames.signup.ActivityCompleteRegistration;
 import com.dalnevik.henrik.checkers.R;
 
@@ -60,26 +59,24 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
     public ConsentForm form;
 
     private static void onMenuButtonClick(ActivityBackgroundNew activity, View view) {
-        activity.getMenuDialog().show();
+        activity.getShareAction().invoke();
     }
 
     private static void onSettingsButtonClick(ActivityBackgroundNew activity, View view) {
-        activity.openStorePage();
+        activity.openAppStore();
     }
 
     private static void onLogoClick(ActivityBackgroundNew activity, View view) {
-        if ("Chess".equals(activity.getGameName())) {
+        if ("Chess".equals(activity.getCurrentGameInfo().getName())) {
             activity.startActivity(new Intent(activity, ActivityHelp.class));
         } else {
-            GameDialogs gameDialogs = Companion.getGameDialogs();
-            if(gameDialogs != null)
-                gameDialogs.showHelp(activity);
+            HowToPlayKt.showHowToPlay(activity);
         }
     }
 
     private void showInfoMessage(String title, String infoMessage) {
         ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(ViewIds.cl_info_message);
-        BoardViewUtils.setVisible(constraintLayout, true);
+        AppUtilsKt.setVisibleOrGone(constraintLayout, true);
         ((TextView)findViewById(ViewIds.txt_info_title)).setText(title);
         ((TextView)findViewById(ViewIds.txt_info_message)).setText(infoMessage);
     }
@@ -95,24 +92,24 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         // Item 4 leaves the title text as it was.
         switch(n) {
             case 1:
-                showFragment(new FragmentGameModes());
+                showFragment(new OnlineMenuFragment());
                 ((TextView)findViewById(ViewIds.txt_menu_title)).setText(getString(R.string.choose_game_mode));
                 break;
             case 2:
-                showFragment(new FragmentTopList());
+                showFragment(new TopListFragment());
                 ((TextView)findViewById(ViewIds.txt_menu_title)).setText("Top 25");
                 break;
             case 3:
-                showFragment(new FragmentMissions());
+                showFragment(new RankingsFragment());
                 showMissionPoints();
                 break;
             case 4:
-                showFragment(new FragmentMore());
+                showFragment(new FourthMenuFragment());
         }
     }
 
     public final void showMissionPoints() {
-        ((TextView)findViewById(ViewIds.txt_menu_title)).setText(getString(R.string.you_have) + " " + Companion.getPrefs().getInt("missionPoints") + " " + getString(R.string.mission_points));
+        ((TextView)findViewById(ViewIds.txt_menu_title)).setText(getString(R.string.you_have) + " " + getString(R.string.mission_points, getIntPref("missionPoints")));
     }
 
     /**
@@ -120,9 +117,9 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
      * without waiting for the subscription's outcome.
      */
     private void subscribeNotifications() {
-        if(!Companion.getPrefs().getBoolean("subNotifications"))  {
-            FirebaseMessaging.getInstance().subscribeToTopic(getNotificationTopic());
-            Companion.getPrefs().setBoolean("subNotifications", true);
+        if(!getBooleanPref("subNotifications"))  {
+            FirebaseMessaging.getInstance().subscribeToTopic(getUserId2());
+            setBooleanPref("subNotifications", true);
         }
     }
 
@@ -131,14 +128,14 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
      * with level bounds 100 and 200, (150 - 100) / (200 - 100) * 1000 gives 500.
      */
     private void updateLevelProgress(boolean animate) {
-        ((TextView)findViewById(ViewIds.txt_level)).setText(getString(R.string.level_colon_amount) + " " + getLevel());
-        ((TextView)findViewById(ViewIds.txt_points)).setText(getString(R.string.points_colon) + " " + getPoints());
+        ((TextView)findViewById(ViewIds.txt_level)).setText(getString(R.string.level_colon_amount) + " " + getExpLevel());
+        ((TextView)findViewById(ViewIds.txt_points)).setText(getString(R.string.points_colon) + " " + getOnlinePoints());
 
-        int myExp = Companion.getPrefs().getInt("myExp");
-        int level = BoardViewUtils.getLevelForExp(myExp);
-        int nextLevelExp = BoardViewUtils.getExpForLevel(level + 1);
-        int numerator = myExp - BoardViewUtils.getExpForLevel(level);
-        int denominator = nextLevelExp - BoardViewUtils.getExpForLevel(level);
+        int myExp = getIntPref("myExp");
+        int level = getLevelForExp(myExp);
+        int nextLevelExp = getExpForLevel(level + 1);
+        int numerator = myExp - getExpForLevel(level);
+        int denominator = nextLevelExp - getExpForLevel(level);
         int value = (int)(((double)numerator / (double)denominator) * 1000d);
 
         // When animated, the bar runs from 0 up to the value over 3000 ms.
@@ -149,7 +146,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                     0,
                     value);
 
-        anim.setInterpolator(new b.l.a.a.b_2());
+        anim.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         anim.setDuration(3000);
         anim.start();
         } else
@@ -161,13 +158,13 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
      * A user who is not both signed in and logged in is sent to sign-in.
      */
     private void refreshRegistrationPrompt() {
-        if(isSignedIn() && Companion.getPrefs().isLoggedIn()) {
+        if(isLoggedIn() && hasUsername()) {
             subscribeNotifications();
             TextView textView = (TextView)findViewById(ViewIds.txt_complete_registration);
-            BoardViewUtils.setVisible(textView, isRegistrationIncomplete());
+            AppUtilsKt.setVisibleOrGone(textView, isEmailVerified());
         }
         else
-            openSignIn(true);
+            logUserOut(true);
     }
 
     /**
@@ -191,12 +188,12 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
     private void fetchRemoteConfig() {
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(9600).build();
-        remoteConfig.o(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         final ActivityBackgroundNew activity = this;
         // The listener is registered with the activity, so Play services drops it when the
         // activity stops.
-        remoteConfig.d().addOnCompleteListener(this, task -> onRemoteConfigFetched(activity, remoteConfig, task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onRemoteConfigFetched(activity, remoteConfig, task));
     }
 
     /**
@@ -210,9 +207,9 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
 
     public final void animateStars(View view) {
-        final d_2 starView = new d_2(this, 50, R.drawable.ic_star_small, 2500L);
+        final ParticleSystem starView = new ParticleSystem(this, 50, R.drawable.ic_star_small, 2500L);
 
-        starView.o(0.2F, 0.5F).l(view, 45);
+        starView.setSpeedRange(0.2F, 0.5F).oneShot(view, 45);
     }
 
     /**
@@ -225,9 +222,10 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
-        GameManager gameManager = Companion.getGameManager();
+        updateFriendStatus("Offline");
+        OnlineMatchmaker gameManager = Companion.getOnlineMatchmaker();
         if(gameManager != null)
-            gameManager.onBackgrounded();
+            gameManager.onResume();
     }
 
     @Override
@@ -244,8 +242,8 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
     public final void showFragment(Fragment dest) {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.m(R.id.fragment_container, dest);
-        transaction.f();
+        transaction.replace(R.id.fragment_container, dest);
+        transaction.commit();
     }
 
     /**
@@ -253,7 +251,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
      * or "pa", so the request stops once a choice is stored.
      */
     public final void checkConsentStatus() {
-        String adConsentSetting = Companion.getPrefs().getString("ad_consent");
+        String adConsentSetting = getStringPref("ad_consent");
         if ("".equals(adConsentSetting)) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
             final ActivityBackgroundNew activity = this;
@@ -279,9 +277,9 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                 // Every status other than NON_PERSONALIZED, including UNKNOWN, is stored as "pa".
                 public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                     if (consentStatus == ConsentStatus.NON_PERSONALIZED)
-                        Companion.getPrefs().setString("ad_consent", "npa");
+                        ActivityBackgroundNew.this.setStringPref("ad_consent", "npa");
                     else
-                        Companion.getPrefs().setString("ad_consent", "pa");
+                        ActivityBackgroundNew.this.setStringPref("ad_consent", "pa");
                 }
 
                 public void onConsentFormError(String errorDescription) {
@@ -307,7 +305,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
      */
     private void highlightMenuItem(int n) {
         resetMenuItems();
-        Companion.getPrefs().setInt("currentMenuItem", n);
+        setIntPref("currentMenuItem", n);
         menuLayouts.get(n - 1).setBackground(selectedBackground);
         menuIndicators.get(n - 1).setVisibility(View.INVISIBLE);
     }
@@ -336,10 +334,10 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
         // The settings button is made visible and clickable only after more than 10 games and a
         // completed registration.
-        if(getGamesPlayed() > 10 && !isRegistrationIncomplete()) {
+        if(getGamesPlayed2() > 10 && !isEmailVerified()) {
             ImageView btnSettings = findViewById(ViewIds.img_settings);
             if(btnSettings != null) {
-                BoardViewUtils.setVisible(btnSettings, true);
+                AppUtilsKt.setVisibleOrGone(btnSettings, true);
             }
             btnSettings = findViewById(ViewIds.img_settings);
             if(btnSettings != null) {
@@ -358,14 +356,14 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
     private void applyRemoteConfig(FirebaseRemoteConfig remoteConfig) {
         // A zero threshold leaves the stored per-game value unchanged. The key is the game name
         // followed by "threshold".
-        int newThreshold = (int)remoteConfig.g("rankings_" + getGameName());
+        int newThreshold = (int)remoteConfig.getLong("rankings_" + getCurrentGameInfo().getName());
         if(newThreshold != 0)
-            Companion.getPrefs().setInt(getGameName() + "threshold", newThreshold);
+            setIntPref(getCurrentGameInfo().getName() + "threshold", newThreshold);
 
         Number versionCode = getVersionCode();
         if(versionCode != null) {
             int appVersion = versionCode.intValue();
-            int newAppVersion = (int)remoteConfig.g("appVersion" + getGameName());
+            int newAppVersion = (int)remoteConfig.getLong("appVersion" + getCurrentGameInfo().getName());
             // The update snackbar appears only when the remote version is strictly newer than the
             // installed one. It stays up for 7000 ms.
             if(newAppVersion > appVersion) {
@@ -375,7 +373,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
                 final ActivityBackgroundNew activity = this;
                 snackbar.setAction(getString(R.string.update_caps), v -> onUpdateButtonClick(activity, v));
-                snackbar.c0(ContextCompat.getColor(this, R.color.green));
+                snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.green));
                 snackbar.show();
             }
         }
@@ -383,9 +381,9 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         // The latest id is stored on every successful fetch. The id itself is also the prefs key
         // that records whether that message was dismissed.
         String latestInfoId = remoteConfig.getString("info_message_id");
-        Companion.getPrefs().setString("latest_info_id", latestInfoId);
+        setStringPref("latest_info_id", latestInfoId);
 
-        if(!Companion.getPrefs().getBoolean(latestInfoId)) {
+        if(!getBooleanPref(latestInfoId)) {
             final ActivityBackgroundNew activity = this;
             ((ImageView)findViewById(ViewIds.img_close_info)).setOnClickListener(v -> onInfoMessageDismissed(latestInfoId, activity, v));
             String title = remoteConfig.getString("info_message_title");
@@ -398,17 +396,17 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
     }
 
     private static void onUpdateButtonClick(ActivityBackgroundNew activity, View v) {
-        activity.openStorePage();
+        activity.openAppStore();
     }
 
     /**
      * Dismissal is stored under the message id, so the same message is not shown again.
      */
     private static void onInfoMessageDismissed(String latestInfoId, ActivityBackgroundNew activity, View v) {
-        Companion.getPrefs().setBoolean(latestInfoId, true);
+        activity.setBooleanPref(latestInfoId, true);
 
         ConstraintLayout constraintLayout = (ConstraintLayout)activity.findViewById(ViewIds.cl_info_message);
-        BoardViewUtils.setVisible(constraintLayout, false);
+        AppUtilsKt.setVisibleOrGone(constraintLayout, false);
     }
 
     /**
@@ -428,9 +426,6 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_background_new);
-        // Prefs are loaded and cleaned up before anything below reads them.
-        Companion.getPrefs().load();
-        Companion.getPrefs().cleanUp();
         this.inactiveTextColor = ContextCompat.getColor(this, R.color.darkBlackOpacity);
         this.activeTextColor = ContextCompat.getColor(this, R.color.darkBlack);
         this.selectedBackground = ContextCompat.getDrawable(this, R.drawable.background_menu_pressed);
@@ -458,11 +453,11 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
                     ImageView imgHeader = findViewById(ViewIds.img_header);
                     if(imgHeader != null)
-                        imgHeader.setImageResource("Checkers".equals(getGameName()) ? R.drawable.ic_header_checkers : R.drawable.ic_header_chess);
+                        imgHeader.setImageResource("Checkers".equals(getCurrentGameInfo().getName()) ? R.drawable.ic_header_checkers : R.drawable.ic_header_chess);
 
                     ImageView imgLogo = findViewById(ViewIds.img_profile);
                     if(imgLogo != null)
-                        imgLogo.setImageResource(getProfileImage());
+                        imgLogo.setImageResource(getAvatarLevel());
 
                     this.fetchRemoteConfig();
                     // Opens the tab named by the "menuItem" extra and defaults to item 1. This
@@ -475,8 +470,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                     final ActivityBackgroundNew activity = this;
                     ((TextView)findViewById(ViewIds.txt_complete_registration)).setOnClickListener(v -> onRegistrationClick(activity, v));
 
-                    Companion.getStartupTasks().run();
-                    ((TextView)findViewById(ViewIds.txt_player_name)).setText(getPlayerName());
+                    ((TextView)findViewById(ViewIds.txt_player_name)).setText(getUsername());
                     updateLevelProgress(false);
                     return;
                 } else {

@@ -3,6 +3,9 @@ package com.dalnevik.henrik.boardgames
 import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
@@ -21,9 +24,15 @@ import com.dalnevik.henrik.checkers.R
 import com.mukesh.countrypicker.Country
 import com.mukesh.countrypicker.CountryPicker
 import com.mukesh.countrypicker.listeners.OnCountryPickerListener
-import kotlinx.android.synthetic.main.activity_choose_name_new.*
+import java.util.Locale
+import android.widget.Button
 
 class ActivityChooseName : ActivityBaseNew() {
+    private val img_country: ImageView get() = findViewById(R.id.img_country)
+    private val txt_country: TextView get() = findViewById(R.id.txt_country)
+    private val txt_username_label: TextView get() = findViewById(R.id.txt_username_label)
+    private val edt_username: EditText get() = findViewById(R.id.edt_username)
+    private val btn_continue: Button get() = findViewById(R.id.btn_continue)
     // Points at the "usernames" node. Keys there are lowercased names, so lookups by name ignore
     // case.
     lateinit var database: DatabaseReference
@@ -41,13 +50,13 @@ class ActivityChooseName : ActivityBaseNew() {
         val builder = CountryPicker.Builder().with(this)
         builder.listener(object : OnCountryPickerListener {
             override fun onSelectCountry(country: Country) {
-                img_country.setImageResource(getFlagResId(country.code, this@ActivityChooseName))
+                img_country.setImageResource(country.code.getCountryFlagRes(this@ActivityChooseName))
                 txt_country.text = country.getName()
                 setStringPref("myCountry", country.code)
             }
         })
         val picker = builder.build()
-        picker.a(this)
+        picker.showDialog(this)
     }
 
     /**
@@ -78,13 +87,13 @@ class ActivityChooseName : ActivityBaseNew() {
      */
     private fun checkUsernameAvailable(username: String) {
         if (isNetworkConnected()) {
-            progressDialog?.safeHide()
+            progressDialog?.show()
             // Lowercased to match the key saveAccount writes, so "Bob" and "bob" count as the same
             // name.
-            val query = database.child(username.toLowerCase())
-            query.a(object : ValueEventListener {
+            val query = database.child(username.lowercase(Locale.getDefault()))
+            query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (!dataSnapshot.a()) {
+                    if (!dataSnapshot.exists()) {
                         // The username is available.
                         createAccount(username)
                         // Create the account and save in database.
@@ -92,7 +101,7 @@ class ActivityChooseName : ActivityBaseNew() {
                     }
                     // The username is already in use.
                     showUsernameError("Username already in use")
-                    progressDialog?.safeDismiss(this@ActivityChooseName)
+                    progressDialog?.dismiss()
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
@@ -112,7 +121,7 @@ class ActivityChooseName : ActivityBaseNew() {
         // failure is shown.
         if (username.length < 3) return "Username minimum 3 letters!"
         if (username.length > 14) return "Username maximum 14 letters!"
-        if (containsProfanity(username)) return "Username not allowed"
+        if (username.containsProfanity()) return "Username not allowed"
         // The name becomes a Realtime Database key under "usernames", and keys cannot contain
         // these characters.
         if (!isValidUsername(username)) return "Username cannot contain / . # [ ] $"
@@ -137,9 +146,9 @@ class ActivityChooseName : ActivityBaseNew() {
      */
     private fun createAccount(username: String) {
         // On failure the user stays on this screen with the entered name and can retry.
-        auth.d().addOnCompleteListener(this) { task : Task<AuthResult> ->
-            if (task.e()) {
-                progressDialog?.safeDismiss(this)
+        auth.signInAnonymously().addOnCompleteListener(this) { task : Task<AuthResult> ->
+            if (task.isSuccessful) {
+                progressDialog?.dismiss()
                 val player = DalnevikAccountNew(username, getCountry(), packageName = applicationContext.packageName)
                 restoreAccount(player)
                 // The !! throws if no user is signed in when this runs.
@@ -179,7 +188,7 @@ class ActivityChooseName : ActivityBaseNew() {
                 setTitle(getString(R.string.loading))
                 setCancelable(false)
             }
-        progressDialog?.safeShow()
+        progressDialog?.dismiss()
         auth = Firebase.auth
         btn_continue.setOnClickListener { checkUsername() }
         txt_country.setOnClickListener { showCountryPicker() }
@@ -187,20 +196,20 @@ class ActivityChooseName : ActivityBaseNew() {
         database = FirebaseDatabase.getInstance().reference.child("usernames")
         // Preselect a country from the CountryPicker, falling back to the US.
         val picker = CountryPicker.Builder().with(this).build()
-        val country = picker.a()
+        val country = picker.getCountryFromSIM()
         if (country != null) {
-            img_country.setImageResource(getFlagResId(country.code, this))
+            img_country.setImageResource(country.code.getCountryFlagRes(this))
             txt_country.text = country.getName()
             setStringPref("myCountry", country.code)
         } else {
             // Same three steps as the picker callback, so the flag, label and stored "myCountry"
             // always agree.
-            img_country.setImageResource(getFlagResId("US", this))
+            img_country.setImageResource("US".getCountryFlagRes(this))
             txt_country.text = "United States"
             setStringPref("myCountry", "US")
         }
         // Any edit restores the default label, clearing an earlier error message.
-        onTextChanged(edt_username, callback = { setDefaultLabel() })
+        edt_username.onTextChanged2 { setDefaultLabel() }
     }
 
     /**
@@ -209,8 +218,8 @@ class ActivityChooseName : ActivityBaseNew() {
     fun saveAccount(uid: String, account: DalnevikAccountNew) {
         // Writes two records: the account under usersNew/uid and an index entry under the
         // lowercased name, which checkUsernameAvailable reads.
-        getRootRef().child("usersNew").child(uid).a(account)
-        val usernameRef = getRootRef().child("usernames")
-        usernameRef.child(getUsername().toLowerCase()).a(UsernameNode(uid, getUsername()))
+        mRootRef.child("usersNew").child(uid).setValue(account)
+        val usernameRef = mRootRef.child("usernames")
+        usernameRef.child(getUsername().lowercase(Locale.getDefault())).setValue(UsernameNode(uid, getUsername()))
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.firebase.database.h
-import com.google.firebase.database.q
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.dalnevik.henrik.boardgames.Checkers.CheckersFriendGame
 import com.dalnevik.henrik.boardgames.Chess.ChessFriendGame
 import com.dalnevik.henrik.boardgames.Helpclasses.FriendGamesAdapter
@@ -42,10 +42,10 @@ class ActivityFriends : ActivityBaseNew() {
 
     private var editMode = false
     private var loadingDialog: ProgressDialog? = null
-    private var friendsListener: q? = null
+    private var friendsListener: ValueEventListener? = null
     private var myNameLower = ""
 
-    lateinit var usernamesRef: com.google.firebase.database.e
+    lateinit var usernamesRef: com.google.firebase.database.DatabaseReference
 
     /**
      * Order matters: usernamesRef and myNameLower must be set before the listener is used, and
@@ -56,11 +56,11 @@ class ActivityFriends : ActivityBaseNew() {
         super.onCreate(savedInstanceState)
         if (!checkSavedState(savedInstanceState)) return
         setContentView(R.layout.activity_friends)
-        usernamesRef = h.c().a().b("usernames")
+        usernamesRef = FirebaseDatabase.getInstance().getReference().child("usernames")
         myNameLower = username.lowercase(Locale.getDefault())
         loadingDialog = ProgressDialog(this@ActivityFriends).apply {
             setTitle("Loading..")
-            setUp()
+            hideButtons()
         }
         setupClickListeners()
         createFriendsListener()
@@ -86,9 +86,9 @@ class ActivityFriends : ActivityBaseNew() {
         val l = friendsListener ?: return
         if (create) {
             toggleLoading(true)
-            usernamesRef.b(myNameLower).b(userId2).b("friend-node").c().b(l)
+            usernamesRef.child(myNameLower).child(userId2).child("friend-node").ref.addValueEventListener(l)
         }
-        else usernamesRef.b(myNameLower).b(userId2).b("friend-node").c(l)
+        else usernamesRef.child(myNameLower).child(userId2).child("friend-node").removeEventListener(l)
 
     }
 
@@ -99,7 +99,7 @@ class ActivityFriends : ActivityBaseNew() {
         if (status) loadingDialog?.show()
         else {
             loadingDialog?.let {
-                if (it.isShowing() && !isFinishing) it.dismiss2()
+                if (it.isShowing && !isFinishing) it.dismiss()
             }
         }
     }
@@ -149,7 +149,7 @@ class ActivityFriends : ActivityBaseNew() {
             }
             btnInviteFriend.setOnClickListener {
                 dialog.dismiss()
-                shareAction.share()
+                shareAction()
             }
             btnRemoveFriend.setOnClickListener {
                 dialog.dismiss()
@@ -170,19 +170,19 @@ class ActivityFriends : ActivityBaseNew() {
      */
     private fun refreshFriendsList(editMode: Boolean) {
         this.editMode = editMode
-        FriendsAdapter.setShowRemove(this@ActivityFriends.editMode)
+        FriendsAdapter.removeEnabled = this@ActivityFriends.editMode
         val rvFriends: RecyclerView = findViewById(R.id.rvFriends)
         rvFriends.adapter?.let { it.notifyDataSetChanged() }
     }
 
     private fun createFriendsListener() {
-         friendsListener = object : q {
-             override fun a(dataSnapshot: com.google.firebase.database.b) {
+         friendsListener = object : ValueEventListener {
+             override fun onDataChange(dataSnapshot: com.google.firebase.database.DataSnapshot) {
                  toggleLoading(false)
-                 val friendsObject = dataSnapshot.a(FriendsObject::class.java)
+                 val friendsObject = dataSnapshot.getValue(FriendsObject::class.java)
                  applyFriendsData(friendsObject)
              }
-             override fun a(databaseError: com.google.firebase.database.c) {}
+             override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {}
          }
     }
     
@@ -198,7 +198,7 @@ class ActivityFriends : ActivityBaseNew() {
             val list = ArrayList<UserIdentity>()
             for ((key,request) in friendRequests) {
                 list.add(UserIdentity(key,request))
-                addFriendRemove(key)
+                clearFriendRemove(key)
             }
             showFriendRequests(list)
         }
@@ -221,7 +221,7 @@ class ActivityFriends : ActivityBaseNew() {
                 handledAccepts.removeAll { it.name == name }
                 removeFriend(name)
                 removeFriendFromDb(name)
-                addFriendRemoveLocal(name)
+                addFriendRemove(name)
                 nodeDeletes["$myNameLower/${userId2}/friend-node/removes/$name"] = null
                 nodeDeletes["$myNameLower/${userId2}/friend-node/friendGames/$name"] = null // clean up games
                 nodeDeletes["$myNameLower/${userId2}/friend-node/currentChallenges/$name"] = null
@@ -235,9 +235,9 @@ class ActivityFriends : ActivityBaseNew() {
             // the accepter's friends node with "Online".
             nodeDeletes["${player.name.lowercase(Locale.getDefault())}/${player.uid}/friend-node/friends/$username"] = "Online"
             addFriendEntry(player)
-            sendFriendToDb(player)
-            addFriendRemove(player.name)
-            addFriendRequest(player.name)
+            addOnlineFriend(player)
+            clearFriendRemove(player.name)
+            clearFriendRequest(player.name)
         }
 
         val newChallenges = ArrayList<GameChallenge>()
@@ -273,7 +273,7 @@ class ActivityFriends : ActivityBaseNew() {
         }
 
         // Sent once, after all the loops above have added to the map.
-        usernamesRef.a(nodeDeletes)
+        usernamesRef.updateChildren(nodeDeletes)
 
         // The let block ends with a Unit call, so the elvis branch runs only when friends is null.
         // In that case only local pending and removed rows are shown.
@@ -334,12 +334,12 @@ class ActivityFriends : ActivityBaseNew() {
         if (friendRequests.size >= 10) {
             showToast("You can't have more than 10 pending friend requests")
         } else {
-            val ref = usernamesRef.b(recipientName.lowercase(Locale.getDefault()))
+            val ref = usernamesRef.child(recipientName.lowercase(Locale.getDefault()))
             // The request is added locally before the network write, so updateFriendListView shows
             // it at once.
-            addFriendRequestLocal(recipientName)
-            ref.b(uidOfRecipient).b("friend-node").b("requests")
-                .b(username).a(userId2)
+            addFriendRequest(recipientName)
+            ref.child(uidOfRecipient).child("friend-node").child("requests")
+                .child(username).setValue(userId2)
             showToast("Request sent to $recipientName")
             updateFriendListView()
         }
@@ -359,14 +359,14 @@ class ActivityFriends : ActivityBaseNew() {
                     toggleLoading(true)
                     // The lookup key is lowercased, but friendsName keeps the spelling stored in
                     // the record.
-                    val ref = usernamesRef.b(lowerCase)
-                    ref.a(object : q {
-                        override fun a(dataSnapshot: com.google.firebase.database.b) {
+                    val ref = usernamesRef.child(lowerCase)
+                    ref.addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(dataSnapshot: com.google.firebase.database.DataSnapshot) {
                             toggleLoading(false)
-                            if (dataSnapshot.a()) {
+                            if (dataSnapshot.exists()) {
 
-                                val friendsName = dataSnapshot.a("username").e() as String
-                                val uidOfRecipient = dataSnapshot.a("uid").e() as String
+                                val friendsName = dataSnapshot.child("username").getValue() as String
+                                val uidOfRecipient = dataSnapshot.child("uid").getValue() as String
 
                                 sendFriendRequest(friendsName,uidOfRecipient)
                                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -379,7 +379,7 @@ class ActivityFriends : ActivityBaseNew() {
                                 errorView?.text = getString(R.string.username_does_not_exist)
                             }
                         }
-                        override fun a(databaseError: com.google.firebase.database.c) {}
+                        override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {}
                     })
                 } else text?.setText("")
             } else {
@@ -393,15 +393,15 @@ class ActivityFriends : ActivityBaseNew() {
     }
 
     /**
-     * Only the view is cleared here. friendGames and the database are not touched, so the next
-     * snapshot can show the games again.
+     * Clears the ended-games file ("friend-game-list") behind friendGames and the view, so the
+     * next snapshot shows no ended games. The database is not touched.
      */
     fun confirmDeleteEndedGames() {
         val d = RewardDialog(this@ActivityFriends)
 
         d.showConfirm("Delete latest games?", null,
             "Do you want to delete all your latest games?", getString(R.string.cancel), "Delete") {
-            ActivityBaseNew.logScreen("friend-game-list",this@ActivityFriends)
+            ActivityBaseNew.clearFile("friend-game-list",this@ActivityFriends)
             setEndedGamesVisible(false)
             val rv = findViewById<RecyclerView>(R.id.rv_ended_games)
             rv.adapter = FriendGamesAdapter(arrayListOf())
@@ -440,8 +440,8 @@ class ActivityFriends : ActivityBaseNew() {
 
 
             addFriendEntry(friend)
-            sendFriendToDb(friend)
-            addFriendRequest(friend.name)
+            addOnlineFriend(friend)
+            clearFriendRequest(friend.name)
 
             val nodeChanges = hashMapOf<String, Any?>()
             // The requester's listener reads this accepts entry, adds us as a friend, deletes the
@@ -450,7 +450,7 @@ class ActivityFriends : ActivityBaseNew() {
             nodeChanges["${friend.name.lowercase(Locale.getDefault())}/${friend.uid}/friend-node/friends/$username"] = "Online"
             nodeChanges["$myNameLower/${userId2}/friend-node/friends/${friend.name}"] = "Away"
             nodeChanges["$myNameLower/${userId2}/friend-node/requests/${friend.name}"] = null
-            usernamesRef.a(nodeChanges)
+            usernamesRef.updateChildren(nodeChanges)
 
             showToast(getString(R.string.was_added_to_friends,friend.name))
             setVisibleOrGone(findViewById<TextView>(R.id.txtFriends),true)
@@ -467,14 +467,14 @@ class ActivityFriends : ActivityBaseNew() {
 
     fun removeFriendLocally(name: String) {
         removeFriend(name)
-        addFriendRemove(name)
+        clearFriendRemove(name)
         refreshFriendsList(false)
         findViewById<RecyclerView>(R.id.rvFriends)?.adapter?.let { it.notifyDataSetChanged() }
     }
 
     fun cancelFriendRequest(id: String) {
-        usernamesRef.b(myNameLower).b(userId2)
-            .b("friend-node").b("requests").b(id).f()
+        usernamesRef.child(myNameLower).child(userId2)
+            .child("friend-node").child("requests").child(id).removeValue()
         val rv = findViewById<RecyclerView>(R.id.rvFriendRequests)
         rv?.let { it.adapter?.let { it.notifyDataSetChanged() } }
     }
@@ -487,7 +487,7 @@ class ActivityFriends : ActivityBaseNew() {
         val cancelNodes = hashMapOf<String,Any?>()
         cancelNodes["${opponentName.lowercase(Locale.getDefault())}/${getFriendValue(opponentName)}/friend-node/friendChallenges/$username"] = null
         cancelNodes["$myNameLower/${userId2}/friend-node/currentChallenges/$opponentName"] = null
-        usernamesRef.a(cancelNodes)
+        usernamesRef.updateChildren(cancelNodes)
     }
 
     fun removeFriend2(player: String) {
@@ -502,7 +502,7 @@ class ActivityFriends : ActivityBaseNew() {
         nodeChanges["$myNameLower/${userId2}/friend-node/currentChallenges/$player"] = null
         nodeChanges["$myNameLower/${userId2}/friend-node/friendGames/$player"] = null
         nodeChanges["$myNameLower/${userId2}/friend-node/friends/$player"] = null
-        usernamesRef.a(nodeChanges)
+        usernamesRef.updateChildren(nodeChanges)
 
         removeFriend(player)
 
@@ -543,7 +543,7 @@ class ActivityFriends : ActivityBaseNew() {
             val map = hashMapOf<String,Any?>()
             map["${opponentName.lowercase(Locale.getDefault())}/${getFriendValue(opponentName)}/friend-node/friendChallenges/$username"] = challenge
             map["$myNameLower/${userId2}/friend-node/currentChallenges/${opponentName}"] = currentGameInfo.gameId()
-            usernamesRef.a(map)
+            usernamesRef.updateChildren(map)
         }
     }
 
@@ -565,7 +565,7 @@ class ActivityFriends : ActivityBaseNew() {
             val txtSubmitChallenge: TextView = view.findViewById(R.id.txt_submit_challenge)
             val imgChallengeClose: ImageView = view.findViewById(R.id.img_challenge_close)
 
-            val chBg = b.h.e.a.c(this,R.drawable.background_last_move)
+            val chBg = androidx.core.content.ContextCompat.getDrawable(this,R.drawable.background_last_move)
             val reset = {
                 txtNoLimit.background = null
                 txt24Hours.background = null
@@ -651,7 +651,7 @@ class ActivityFriends : ActivityBaseNew() {
         val map  = hashMapOf<String,Any?>()
         map["${opponentName.lowercase(Locale.getDefault())}/${getFriendValue(opponentName)}/friend-node/currentChallenges/$username"] = null
         map["$myNameLower/${userId2}/friend-node/friendChallenges/$opponentName"] = null
-        usernamesRef.a(map)
+        usernamesRef.updateChildren(map)
         findViewById<RecyclerView>(R.id.rvFriends).adapter?.let { it.notifyDataSetChanged() }
     }
 
@@ -704,7 +704,7 @@ class ActivityFriends : ActivityBaseNew() {
 
         nodeChanges["$myNameLower/${userId2}/friend-node/friendGames/${challenge.player.userId}"] = newGame
         nodeChanges["$myNameLower/${userId2}/friend-node/friendChallenges/${challenge.player.userId}"] = null
-        usernamesRef.a(nodeChanges)
+        usernamesRef.updateChildren(nodeChanges)
     }
 
     fun openOnlineGame(game: OnlineChessGame) {
@@ -720,3 +720,17 @@ class ActivityFriends : ActivityBaseNew() {
         }
     }
 }
+
+// Property-style access to ActivityBaseNew's getters, under the names this file uses
+// (Kotlin gives no property syntax for a Kotlin-declared fun getX()).
+private val ActivityBaseNew.username get() = getUsername()
+private val ActivityBaseNew.userId2 get() = getUserId2()
+private val ActivityBaseNew.versionCode get() = getVersionCode()
+private val ActivityBaseNew.shareAction get() = getShareAction()
+private val ActivityBaseNew.currentGameInfo get() = getCurrentGameInfo()
+private val ActivityBaseNew.activePlayer get() = getActivePlayer()
+private val ActivityBaseNew.friendsList get() = getFriendsList()
+private val ActivityBaseNew.friendsMap get() = getFriendsMap()
+private val ActivityBaseNew.friendGames get() = getFriendGames()
+private val ActivityBaseNew.friendRequests get() = getFriendRequests()
+private val ActivityBaseNew.friendRemoves get() = getFriendRemoves()

@@ -30,7 +30,7 @@ import com.dalnevik.henrik.boardgames.Helpclasses.ArrowOption
 import com.dalnevik.henrik.boardgames.Helpclasses.BoardInfo
 import com.dalnevik.henrik.boardgames.Helpclasses.BoardState
 import com.dalnevik.henrik.boardgames.Helpclasses.BoardUpdate
-import com.dalnevik.henrik.boardgames.Helpclasses.FriendEntry
+import com.dalnevik.henrik.boardgames.Helpclasses.UserIdentity as FriendEntry
 import com.dalnevik.henrik.boardgames.Helpclasses.GameResult
 import com.dalnevik.henrik.boardgames.Helpclasses.MenuField
 import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField
@@ -42,6 +42,8 @@ import com.dalnevik.henrik.boardgames.Helpclasses.SettingsAdapter
 import com.dalnevik.henrik.boardgames.Helpclasses.Update
 import com.dalnevik.henrik.boardgames.Helpclasses.Winner
 import com.dalnevik.henrik.checkers.R
+import com.mukesh.countrypicker.CountryPicker
+import org.apache.commons.lang3.StringUtils
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -126,7 +128,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         setContentView(R.layout.activity_game)
         setupBoardLayout(8)
         loadOpponent(intent)
-        adManager?.loadInterstitial()
+        getAdManager()?.loadInterstitial()
     }
 
     override fun onPause() {
@@ -234,7 +236,7 @@ open class ActivityGameNew : ActivityBaseNew() {
 
             // keep the game in the latest games list
             if(getStringPref("save_latest_game") == ""){
-                showAdOrRun {
+                runInBackground {
                     addLatestGame(SavedGame(getOpponent(), getActivePlayer(), getDateString(), isProfileLoaded(), gameResult, currentGame.id, list))
                 }
             }
@@ -243,12 +245,12 @@ open class ActivityGameNew : ActivityBaseNew() {
 
             if(isFriendsGame()) incrementFriendGames()
 
-            onGameEnded()
+            showRateAppDialog()
             findViewById<MenuField>(R.id.menu_game).hideInGameButtons()
             // link the home button to the online screen
-            findViewById<MenuField>(R.id.menu_game).bindButtons(onHomeClick = {
+            findViewById<MenuField>(R.id.menu_game).bindButtons(null, null, null, {
                 onlineMatchmaker?.open(this, getActivePlayer(), true)
-            })
+            }, null, null, null)
             setStringPref("gameFinished", "yes")
             // update stats for this game
             incrementIntPref("totalGamesPlayed", 1)
@@ -441,23 +443,23 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun onOpponentConnected() {
         setPlayer2(true)
         ready = false
-        onlineMatchmaker?.announcePlayer2()
+        onlineMatchmaker?.writePlayer2()
         showStartDialog()
     }
 
     fun showOpponentConnecting() {
         val f = ProgressDialog(this)
         f.setTitle("Opponent is connecting..")
-        f.showProgress()
+        f.hideButtons()
         f.setCancelable(false)
-        f.showDialog()
+        f.show()
         setPlayer2(false)
         ready = false
         // After 1.5 s the dialog is closed only if the activity is still alive. ready is set and
         // the start dialog shown in either case.
         Handler().postDelayed({
-            if (!isFinishing && f.isDialogShowing()) {
-                f.dismissDialog()
+            if (!isFinishing && f.isShowing) {
+                f.dismiss()
             }
             setReady(true)
             showStartDialog()
@@ -531,21 +533,21 @@ open class ActivityGameNew : ActivityBaseNew() {
             val queenImageOption = view.findViewById<ImageView>(R.id.img_promotion_queen)
             val dialogLayout = view.findViewById<ConstraintLayout>(R.id.bg_promote)
             towerImageOption.setOnClickListener {
-                // Uppercase for the player's turn and lowercase otherwise, as in FEN piece
-                // letters: R rook, N knight, B bishop, Q queen.
-                action(if (isPlayerTurn) 'R' else 'r')
+                // The listeners pass the board's own letters, white for the player's turn: rook
+                // w/s, knight e/d, bishop r/f, queen t/g; each also closes the dialog.
+                PickWinOrSurrenderListener(action, isPlayerTurn, g).onClick(it)
                 g.dismiss()
             }
             horseImageOption.setOnClickListener {
-                action(if (isPlayerTurn) 'N' else 'n')
+                PickExitOrDrawListener(action, isPlayerTurn, g).onClick(it)
                 g.dismiss()
             }
             runnerImageOption.setOnClickListener {
-                action(if (isPlayerTurn) 'B' else 'b')
+                PickResignOrForfeitListener(action, isPlayerTurn, g).onClick(it)
                 g.dismiss()
             }
             queenImageOption.setOnClickListener {
-                action(if (isPlayerTurn) 'Q' else 'q')
+                PickTakeOrGiveUpListener(action, isPlayerTurn, g).onClick(it)
                 g.dismiss()
             }
 
@@ -576,19 +578,19 @@ open class ActivityGameNew : ActivityBaseNew() {
             // Both players' copies are written in one updateChildren call, so they change
             // together. The key is p1chat when no profile is loaded and p2chat otherwise, matching
             // onP1ChatReceived and onP2ChatReceived.
-            map[opponentName.toLowerCase() + "/" + getFriendValue(opponentName) + "/friend-node/friendGames/" + getUsername() + "/p1chat"] = text
-            map[getUsername().toLowerCase() + "/" + getUserId2() + "/friend-node/friendGames/" + opponentName + "/p1chat"] = text
+            map[opponentName.lowercase() + "/" + getFriendValue(opponentName) + "/friend-node/friendGames/" + getUsername() + "/p1chat"] = text
+            map[getUsername().lowercase() + "/" + getUserId2() + "/friend-node/friendGames/" + opponentName + "/p1chat"] = text
         } else {
-            map[opponentName.toLowerCase() + "/" + getFriendValue(opponentName) + "/friend-node/friendGames/" + getUsername() + "/p2chat"] = text
-            map[getUsername().toLowerCase() + "/" + getUserId2() + "/friend-node/friendGames/" + opponentName + "/p2chat"] = text
+            map[opponentName.lowercase() + "/" + getFriendValue(opponentName) + "/friend-node/friendGames/" + getUsername() + "/p2chat"] = text
+            map[getUsername().lowercase() + "/" + getUserId2() + "/friend-node/friendGames/" + opponentName + "/p2chat"] = text
         }
-        getRootRef().child("usernames").updateChildren(map as Map<String, Any>)
+        mRootRef.child("usernames").updateChildren(map as Map<String, Any>)
     }
 
     fun sendGameUpdate(info: BoardInfo) {
         // shouldSendDraw is evaluated first and already clears drawOffered. The reset below also
         // covers a null onlineMatchmaker, where the call and its argument are skipped.
-        onlineMatchmaker?.sendBoardInfo(info, shouldSendDraw())
+        onlineMatchmaker?.sendBoard(info, shouldSendDraw())
         drawOffered = false
     }
 
@@ -598,7 +600,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         val gameResult = toResult(gameWinner, false)
         findViewById<PlayerField>(R.id.player_top).setGameOver(toResult(gameWinner, true))
         findViewById<PlayerField>(R.id.player_bottom).setGameOver(toResult(gameWinner, false))
-        findViewById<MenuField>(R.id.menu_game).bindButtons(onHomeClick = { restartActivity(this) })
+        findViewById<MenuField>(R.id.menu_game).bindButtons(null, null, null, { restartActivity() }, null, null, null)
         findViewById<MenuField>(R.id.menu_game).hideInGameButtons()
         // The function returns a lambda, so the trailing () shows the dialog at once.
         show1pEndGameDialog(this, gameResult, s1)()
@@ -611,7 +613,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         incrementIntPref("totalGamesPlayed", 1)
         findViewById<PlayerField>(R.id.player_top).setGameOver(toResult(gameWinner, true))
         findViewById<PlayerField>(R.id.player_bottom).setGameOver(toResult(gameWinner, false))
-        findViewById<MenuField>(R.id.menu_game).bindButtons(onHomeClick = { restartActivity(this) })
+        findViewById<MenuField>(R.id.menu_game).bindButtons(null, null, null, { restartActivity() }, null, null, null)
         findViewById<MenuField>(R.id.menu_game).hideInGameButtons()
         showGameOverDialog(gameWinner, message)
     }
@@ -627,7 +629,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             GameResult.LOSE -> getString(R.string.you_lost)
             else -> getString(R.string.game_over)
         }
-        dialog.showMessage(title, "", loserText ?: "")
+        dialog.showMessage(title, "", winnerText ?: loserText ?: "")
         dialog.showDialog()
     }
 
@@ -739,7 +741,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                 // difficulty or forced-capture change restarts the activity, a piece style change
                 // calls f, and a clock change only shows a toast.
                 if(difficulty != getDifficulty() || showForcedCapture != isForcedCapture()){
-                    restartActivity(this)
+                    restartActivity()
                     showInterstitial()
                 }
                 if(pieces != getChessPieces()){
@@ -778,7 +780,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         // The callback runs only when no ad is shown, so an ad and the double-points offer never
         // appear together.
         if (shouldShowAd())
-            adManager?.showInterstitial()
+            getAdManager()?.showInterstitial()
         else
             iCallback?.invoke()
     }
@@ -817,7 +819,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun getThreshold(): Int {
         var i = getIntPref(currentGame.id + "threshold")
         // A stored 0 counts as unset, so the default threshold is used instead.
-        if(i == 0) i = getDefaultThreshold(this)
+        if(i == 0) i = HowToPlayKt.getHowToPlayCode(this)
         return i
     }
     fun clockLabel():String =
@@ -997,7 +999,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                         if(!isGameOver()){
                             // Only the outgoing copy is censored; the local line shows the text as
                             // typed.
-                            onlineMatchmaker?.sendGameAction("chat", censorProfanity(msg))
+                            onlineMatchmaker?.sendGameAction("chat", msg.censorProfanity())
                             addChatMessage(getUsername(), msg)
                         } else {
                             addChatMessage("", "Game is over. Start a new game to chat.")
@@ -1056,11 +1058,11 @@ open class ActivityGameNew : ActivityBaseNew() {
                 // dialog is reopened.
                 setReported(true)
                 if (rbOffensiveLanguage.isChecked) {
-                    getRootRef().child("reportsNew").child("language").child(getOpponent().userId)
+                    mRootRef.child("reportsNew").child("language").child(getOpponent().userId)
                         .child(getUsername())
-                        .setValue(f.a.a.a.a_2.a(getChatLog(), 200))
+                        .setValue(StringUtils.abbreviate(getChatLog(), 200))
                 } else {
-                    getRootRef().child("reportsNew").child("username").child(getOpponent().userId)
+                    mRootRef.child("reportsNew").child("username").child(getOpponent().userId)
                         .setValue("Report by: " + getUsername())
                 }
                 g.dismiss()
@@ -1096,7 +1098,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             uploadGameStats()
             findViewById<PlayerField>(R.id.player_top).stopTimer()
             findViewById<PlayerField>(R.id.player_bottom).stopTimer()
-            onlineMatchmaker?.finishGame(childGameListener, GameResult.LOSE, true)
+            onlineMatchmaker?.endGame(childGameListener, GameResult.LOSE, true)
             f.dismiss2()
             finish()
         }
@@ -1106,16 +1108,16 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     fun askDraw(opponentName: String) {
         val map = HashMap<String, String>()
-        map[opponentName.toLowerCase()+"/"+getFriendValue(opponentName)+"/friend-node/friendGames/"+getUsername()+"/askDraw"] = getUsername()
+        map[opponentName.lowercase()+"/"+getFriendValue(opponentName)+"/friend-node/friendGames/"+getUsername()+"/askDraw"] = getUsername()
         // askDraw writes both copies; acceptDraw below writes only the opponent's copy.
-        map[getUsername().toLowerCase()+"/"+getUserId2()+"/friend-node/friendGames/"+opponentName+"/askDraw"] = getUsername()
-        getRootRef().child("usernames").updateChildren(map as Map<String, Any>)
+        map[getUsername().lowercase()+"/"+getUserId2()+"/friend-node/friendGames/"+opponentName+"/askDraw"] = getUsername()
+        mRootRef.child("usernames").updateChildren(map as Map<String, Any>)
     }
 
     fun acceptDraw(opponentName: String) {
         val map = HashMap<String, String>()
-        map[opponentName.toLowerCase()+"/"+getFriendValue(opponentName)+"/friend-node/friendGames/"+getUsername()+"/askDraw"] = "accepted"
-        getRootRef().child("usernames").updateChildren(map as Map<String, Any>)
+        map[opponentName.lowercase()+"/"+getFriendValue(opponentName)+"/friend-node/friendGames/"+getUsername()+"/askDraw"] = "accepted"
+        mRootRef.child("usernames").updateChildren(map as Map<String, Any>)
     }
 
     fun acceptFriend(uid: String) {
@@ -1129,10 +1131,10 @@ open class ActivityGameNew : ActivityBaseNew() {
             val map = HashMap<String, Any>()
             // Both friend entries go in one multi-path update, so neither side is left listed
             // alone.
-            map[getUsername().toLowerCase() + "/" + getUserId2() + "/friend-node/friends/" + friendId] = "Online"
-            map[friendId.toLowerCase() + "/" + uid + "/friend-node/friends/" + getUsername()] = "Online"
-            getRootRef().child("usernames").updateChildren(map)
-            addFriendSendToDb(FriendEntry(opponent.userId, uid))
+            map[getUsername().lowercase() + "/" + getUserId2() + "/friend-node/friends/" + friendId] = "Online"
+            map[friendId.lowercase() + "/" + uid + "/friend-node/friends/" + getUsername()] = "Online"
+            mRootRef.child("usernames").updateChildren(map)
+            addOnlineFriend(FriendEntry(opponent.userId, uid))
             addFriendEntry(FriendEntry(opponent.userId, uid))
             incrementIntPref("acceptedRequests", 1)
             showToast("You are now friends!")
@@ -1141,16 +1143,16 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     fun confirmFriend(uid: String) {
         addFriendEntry(FriendEntry(opponent.userId, uid))
-        addFriendSendToDb(FriendEntry(opponent.userId, uid))
+        addOnlineFriend(FriendEntry(opponent.userId, uid))
         showToast("You are now friends!")
     }
 
     fun countryName(iso: String): String{
-        val builder = c.b.a.d_2.g()
-        builder.a(this)
-        val country = builder.a().a(iso)
+        val builder = CountryPicker.Builder()
+        builder.with(this)
+        val country = builder.build().getCountryByISO(iso)
         if(country != null){
-            return country.d()
+            return country.name
         }
         // A fixed fallback name is used when no country is found for the code.
         return "India"
@@ -1255,7 +1257,7 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     fun toggleSoundAction() : () -> Unit = {
         setSoundMuted(!isSoundMuted())
-        MobileAds.setAppMuted(!isSoundMuted())
+        MobileAds.setAppMuted(isSoundMuted())
     }
 
     /**
@@ -1276,7 +1278,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun playSound(sound: String) {
         // Sounds play only while the activity is resumed and sound is not muted.
         if(!isSoundMuted() && active)
-            showAdOrRun{
+            runInBackground{
                 soundPlayer?.playSound(sound, currentGame.id)
             }
     }
@@ -1391,7 +1393,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             findViewById<PlayerField>(R.id.player_bottom).setGameOver(toResult(gameWinner, isProfileLoaded()))
             // childGameListener must already have been set by listenForGameUpdates, since lateinit
             // access throws otherwise.
-            onlineMatchmaker?.finishGame(childGameListener, gameResult, false)
+            onlineMatchmaker?.endGame(childGameListener, gameResult, false)
             showGameResult(gameResult, s1)
             if (gameResult == GameResult.WIN) {
                 submitRanking()
@@ -1400,13 +1402,13 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     fun submitRanking() {
-        val newPoints = getMyPoints() + winPoints.toInt()
+        val newPoints = getMyPoints()
         val root = FirebaseDatabase.getInstance().reference
         val rankingRef = root.child(currentGame.id).child("rankings-apr21").child(getUserId2())
         // A ranking entry is written only for a total strictly above the threshold and below
         // 40000.
         if (newPoints > getThreshold() && newPoints < 40000 && !isRankingBlocked()) {
-            rankingRef.setValue(RankedPlayer(getUsername(), newPoints, getMyAvatar()))
+            rankingRef.setValue(RankedPlayer(getUsername(), newPoints, getCountry()))
         }
     }
 
@@ -1566,10 +1568,10 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     fun saveGame(game: SavedGame) {
         // Newest first with no size limit. On IOException the game is not saved.
-        val list = getGameList("saved_games_key2").toMutableList()
+        val list = loadRequestList("saved_games_key2").toMutableList()
         list.add(0, game)
         try {
-            ActivityBaseNew.saveGameList(this, "saved_games_key2", list)
+            ActivityBaseNew.writeRequestList(this, "saved_games_key2", list)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -1577,7 +1579,7 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     // keeps the 20 most recent games
     fun addLatestGame(game: SavedGame) {
-        val list = getGameList("latest_games_key2").toMutableList()
+        val list = loadRequestList("latest_games_key2").toMutableList()
         list.add(0, game)
         // Newest first. One removal per insert holds the cap at 20 only if the stored list had no
         // more than 20.
@@ -1585,7 +1587,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             list.removeAt(20)
         }
         try {
-            ActivityBaseNew.saveGameList(this, "latest_games_key2", list)
+            ActivityBaseNew.writeRequestList(this, "latest_games_key2", list)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -1676,5 +1678,35 @@ open class ActivityGameNew : ActivityBaseNew() {
                 onChatReceived()
             }
         }
+    }
+
+    // =========================
+    // helpers the game screens call by these names
+    // =========================
+    private val currentGame get() = getCurrentGameInfo()
+    private var friendsGame = false
+    fun isFriendsGame(): Boolean = friendsGame
+    fun setFriendsGame(b: Boolean) { friendsGame = b }
+    fun setPlayer2(player2: Boolean) = setProfileLoaded(player2)
+    fun getMyPoints(): Int = getOnlinePoints()
+    fun setMyPoints(points: Int) = setOnlinePoints(points)
+    fun getGamesPlayed(): Int = getGamesPlayed2()
+
+    // set by a push message ("banned"); an empty value means no block
+    fun isRankingBlocked(): Boolean = getStringPref("banned") != ""
+
+    // the game screens append each played position, so a finished game is saved with its moves
+    fun addGameState(state: BoardState) { gameHistory.add(state) }
+
+    // after a won game with no ad due: a rewarded video doubles the points of the next online win
+    fun offerDoublePoints() {
+        if (isDoublePoints()) return
+        val f = RewardDialog(this)
+        f.showConfirm("Double points", null, "Watch a video to get double points for your next online win", getString(R.string.cancel), "Watch") {
+            f.dismiss2()
+            getAdManager()?.setOnRewardedAction { success -> if (success) setBooleanPref("doublePoints", true) }
+            getAdManager()?.showRewarded(this)
+        }
+        f.show()
     }
 }

@@ -95,16 +95,16 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
 
             findViewById<ImageButton>(ViewIds.btn_delete_game).setOnClickListener {
                 val games = loadRequestList("saved_games_key2").toMutableList()
-                // position is the index this game had in the stored list when the activity was
-                // opened.
-                games.removeAt(position)
+                // position is the index among the stored games of the current game, as the saved
+                // games screen lists them, so it is counted within those.
+                games.remove(games.filter { it.gameId == getCurrentGameInfo().gameName }[position])
                 try {
                     // An empty list removes the key instead of saving an empty list. An
                     // IOException is only printed, and the screen closes either way.
                     if (games.isEmpty())
-                        deleteRequestList("saved_games_key2", this)
+                        clearFile("saved_games_key2", this)
                     else
-                        saveRequestList(this, "saved_games_key2", games)
+                        writeRequestList(this, "saved_games_key2", games)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -298,9 +298,9 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
                 getCell(i, j).back.setImageResource(getPieceDrawable(state.board[i][j]))
             }
         }
-        // isProfileLoaded picks the side. With a profile the opponent field shows black and mine
-        // shows white; without one they swap.
-        if (isProfileLoaded()) {
+        // The saved flag finished picks the side, as for chess. When set the opponent field shows
+        // black and mine white; otherwise they swap.
+        if (game.finished) {
             findViewById<PlayerField>(ViewIds.player_opponent).capture.setCaptureAmountsCheckers(
                 blackPieces
             )

@@ -10,6 +10,9 @@ import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.boardgames.Helpclasses.OnlineGame;
 import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
 import com.dalnevik.henrik.boardgames.Helpclasses.ProgressDialog;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import java.util.HashMap;
 
@@ -37,13 +40,13 @@ public final class ActivitySpectator extends ActivityChessGame {
          int toCol = Integer.parseInt(String.valueOf(moveCode.charAt(3)));
          // Only a code of exactly five characters passes its last character on as the extra piece
          // argument. Any other length ignores characters past the fourth.
-         makeMove$default((ActivityChessGame)this, new Move(fromRow, fromCol, toRow, toCol, false, 16, null), Character.valueOf(moveCode.charAt(4)), 0L, 4, null);
+         this.makeMove(new Move(fromRow, fromCol, toRow, toCol, false, 16, null), Character.valueOf(moveCode.charAt(4)), 0L);
       } else {
          int fromRow = Integer.parseInt(String.valueOf(moveCode.charAt(0)));
          int fromCol = Integer.parseInt(String.valueOf(moveCode.charAt(1)));
          int toRow = Integer.parseInt(String.valueOf(moveCode.charAt(2)));
          int toCol = Integer.parseInt(String.valueOf(moveCode.charAt(3)));
-         makeMove$default((ActivityChessGame)this, new Move(fromRow, fromCol, toRow, toCol, false, 16, null), (Character)null, 0L, 6, null);
+         this.makeMove(new Move(fromRow, fromCol, toRow, toCol, false, 16, null), (Character)null, 0L);
       }
    }
 
@@ -53,7 +56,7 @@ public final class ActivitySpectator extends ActivityChessGame {
     */
    private final void clearCandidates() {
       this.refreshPieces(this.getStartState());
-      MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getMenuHandler(), (Function0)null, (Function0)null, (Function0)null, new Function0<Unit>() {
+      MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.closeActivityAction(), (Function0)null, (Function0)null, (Function0)null, new Function0<Unit>() {
          @Override
          public Unit invoke() {
             this.openGameScreen();
@@ -61,7 +64,7 @@ public final class ActivitySpectator extends ActivityChessGame {
          }
 
          public final void openGameScreen() {
-            ActivityGameNew.buildMenuDialog$default(ActivitySpectator.this, false, false, false, true, false, false, new Function0<Unit>() {
+            ActivitySpectator.this.openSettingsDialog(true, false, false, true, false, false, new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   this.syncGameState();
@@ -73,10 +76,10 @@ public final class ActivitySpectator extends ActivityChessGame {
                public final void syncGameState() {
                   ActivityChessGame game = ActivitySpectator.this;
                   game.refreshPieces(game.getCurrentState());
-                  ((PlayerField)ActivitySpectator.this._$_findCachedViewById(ViewIds.player_top)).getCapture().showCaptures("Chess", ActivitySpectator.this.getCapturedPieces());
-                  ((PlayerField)ActivitySpectator.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().showCaptures("Chess", ActivitySpectator.this.getCapturedPieces());
+                  ((PlayerField)ActivitySpectator.this._$_findCachedViewById(ViewIds.player_top)).getCapture().setPieceImages("Chess", ActivitySpectator.this.getChessPieces());
+                  ((PlayerField)ActivitySpectator.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().setPieceImages("Chess", ActivitySpectator.this.getChessPieces());
                }
-            }, 55, null).open();
+            }).invoke();
          }
       }, (Function0)null, (Function0)null, 110, null);
    }
@@ -104,44 +107,44 @@ public final class ActivitySpectator extends ActivityChessGame {
     * events.
     */
    public final void observeGame(final Function1<? super String, Unit> action) {
-      this.setGameListener(new com.google.firebase.database.a_2() {
+      this.setChildGameListener(new ChildEventListener() {
          @Override
-         public void a(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+         public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
             ActivitySpectator.this.processSnapshot(dataSnapshot, action);
          }
 
          @Override
-         public void c(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+         public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             ActivitySpectator.this.processSnapshot(dataSnapshot, action);
          }
 
          @Override
-         public void a(com.google.firebase.database.b_2 dataSnapshot) {
+         public void onChildRemoved(DataSnapshot dataSnapshot) {
          }
 
          @Override
-         public void a(com.google.firebase.database.c_2 databaseError) {
+         public void onCancelled(DatabaseError databaseError) {
          }
 
          @Override
-         public void b(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+         public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
          }
       });
       // Every segment of this path is a fixed string, so every spectator watches the same node.
-      this.getRootRef().b("Chess").b("online-game-feb21").b("tester33").b("game").a(this.getGameListener());
+      this.getMRootRef().child("Chess").child("online-game-feb21").child("tester33").child("game").addChildEventListener(this.getChildGameListener());
    }
 
    @Override
    public void onBackPressed() {
       // Back goes through the menu handler instead of finishing the activity directly.
-      this.getMenuHandler().goBack();
+      this.closeActivityAction().invoke();
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       if(this.checkSavedState(savedInstanceState)) {
-         this.loadingDialog = new ProgressDialog(this, null, 0, 6, null);
+         this.loadingDialog = new ProgressDialog(this, null, 0);
          ProgressDialog dialog = this.loadingDialog;
          if(dialog != null) {
             dialog.setTitle("Loading..");
@@ -149,7 +152,7 @@ public final class ActivitySpectator extends ActivityChessGame {
 
          ProgressDialog shownDialog = this.loadingDialog;
          if(shownDialog != null) {
-            shownDialog.showLoading();
+            shownDialog.show();
          }
 
          // 8 is View.GONE, which hides the move controls from a spectator.
@@ -168,8 +171,8 @@ public final class ActivitySpectator extends ActivityChessGame {
     * Dispatches on the snapshot key. A null key, or any key other than the three handled, changes
     * nothing.
     */
-   private final void processSnapshot(com.google.firebase.database.b_2 dataSnapshot, Function1<? super String, Unit> action) {
-      String key = dataSnapshot.c();
+   private final void processSnapshot(DataSnapshot dataSnapshot, Function1<? super String, Unit> action) {
+      String key = dataSnapshot.getKey();
       if(key != null) {
          OnlineGame game;
          // String switch: the case value is the key's hashCode, and equals guards against another
@@ -177,7 +180,7 @@ public final class ActivitySpectator extends ActivityChessGame {
          switch(key.hashCode()) {
          case -934438288:
             if(key.equals("resign")) {
-               String resignValue = (String)dataSnapshot.a(String.class);
+               String resignValue = (String)dataSnapshot.getValue(String.class);
                if(resignValue != null) {
                   boolean resigned = !resignValue.equals("");
                }
@@ -187,7 +190,7 @@ public final class ActivitySpectator extends ActivityChessGame {
             break;
          case -713148579:
             if(key.equals("askDraw")) {
-               String drawValue = (String)dataSnapshot.a(String.class);
+               String drawValue = (String)dataSnapshot.getValue(String.class);
                return;
             }
             break;
@@ -195,7 +198,7 @@ public final class ActivitySpectator extends ActivityChessGame {
             if(key.equals("game")) {
                // A snapshot that does not yield an OnlineGame gives null and leaves the board as
                // it is.
-               game = (OnlineGame)dataSnapshot.a(OnlineGame.class);
+               game = (OnlineGame)dataSnapshot.getValue(OnlineGame.class);
                if(game != null) {
                   // A game without a board resets to a fresh starting position. Otherwise the
                   // stored board replaces the grid of the current state.

@@ -48,6 +48,8 @@ fun View.setBorder(
 fun View.setVisibleOrGone(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+@JvmName("setVisibleOrGoneOf")
+fun setVisibleOrGone(view: View, visible: Boolean) = view.setVisibleOrGone(visible)
 
 
 fun String.maskWithStars() : String{
@@ -320,6 +322,8 @@ fun GameResult.getResultColor(): Int {
  * If aiRedPlayer is false, a PLAYER1 win is WIN and a PLAYER2 win is LOSE. If it is true, the two
  * are swapped.
  */
+@JvmName("toResultOf")
+fun toResult(winner: Winner, aiRedPlayer: Boolean) = winner.toResult(aiRedPlayer)
 fun Winner.toResult(aiRedPlayer: Boolean): GameResult{
     return when(this){
         Winner.DRAW ->{

@@ -1,6 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
-import com.dalnevik.henrik.boardgames.Helpclasses.MatchResult;
+import com.dalnevik.henrik.boardgames.Helpclasses.GameResult;
 import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
 
 // Ordinal switch tables for the Helpclasses enums
@@ -18,11 +18,11 @@ public final class BoardEnumMaps {
       $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$Winner[Winner.DRAW.ordinal()] = 1;
       $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$Winner[Winner.PLAYER1.ordinal()] = 2;
       // Both MatchResult tables hold the same mapping: WIN to 1, LOSE to 2, anything else 0.
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult = new int[MatchResult.values().length];
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[MatchResult.WIN.ordinal()] = 1;
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[MatchResult.LOSE.ordinal()] = 2;
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult$ = new int[MatchResult.values().length];
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult$[MatchResult.WIN.ordinal()] = 1;
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult$[MatchResult.LOSE.ordinal()] = 2;
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult = new int[GameResult.values().length];
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[GameResult.WIN.ordinal()] = 1;
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[GameResult.LOSE.ordinal()] = 2;
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult$ = new int[GameResult.values().length];
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult$[GameResult.WIN.ordinal()] = 1;
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult$[GameResult.LOSE.ordinal()] = 2;
    }
 }

@@ -22,9 +22,9 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener {
         if (consentStatus == ConsentStatus.UNKNOWN && consentInformation.isRequestLocationInEeaOrUnknown())
             activity.loadConsentForm();
         else if (consentStatus == ConsentStatus.NON_PERSONALIZED)
-            ActivityBaseNew.Companion.getPrefs().setString("ad_consent", "npa");
+            activity.setStringPref("ad_consent", "npa");
         else
-            ActivityBaseNew.Companion.getPrefs().setString("ad_consent", "pa");
+            activity.setStringPref("ad_consent", "pa");
     }
 
     /**

@@ -24,7 +24,7 @@ class OnlineMenuFragment : Fragment() {
     private fun setupClickListeners() {
         // Play Online
         requireView().findViewById<LinearLayout>(ViewIds.ll_play_online)?.setOnClickListener {
-            ActivityBaseNew.onlineMatchmaker?.open(contextActivity, (contextActivity as ActivityBackground).activePlayer, false)
+            ActivityBaseNew.onlineMatchmaker?.open(contextActivity, (contextActivity as ActivityBackground).getActivePlayer(), false)
         }
         
         // Friends
@@ -35,7 +35,7 @@ class OnlineMenuFragment : Fragment() {
         // Computer
         requireView().findViewById<LinearLayout>(ViewIds.ll_computer)?.setOnClickListener {
             // Any game name other than "Checkers" opens the chess screen.
-            val intent = if ((contextActivity as ActivityBackground).currentGameInfo.name == "Checkers") {
+            val intent = if ((contextActivity as ActivityBackground).getCurrentGameInfo().name == "Checkers") {
                 Intent(contextActivity, CheckersCPU::class.java)
             } else {
                 Intent(contextActivity, ChessCPU::class.java)
@@ -45,7 +45,7 @@ class OnlineMenuFragment : Fragment() {
         
         // Multiplayer
         requireView().findViewById<LinearLayout>(ViewIds.ll_multiplayer)?.setOnClickListener {
-            val intent = if ((contextActivity as ActivityBackground).currentGameInfo.name == "Checkers") {
+            val intent = if ((contextActivity as ActivityBackground).getCurrentGameInfo().name == "Checkers") {
                 Intent(contextActivity, CheckersMultiplayer::class.java)
             } else {
                 Intent(contextActivity, ChessMultiplayer::class.java)
@@ -63,19 +63,19 @@ class OnlineMenuFragment : Fragment() {
         
         // Settings New Badge
         (activity as ActivityBackground).getBooleanPref("seenNewSettings")
-        requireView().findViewById<TextView>(ViewIds.txt_settings_new).setVisibleOrGone(false)
+        requireView().findViewById<TextView>(ViewIds.txt_settings_new).setVisibleOrGone(!(activity as ActivityBackground).getBooleanPref("seenNewSettings"))
     }
     
     override fun onResume() {
         (activity as ActivityBackground).initDatabase()
         
         // Load rewarded ad
-        ActivityBaseNew.adManager?.loadRewarded()
+        ActivityBaseNew.getAdManager()?.loadRewarded()
 
         // This is registered again on every resume, so the ad callback always points at the
         // fragment currently shown. On success the flag is stored first, so the reopened dialog
         // shows double points as active.
-        ActivityBaseNew.adManager?.setOnRewardedAction { success ->
+        ActivityBaseNew.getAdManager()?.setOnRewardedAction { success ->
             if (success) {
                 (contextActivity as ActivityBackground).setBooleanPref("doublePoints", true)
                 showOnlineSettingsDialog()
@@ -118,7 +118,7 @@ class OnlineMenuFragment : Fragment() {
             val txtDoublePointsInfo = view.findViewById<TextView>(R.id.txt_double_points_info)
             
             // Double Points
-            val isDoublePoints = (activity as ActivityBackground).isDoublePoints
+            val isDoublePoints = (activity as ActivityBackground).isDoublePoints()
             // The ad offer and its info text show only while double points are off. The checkbox
             // always shows and mirrors the current state.
             llHelperCredit.setVisibleOrGone(!isDoublePoints)
@@ -130,11 +130,11 @@ class OnlineMenuFragment : Fragment() {
             llHelperCredit.setOnClickListener {
                 dialog.dismiss()
 
-                ActivityBaseNew.adManager?.showRewarded(contextActivity)
+                ActivityBaseNew.getAdManager()?.showRewarded(contextActivity)
             }
             
             // Enable chat
-            cbEnableChat.isChecked = (activity as ActivityBackground).isChatEnabled
+            cbEnableChat.isChecked = (activity as ActivityBackground).isChatEnabled()
             cbEnableChat.setOnCheckedChangeListener { _, isChecked ->
                 (contextActivity as ActivityBackground).setStringPref("chatEnabled", if (isChecked) "" else "no")
             }

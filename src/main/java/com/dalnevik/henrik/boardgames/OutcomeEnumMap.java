@@ -1,6 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
-import com.dalnevik.henrik.boardgames.Helpclasses.MatchResult;
+import com.dalnevik.henrik.boardgames.Helpclasses.GameResult;
 
 // Ordinal switch table for the match result enum
 public final class OutcomeEnumMap {
@@ -8,10 +8,10 @@ public final class OutcomeEnumMap {
     * WIN maps to 1 and LOSE to 2. Every other MatchResult value stays 0 and reaches the default
     * case.
     */
-   public static final int[] $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult = new int[MatchResult.values().length];
+   public static final int[] $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult = new int[GameResult.values().length];
 
    static {
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[MatchResult.WIN.ordinal()] = 1;
-      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[MatchResult.LOSE.ordinal()] = 2;
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[GameResult.WIN.ordinal()] = 1;
+      $SwitchMap$com$dalnevik$henrik$boardgames$Helpclasses$MatchResult[GameResult.LOSE.ordinal()] = 2;
    }
 }

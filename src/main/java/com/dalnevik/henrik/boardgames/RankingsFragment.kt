@@ -46,7 +46,7 @@ class RankingsFragment : Fragment() {
         activity?.let {
             // The adapter holds the activity's own missionList, so onClaim refreshes it through
             // notifyDataSetChanged.
-            val missions = (it as ActivityBackground).missionList
+            val missions = (it as ActivityBackground).getMissionList()
             val recycler = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
             if (recycler != null) {
                 recycler.adapter = MissionsAdapter(missions, onClaim())

@@ -21,7 +21,7 @@ internal class ResultDialogTask(
      */
     override fun invoke() {
         val rewardDialog = RewardDialog(game)
-        rewardDialog.setDismissCallback(PostDismissAction(this))
+        rewardDialog.setOnDismissAction(PostDismissAction(this))
         when (result) {
             GameResult.DRAW -> {
                 rewardDialog.showMessage(
@@ -35,20 +35,20 @@ internal class ResultDialogTask(
                 // the change from old to new.
                 val oldExp = game.getIntPref("myExp")
                 val oldLevelProgress = game.getLevelProgress()
-                val isBonusRound = game.isBonusRound()
-                val oldLevel = game.calculateLevel(oldExp)
+                val isBonusRound = game.applyDailyBonus()
+                val oldLevel = game.getLevelForExp(oldExp)
                 // Bonus exp is added only in a bonus round. Otherwise bonusExp stays 0 and the
                 // dialog shows no bonus.
                 val bonusExp = if (isBonusRound) {
                     game.addExp(
-                        game.getBonusExp()
+                        game.getTurnPoints()
                     )
-                    game.getBonusExp()
+                    game.getTurnPoints()
                 } else {
                     0
                 }
-                game.addExp(game.getGameExp())
-                game.incrementIntPref(game.getGameModePrefix() + "Win", 1)
+                game.addExp(game.getExpBonus())
+                game.incrementIntPref(game.difficultyName() + "Win", 1)
                 val newLevelProgress = game.getLevelProgress()
                 rewardDialog.showReward(
                     game.getString(R.string.game_over),
@@ -62,10 +62,10 @@ internal class ResultDialogTask(
                     0,
                     bonusExp,
                     oldLevel + 1,
-                    showClose = true,
-                    game.getGameExp()
+                    showStars = true,
+                    game.getExpBonus()
                 )
-                game.recordResult("win")
+                game.playSound("win")
             }
             GameResult.LOSE -> {
                 // A loss awards nothing: progress, bonus and level are all passed as 0, and the
@@ -82,17 +82,17 @@ internal class ResultDialogTask(
                     0,
                     0,
                     0,
-                    showClose = false,
+                    showStars = false,
                     1
                 )
-                game.recordResult("lose")
+                game.playSound("lose")
             }
         }
         game.incrementIntPref("myAIGames", 1)
         game.incrementIntPref("totalGamesPlayed", 1)
         game.setStringPref(
             "lastGame",
-            game.getLastGameData()
+            game.todayKey()
         )
         if (!activity.isFinishing) rewardDialog.show()
     }
@@ -103,10 +103,11 @@ internal class ResultDialogTask(
      */
     class PostDismissAction(private val task: ResultDialogTask) : () -> Unit {
         override fun invoke() {
-            task.game.finishGameRound()
-            if (!task.game.isRoundOver()) {
+            task.game.showInterstitial()
+            if (!task.game.shouldShowAd()) {
                 when (task.result) {
-                    GameResult.WIN -> task.game.showRewardDialog()
+                    GameResult.WIN -> task.game.offerDoublePoints()
+                    else -> {}
                 }
             }
         }

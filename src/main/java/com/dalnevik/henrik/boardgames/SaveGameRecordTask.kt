@@ -1,5 +1,6 @@
 package com.dalnevik.henrik.boardgames
 
+import com.dalnevik.henrik.boardgames.Helpclasses.BoardState
 import com.dalnevik.henrik.boardgames.Helpclasses.GameResult
 import com.dalnevik.henrik.boardgames.Helpclasses.RewardDialog
 import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame
@@ -9,7 +10,7 @@ import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame
  * and saves it.
  */
 internal class SaveGameRecordTask(
-    private val turnList: List<Move>,
+    private val turnList: List<BoardState>,
     private val game: ActivityGameNew,
     rewardDialog: RewardDialog,
     private val result: GameResult
@@ -17,8 +18,8 @@ internal class SaveGameRecordTask(
     override fun invoke() {
         game.saveGame(
             SavedGame(
-                game.getGameId(), game.getActivePlayer(), game.getGameDate(),
-                game.isProfileLoaded(), result, game.getCurrentGameInfo().getValue(), turnList
+                game.getOpponent(), game.getActivePlayer(), game.getDateString(),
+                game.isProfileLoaded(), result, game.getCurrentGameInfo().id, turnList
             )
         )
     }

@@ -59,9 +59,9 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 Object move = possibleMoves.get(i);
                 MoveSequence sequence = (MoveSequence) move;
                 CheckersState sameState = state;
-                CheckersState.applyMove(state, sameState, sequence, false, 4, null);
-                CheckersState.applyMove(state, sameState, state.chooseBestWhiteSequence(state), false, 4, null);
-                CheckersState.applyMove(state, sameState, state.chooseBestBlackSequence(state), false, 4, null);
+                state.applySequence(sameState, sequence, false);
+                state.applySequence(sameState, state.chooseBestWhiteSequence(state), false);
+                state.applySequence(sameState, state.chooseBestBlackSequence(state), false);
                 pointsList.add(Integer.valueOf(state.getScore()));
                 if (state.getScore() < bestScore) {
                     bestScore = state.getScore();
@@ -83,7 +83,7 @@ public final class CheckersCPU extends ActivityCheckersGame {
             if (allEqual != 0) {
                 MoveSequence best = getState().chooseBestBlackSequence(getState());
                 Object bestMove = possibleMoves.get(bestIndex);
-                selectMove((MoveSequence) bestMove);
+                selectMove(best);
                 performMove(best);
             } else {
                 Object bestMove = possibleMoves.get(bestIndex);
@@ -99,10 +99,10 @@ public final class CheckersCPU extends ActivityCheckersGame {
      * cleared first.
      */
     private final void setupGameViews() {
-        PlayerField.setupComputer((PlayerField) toNullableInt(ViewIds.player_top), false, null, 2, null);
+        ((PlayerField) toNullableInt(ViewIds.player_top)).setupCpu(false, "");
         ActivePlayerNew apn = getActivePlayer();
         apn.setPoints("");
-        PlayerField.setupPlayer((PlayerField) toNullableInt(ViewIds.player_bottom), apn, true, CpuNoOpAction.INSTANCE, null, false, false, 56, null);
+        ((PlayerField) toNullableInt(ViewIds.player_bottom)).setupPlayer(apn, true, CpuNoOpAction.INSTANCE, "", false, false);
         MenuField menu = (MenuField) toNullableInt(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();
@@ -115,14 +115,14 @@ public final class CheckersCPU extends ActivityCheckersGame {
 
             public final void restartGame() {
                 // Builds the restart action from the menu and runs it at once.
-                ActivityGameNew.createMenuAction(CheckersCPU.this, false, false, true, true, false, true, null, 83, null).invoke();
+                CheckersCPU.this.openSettingsDialog(true, false, true, true, false, true, null).invoke();
             }
 
             _d() {
                 super(0);
             }
         }
-        MenuField.setupMenu(menu, onBackAction, null, null, null, new _d(), endTurnAction, null, 78, null);
+        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new _d(), endTurnAction, null, 78, null);
     }
 
     /**
@@ -165,14 +165,14 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 public final void refreshBoard() {
                     // Removes highlight backgrounds so the result is shown on an unmarked board.
                     for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
-                        CheckersCPU.this.getSquare(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setBackground(null);
+                        CheckersCPU.this.getCell(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setBackground(null);
                     }
                     ActivityCheckersGame $this$run = CheckersCPU.this;
                     Winner winner = $this$run.getState().getWinner();
                     // This runs when a move ends the game, so a winner must be set. A null winner
                     // throws.
                     if (winner != null) {
-                        ActivityGameNew.showResult($this$run, winner, null, 2, null);
+                        $this$run.gameEndedCPU(winner, null);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -210,9 +210,9 @@ public final class CheckersCPU extends ActivityCheckersGame {
                     } else {
                         // On white's turn the forced-move cells get an orange border if
                         // highlighting is enabled. Input is re-enabled only after updateMustMoves.
-                        if (CheckersCPU.this.isHighlightEnabled()) {
+                        if (CheckersCPU.this.isShowLastMove()) {
                             for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
-                                AppUtilsKt.setBorder(CheckersCPU.this.getSquare(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                                AppUtilsKt.setBorder(CheckersCPU.this.getCell(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                             }
                         }
                         CheckersCPU.this.setAnimating(false);

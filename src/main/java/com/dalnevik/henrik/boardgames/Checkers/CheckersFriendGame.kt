@@ -33,6 +33,26 @@ import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.boardgames.toResult
 import com.dalnevik.henrik.checkers.R
 
+// ActivityBaseNew and ActivityGameNew members, under the names this screen uses
+private var CheckersFriendGame.isProfileLoaded: Boolean
+    get() = isProfileLoaded()
+    set(value) = setProfileLoaded(value)
+private val CheckersFriendGame.username: String get() = getUsername()
+private val CheckersFriendGame.userId2: String get() = getUserId2()
+private val CheckersFriendGame.rootRef get() = mRootRef
+private var CheckersFriendGame.drawOfferReceived: Boolean
+    get() = isDrawRequested()
+    set(value) = setDrawRequested(value)
+private var CheckersFriendGame.drawOffered: Boolean
+    get() = isDrawOffered()
+    set(value) = setDrawOffered(value)
+private fun CheckersFriendGame.showChatMessage(sender: String, text: String) = addChatMessage(sender, text)
+private fun CheckersFriendGame.chatView(): TextView = txtChatWindow
+private fun CheckersFriendGame.chatHistory(): String = chatText()
+private fun CheckersFriendGame.tileSize(): Int = getBoardPixelSize()
+private fun CheckersFriendGame.isMoveAllowed(): Boolean = isLocalPlayerTurn()
+private fun String.toLowerCase(): String = lowercase()
+
 class CheckersFriendGame : ActivityCheckersGame() {
 
     private var progressDialog: ProgressDialog? = null
@@ -73,7 +93,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
                 incrementIntPref("totalGamesPlayed", 1)
                 rewardDialog.dismiss2()
-                state.setResult(opponentSide(), "You resigned the game")
+                state.setResult(myWinner(), "You resigned the game")
                 finishGame()
             }
         )
@@ -101,7 +121,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
             val editText = chatDialogView.findViewById<EditText>(R.id.edtChat)
             val btnSend = chatDialogView.findViewById<Button>(R.id.btnChatSend)
             val txtWindow = chatDialogView.findViewById<TextView>(R.id.txtChatWindow)
-            setChatView(txtWindow)
+            txtChatWindow = txtWindow
 
             val txtDraw = chatDialogView.findViewById<TextView>(R.id.txt_draw)
             if (drawOfferReceived) {
@@ -121,7 +141,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                         finishGame()
                         acceptDraw(opponentName)
                     } else {
-                        offerDraw(opponentName)
+                        askDraw(opponentName)
                         drawOffered = true
                         showChatMessage("", "You have offered a draw")
                     }
@@ -143,7 +163,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                 if (msg.isNotEmpty()) {
                     if (!isGameOver()) {
                         showChatMessage(username, msg)
-                        sendChatMessage(opponentName, msg)
+                        sendGameChat(opponentName, msg)
                     } else {
                         showChatMessage("", "Game is over. Start a new game to chat.")
                     }
@@ -179,11 +199,11 @@ class CheckersFriendGame : ActivityCheckersGame() {
     fun subscribeToGame() {
 
         childListener = object : ChildEventListener {
-            override fun a(dataSnapshot: DataSnapshot, prevChildKey: String?) {
+            override fun onChildChanged(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 onSnapshot(dataSnapshot, true)
             }
 
-            override fun c(dataSnapshot: DataSnapshot, prevChildKey: String?) {
+            override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 onSnapshot(dataSnapshot, false)
             }
 
@@ -191,7 +211,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
             }
 
-            override fun b(dataSnapshot: DataSnapshot, prevChildKey: String?) {
+            override fun onChildMoved(dataSnapshot: DataSnapshot, prevChildKey: String?) {
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
@@ -210,7 +230,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
         // that was used when adding.
         childListener?.let {
             if (listen) {
-                progressDialog?.startLoading()
+                progressDialog?.show()
                 path.addChildEventListener(it)
 
             } else {
@@ -234,7 +254,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
             progressDialog = ProgressDialog(this)
             progressDialog?.setTitle("Loading game..")
-            progressDialog?.display()
+            progressDialog?.show()
 
             setupMenu()
             showCoordinates = true
@@ -249,9 +269,9 @@ class CheckersFriendGame : ActivityCheckersGame() {
             opponentName = opponentFriend.userId
 
             val topView = findViewById<PlayerField>(R.id.player_top)
-            topView.setupPlayer(opponentFriend, isProfileLoaded, opponentTimeOut(), null, false, false)
+            topView.setupPlayer(opponentFriend, isProfileLoaded, opponentTimeOut(), "", false, true)
             val botView = findViewById<PlayerField>(R.id.player_bottom)
-            botView.setupPlayer(activePlayer(), !isProfileLoaded, localTimeOut(), null, true, false)
+            botView.setupPlayer(getActivePlayer(), !isProfileLoaded, localTimeOut(), "", true, true)
 
             startGame()
             subscribeToGame()
@@ -260,7 +280,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
             // The game is pushed only when the turn has passed to the opponent, then input is
             // locked and the game ends if it is over.
             onMoveEnd = {
-                if (!isLocalPlayerTurn) {
+                if (!isLocalPlayerTurn()) {
                     pushOnlineGame()
                 }
                 setInputEnabled(false)
@@ -275,10 +295,10 @@ class CheckersFriendGame : ActivityCheckersGame() {
             }
 
 
-            setOpponentPoints(opponentFriend.points.toInt())
+            calculatePoints(opponentFriend.points.toInt())
 
             if (onlineGame.game.lastMove == "0000") {
-                introduceOpponent(opponentFriend)
+                showOpponentDialog(opponentFriend)
             }
         }
     }
@@ -305,11 +325,11 @@ class CheckersFriendGame : ActivityCheckersGame() {
      * The clock restarts from the stored move time, so time spent paused still counts.
      */
     override fun onResume() {
-        startClock(onlineGame.game.lastMoveTime, isClockFlipped())
+        startClock(onlineGame.game.lastMoveTime, isProfileLoaded())
         if (isGameOver()) {
 
-            if (progressDialog?.isDisplayed() == true) {
-                progressDialog?.close()
+            if (progressDialog?.isShowing == true) {
+                progressDialog?.dismiss()
             }
             restoreGame()
         }
@@ -317,13 +337,13 @@ class CheckersFriendGame : ActivityCheckersGame() {
     }
 
     override fun onBackPressed() {
-        quitAction().invoke()
+        closeActivityAction().invoke()
     }
 
     fun startClock(lastMoveTime: String?, profileLoaded: Boolean) {
         lastMoveTime?.let {
             if (!isGameOver()) {
-                val timeLimitMs = timeLimitToMillis(onlineGame.meta!!.timeLimit)
+                val timeLimitMs = limitMillis(onlineGame.meta!!.timeLimit)
                 // Remaining time is the limit minus the time since the last move. For example,
                 // with a 60000 ms limit and a last move 15000 ms ago, 45000 ms remain.
                 // lastMoveTime must be a millisecond count in digits, or toLong throws.
@@ -332,7 +352,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                 // A limit already used up, for example while the app was paused, ends the game as
                 // a local timeout.
                 if (clockTime > 0) {
-                    startTimer(clockTime, timeLimitMs)
+                    updateTimers(clockTime, timeLimitMs)
                 } else {
                     localTimeOut().invoke()
                 }
@@ -350,7 +370,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
         lastKnownMove = moveLog
         startClock(lastMoveTime, isProfileLoaded)
 
-        val friendNodeGame = OnlineGame(lastStateText, moveLog, opponentName, lastMoveTime)
+        val friendNodeGame = OnlineGame(lastStateText, moveLog, opponentName, lastMoveTime, null, null, null)
 
         onlineGame.game = friendNodeGame
 
@@ -378,13 +398,13 @@ class CheckersFriendGame : ActivityCheckersGame() {
         // For example, with isProfileLoaded false and playerTurn equal to username, it is the
         // local turn; with isProfileLoaded true, that same value means it is the opponent's turn.
         setPlayerTurn((!isProfileLoaded && game.playerTurn == username) || (isProfileLoaded && game.playerTurn != username))
-        startClock(game.lastMoveTime, isClockFlipped())
+        startClock(game.lastMoveTime, isProfileLoaded())
         setInputEnabled(isMoveAllowed())
 
         if (isMoveAllowed()) {
             isCapturing = false
             mustMoveFrom.clear()
-            refreshMustMoves()
+            updateMustMoves()
         }
 
         drawBoard(state, game.lastMove.parseMoves())
@@ -407,8 +427,8 @@ class CheckersFriendGame : ActivityCheckersGame() {
             // Clears the highlight left on the tiles of a sequence that was never animated.
             pendingSequence?.moves?.let {
                 for (i in 0 until it.size) {
-                    tileBackgroundAt(it[i].fromY, it[i].fromX).background = null
-                    tileBackgroundAt(it[i].toY, it[i].toX).background = null
+                    getCell(it[i].fromY, it[i].fromX).background = null
+                    getCell(it[i].toY, it[i].toX).background = null
                 }
             }
             setPlayerTurn(((!isProfileLoaded && game.playerTurn == username) || (isProfileLoaded && game.playerTurn != username) || false))
@@ -427,11 +447,11 @@ class CheckersFriendGame : ActivityCheckersGame() {
         // The sequence must not be empty, and the from-square must hold a piece, or the !! below
         // throws.
         val m = sequence.moves[0]
-        val clicked = tileAt(m.fromY, m.fromX)
+        val clicked = getCell(m.fromY, m.fromX)
         clicked.setBackgroundColor(clearColor)
         clicked.setImageResource(clearColor)
 
-        val tile = tileAt(m.toY, m.toX)
+        val tile = getCell(m.toY, m.toX)
         tile.setBackgroundColor(clearColor)
 
         setCurrentMustMovesColor(clearColor)
@@ -477,7 +497,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                 // only after the last step. removeAt shrinks the caller's list.
                 if (sequence.moves.size > 1) {
                     sequence.moves.removeAt(0)
-                    state.applyMove(Move(m.fromY, m.fromX, m.toY, m.toX))
+                    state.applyMove(Move(m.fromY, m.fromX, m.toY, m.toX), false)
                     animateSequence(MoveSequence(sequence.moves), animUntaken)
                 } else {
                     animUntaken?.invoke()
@@ -507,7 +527,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                     drawOfferReceived = true
                     // The alert is shown only when init is true.
                     if (init) {
-                        alertDrawOffer()
+                        onChatReceived()
                     }
                 }
             }
@@ -520,7 +540,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
     private fun handleOpponentResign(msg: String) {
         if (msg != "") {
             if (msg == opponentName) {
-                state.setResult(localSide(), "$opponentName resigned the game")
+                state.setResult(opponentWinner(), "$opponentName resigned the game")
                 finishGame()
             }
         }
@@ -530,24 +550,24 @@ class CheckersFriendGame : ActivityCheckersGame() {
         if (key == "askDraw") {
             handleMessage(msg, true)
         } else if (key == "p1chat") {
-            onPlayer1Chat(opponentName, msg, init)
+            onP1ChatReceived(opponentName, msg, init)
         } else if (key == "p2chat") {
-            onPlayer2Chat(opponentName, msg, init)
+            onP2ChatReceived(opponentName, msg, init)
         } else if (key == "resign") {
             handleOpponentResign(msg)
         }
     }
 
     fun onSnapshot(dataSnapshot: DataSnapshot, isFirst: Boolean) {
-        if (dataSnapshot.c() == "game") {
+        if (dataSnapshot.key == "game") {
             val onlineGame = dataSnapshot.getValue(OnlineGame::class.java)
             onlineGame?.let {
                 // lastKnownMove holds the log this device last pushed, so a snapshot carrying that
                 // same lastMove is not applied a second time.
                 if (onlineGame.lastMove != lastKnownMove) {
                     applyRemoteGame(onlineGame, isFirst)
-                    if (progressDialog?.isDisplayed() == true) {
-                        progressDialog?.close()
+                    if (progressDialog?.isShowing == true) {
+                        progressDialog?.dismiss()
                     }
                 }
             }
@@ -556,10 +576,10 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
         // Every child other than game and meta is read as a string and dispatched by the value of
         // c().
-        if (dataSnapshot.c() != "game" && dataSnapshot.c() != "meta") {
+        if (dataSnapshot.key != "game" && dataSnapshot.key != "meta") {
             val msg = dataSnapshot.getValue(String::class.java)
             msg?.let {
-                handleChildData(dataSnapshot.c().toString(), msg, isFirst)
+                handleChildData(dataSnapshot.key.toString(), msg, isFirst)
             }
         }
     }
@@ -568,7 +588,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
         // Runs only while isGameOver() is false. state.winner must be set beforehand, because
         // showResult and saveResult dereference it with !!.
         if (!isGameOver()) {
-            showResult(state.winner!!, state.endReason)
+            endFriendGame(state.winner!!, state.endReason)
             setListening(false)
             saveResult()
         }
@@ -576,11 +596,11 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
     private fun saveResult() {
 
-        rootRef.child("usernames").child(username.toLowerCase()).child(userId2).child("friend-node").child("friendGames").child(opponentName).f()
-        runWhenReady {
+        rootRef.child("usernames").child(username.toLowerCase()).child(userId2).child("friend-node").child("friendGames").child(opponentName).removeValue()
+        runInBackground {
             addGameToHistory(
                 PastGame(
-                    opponentName, gameTitle(), state.endReason, toResult(
+                    opponentName, getDateString(), state.endReason, toResult(
                         state.winner!!, isProfileLoaded
                     )
                 )
@@ -590,11 +610,11 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
     private fun setupMenu() {
         findViewById<MenuField>(R.id.menu_game).bindButtons(
-            quitAction(), null,
+            closeActivityAction(), null,
             resignAction(),
             null,
             {
-                newGameAction(offline = true, friends = true).invoke()
+                openSettingsDialog(showShowLastMove = true, showShowTime = true).invoke()
             },
             null, chatAction()
         )

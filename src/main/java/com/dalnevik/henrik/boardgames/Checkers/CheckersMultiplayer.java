@@ -26,8 +26,8 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
      * Sets up both player fields and the game menu; it does not compute any moves.
      */
     private final void currentMoveList() {
-        PlayerField.setupPlayer((PlayerField) toNullableInt(ViewIds.player_top), this.buildActivePlayer("Black"), false, BlackNoOpAction.INSTANCE, this.getPlayerExtras(), false, false, 48, null);
-        PlayerField.setupPlayer((PlayerField) toNullableInt(ViewIds.player_bottom), this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getPlayerExtras(), true, false, 32, null);
+        ((PlayerField) toNullableInt(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, BlackNoOpAction.INSTANCE, this.getChessPieces(), false, false);
+        ((PlayerField) toNullableInt(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getChessPieces(), true, false);
         MenuField menu = (MenuField) toNullableInt(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();
@@ -40,14 +40,14 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
 
             public final void restartGame() {
                 // Builds the restart action from the menu and runs it at once.
-                ActivityGameNew.createMenuAction(CheckersMultiplayer.this, false, false, false, true, false, true, null, 87, null).invoke();
+                CheckersMultiplayer.this.openSettingsDialog(true, false, false, true, false, true, null).invoke();
             }
 
             _e() {
                 super(0);
             }
         }
-        MenuField.setupMenu(menu, onBackAction, null, null, null, new _e(), endTurnAction, null, 78, null);
+        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new _e(), endTurnAction, null, 78, null);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
                     // Called when a move ends the game, so a winner must be set. A null winner
                     // throws.
                     if (winner != null) {
-                        $this$run.endGame(winner, "");
+                        $this$run.gameEndedLocal(winner, "");
                     } else {
                         Intrinsics.throwNpe();
                         throw null;

@@ -1,7 +1,7 @@
 package com.dalnevik.henrik.boardgames.Checkers
 
 import android.os.Bundle
-import com.dalnevik.henrik.boardgames.AppUtilConstants
+import com.dalnevik.henrik.boardgames.boardToString
 import com.dalnevik.henrik.boardgames.ViewIds
 import com.dalnevik.henrik.boardgames.Helpclasses.BoardInfo
 import com.dalnevik.henrik.boardgames.Helpclasses.MenuField
@@ -33,13 +33,13 @@ class CheckersOnline : ActivityCheckersGame() {
         }
         // The game state is updated first and the animation is played afterwards, each from its
         // own MoveSequence.
-        state.applyMoveSequence(MoveSequence(moveList))
+        state.applySequence(state, MoveSequence(moveList), false)
         playMoveSequence(MoveSequence(moveList))
     }
 
     // Sends the logged moves and clears the log
     private fun sendState() {
-        sendBoardInfo(createBoardInfo(moveLog))
+        sendGameUpdate(createBoardInfo(moveLog))
         // The log is cleared so that the next send carries only moves made after this one.
         moveLog = ""
     }
@@ -47,7 +47,7 @@ class CheckersOnline : ActivityCheckersGame() {
     // The board itself is only included when shouldSendBoard() is true
     fun createBoardInfo(lastMove: String) : BoardInfo {
         return if(shouldSendBoard())
-            BoardInfo(AppUtilConstants.boardToString(state.getBoard()), lastMove, null)
+            BoardInfo(state.getBoard().boardToString(), lastMove, null)
         else
             BoardInfo(null, lastMove, null)
     }
@@ -56,7 +56,7 @@ class CheckersOnline : ActivityCheckersGame() {
         return { move: String -> applyMoves(move) }
     }
 
-    override fun onBackPressed() { getResumeClick().invoke() }
+    override fun onBackPressed() { backOrFinishAction().invoke() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -67,22 +67,22 @@ class CheckersOnline : ActivityCheckersGame() {
             return
 
         setupMenu()
-        setTimers(50000, 50000)
+        updateTimers(50000, 50000)
 
         if(!isProfileLoaded())
             loadProfile()
         else
             showProfile()
 
-        setMoveListener(currentMoveList())
+        listenForGameUpdates(currentMoveList()!!)
 
         logMoves = true
 
-        setShowCoordinates(true)
+        showCoordinates = true
 
         startGame()
 
-        setOnMoveEnd {
+        onMoveEnd = {
 
             // The moves are sent only once the turn has passed to the opponent.
             if(!isLocalPlayerTurn())
@@ -90,21 +90,21 @@ class CheckersOnline : ActivityCheckersGame() {
 
             setInputEnabled(false)
 
-            val p = state.getActivePlayer()
+            val p = state.getWinner()
 
             // This throws if the state has no active player.
-            updatePlayerInfo(p!!, state.getStatus())
+            endGame(p!!, state.getEndReason())
         }
 
-        setOnTurnEnd {
+        onTurnEnd = {
 
-            setTimers(50000, 50000)
+            updateTimers(50000, 50000)
 
             // The capture flag and the forced-move list are reset and rebuilt before input is
             // enabled again.
-            if (isOwnTurn()) {
+            if (isLocalPlayerTurn()) {
                 findViewById<PlayerField>(ViewIds.player_top).finishFirstMove()
-                setCapturing(false)
+                isCapturing = false
                 mustMoveFrom.clear()
                 updateMustMoves()
                 setInputEnabled(true)
@@ -119,21 +119,21 @@ class CheckersOnline : ActivityCheckersGame() {
 
     private fun setupMenu() {
 
-        setBoardLayout(getBoardLayout())
+        setBoardSize(getBoardSize())
 
         val menu = findViewById<MenuField>(ViewIds.menu_game)
-        val resumeClick = getResumeClick()
-        val timeoutClick = getTimeoutClick()
-        val menuClick = getMenuClick()
+        val resumeClick = backOrFinishAction()
+        val timeoutClick = addFriendAction()
+        val menuClick = chatDialogAction()
         val playAgainClicked = {
 
-            newGameDialog(
-                checkersMultiplayer = true,
-                checkersVsComputer = true
-            ).show()
+            openSettingsDialog(
+                showShowLastMove = true,
+                showShowTime = true
+            ).invoke()
         }
 
-        menu.bindButtons(resumeClick, timeoutClick, playAgainClicked = playAgainClicked, menuClick = menuClick)
+        menu.bindButtons(resumeClick, timeoutClick, null, null, playAgainClicked, null, menuClick)
     }
 
 

@@ -99,6 +99,11 @@ public final class CheckersState implements Serializable {
         return this.whiteJumps;
     }
 
+    @NotNull
+    public final ArrayList<MoveSequence> getWhiteMoves() {
+        return this.whiteMoves;
+    }
+
     public final Winner getWinner() {
         return this.winner;
     }
@@ -335,6 +340,8 @@ public final class CheckersState implements Serializable {
         this.endReason = reason;
     }
 
+    public final void setResult(@NotNull Winner winner, @NotNull String reason) { setOutcome(winner, reason); }
+
     @NotNull
     public final CheckersState copy() {
         Character[][] boardCopy = new Character[boardSize][boardSize];
@@ -349,6 +356,15 @@ public final class CheckersState implements Serializable {
     public final void loadFromGame(@NotNull OnlineGame game) {
         Intrinsics.checkNotNullParameter(game, "game");
         this.board = AppUtilsKt.toBoardGrid(game.getBoard());
+        // The counts are taken from the loaded board, so captures this state has already counted
+        // are not counted again when the turn is replayed below.
+        player1Pieces = player2Pieces = player1Kings = player2Kings = 0;
+        for (Character[] row : board) {
+            for (char piece : row) {
+                if (isPlayer1Piece(piece)) player1Pieces++; else if (isPlayer2Piece(piece)) player2Pieces++;
+                if (isKing(piece)) { if (isPlayer1Piece(piece)) player1Kings++; else player2Kings++; }
+            }
+        }
         // A four-character string is parsed as a single move, and any other length as a sequence.
         // The moves are applied with fromSim false, so move lists and winner are recomputed.
         if (game.getLastMove().length() == 4) {

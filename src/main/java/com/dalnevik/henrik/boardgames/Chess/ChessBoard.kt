@@ -1187,14 +1187,14 @@ class ChessBoard(): Serializable {
 
     /**
      * This runs only once the history is full. The string is split into three 16-character blocks
-     * of four moves each, and the first 15 characters of each block are compared. When all three
+     * of four moves each, and the whole blocks are compared. When all three
      * match, the same four-move cycle has been played three times.
      */
     fun checkRepetitionDraw() {
         if (lastTwelveMoves.length == 48) {
-            val firstFive = lastTwelveMoves.substring(0,15)
-            val secondFive = lastTwelveMoves.substring(16,31)
-            val thirdFive = lastTwelveMoves.substring(32,47)
+            val firstFive = lastTwelveMoves.substring(0,16)
+            val secondFive = lastTwelveMoves.substring(16,32)
+            val thirdFive = lastTwelveMoves.substring(32,48)
             if (firstFive == secondFive && firstFive == thirdFive) {
                 setGameOver(Winner.DRAW, "Draw by repetition")
             }

@@ -41,7 +41,7 @@ public final class ChessCPU extends ActivityChessGame {
         ((PlayerField)this.toNullableInt(ViewIds.player_top)).setupCpu(false, this.getPlayerName());
         ActivePlayerNew activePlayer = this.getActivePlayer();
         activePlayer.setPoints("");
-        PlayerField.setupPlayer$default((PlayerField)this.toNullableInt(ViewIds.player_bottom), activePlayer, true, CpuNoOpAction.INSTANCE, this.getPlayerName(), false, false, 48, null);
+        ((PlayerField)this.toNullableInt(ViewIds.player_bottom)).setupPlayer(activePlayer, true, CpuNoOpAction.INSTANCE, this.getPlayerName(), false, false);
         // Undo here uses the two-step action, while the two-player screen uses the single one.
         MenuField.bindButtons$default((MenuField)this.toNullableInt(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
             @Override
@@ -66,7 +66,7 @@ public final class ChessCPU extends ActivityChessGame {
                         return Unit.INSTANCE;
                     }
                 };
-                ActivityGameNew.buildDialog$default((ActivityGameNew)ChessCPU.this, false, true, true, true, false, false, resetAction, 49, null).open();
+                ChessCPU.this.openSettingsDialog(true, true, true, true, false, false, resetAction).invoke();
             }
         }, this.createUndoTwiceAction(), null, 78, null);
     }
@@ -79,16 +79,16 @@ public final class ChessCPU extends ActivityChessGame {
         Board board = new Board();
         // The engine works on its own Board built from the current state, not on the state itself.
         board.loadPieces(this.finishMove());
-        // The second argument is the turn count plus 3 when the count is exactly 2, and plus 2
-        // otherwise. A count of 2 gives 5, and a count of 4 gives 6.
-        CandidateMove bestMove = (new MoveSearcher(0, 2)).findBestMove(board, this.getTurnCount() + (this.getTurnCount() == 2 ? 3 : 2));
-        if (this.getCurrentState().hasKingMoved()) {
+        if (this.getCurrentState().getBlackKingMoved()) {
             board.markKingMoved(0, true);
         }
 
-        if (this.getCurrentState().hasRookMoved()) {
+        if (this.getCurrentState().getBlackQueenRookMoved() || this.getCurrentState().getBlackKingRookMoved()) {
             board.markRookMoved(0, true);
         }
+        // The search runs after the castling flags are set, so they count for the chosen move.
+        // Its depth is the difficulty plus 3 when it is exactly 2 (hard), and plus 2 otherwise.
+        CandidateMove bestMove = (new MoveSearcher(0, 2)).findBestMove(board, this.getDifficulty() + (this.getDifficulty() == 2 ? 3 : 2));
 
         Object chosen;
         if (bestMove != null) {
@@ -103,9 +103,9 @@ public final class ChessCPU extends ActivityChessGame {
             chosen = new Move(startRow, startColumn, destRow, destColumn, false, 16, null);
             // An engine move that the current state rejects is discarded in favour of the fallback
             // below.
-            if (!this.getCurrentState().isLegalMove((Move)chosen)) {
+            if (!this.getCurrentState().isLegalMove((Move)chosen, true)) {
                 // Fall back to the first valid move
-                Iterator iterator = this.getCurrentState().getPossibleMoves().iterator();
+                Iterator iterator = this.getCurrentState().getBlackMoves().iterator();
 
                 while(true) {
                     if (!iterator.hasNext()) {
@@ -129,7 +129,7 @@ public final class ChessCPU extends ActivityChessGame {
             }
         } else {
             // With no engine result, the first valid move from the state's list is played.
-            Iterator iterator = this.getCurrentState().getPossibleMoves().iterator();
+            Iterator iterator = this.getCurrentState().getBlackMoves().iterator();
 
             while(true) {
                 if (!iterator.hasNext()) {
@@ -159,7 +159,7 @@ public final class ChessCPU extends ActivityChessGame {
             promotion = null;
         }
 
-        ActivityChessGame.makeMove$default(this, (Move)chosen, promotion, 0L, 4, null);
+        this.makeMove((Move)chosen, promotion, 0L);
     }
 
     /**
@@ -270,7 +270,7 @@ public final class ChessCPU extends ActivityChessGame {
         if (this.checkSavedState(savedInstanceState)) {
             (new Handler()).postDelayed((Runnable)(new Runnable() {
                 public final void run() {
-                    ChessCPU.this.notifyStart("start");
+                    ChessCPU.this.playSound("start");
                 }
             }), 400L);
             this.drawCandidates();
@@ -287,9 +287,9 @@ public final class ChessCPU extends ActivityChessGame {
                         Move lastMove = ChessCPU.this.getLastMove2();
                         // Before the human moves, the CPU's last move is outlined in orange on its
                         // source and target squares when highlighting is on.
-                        if (lastMove != null && ChessCPU.this.isHighlightEnabled()) {
-                            AppUtilsKt.setBorder$default(ChessCPU.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
-                            AppUtilsKt.setBorder$default(ChessCPU.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                        if (lastMove != null && ChessCPU.this.isShowLastMove()) {
+                            AppUtilsKt.setBorder(ChessCPU.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
+                            AppUtilsKt.setBorder(ChessCPU.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                         }
 
                         ChessCPU.this.setTurnActive(true);
@@ -323,7 +323,7 @@ public final class ChessCPU extends ActivityChessGame {
                         Intrinsics.throwNpe();
                     }
 
-                    cpu.showResult(winner, ChessCPU.this.getCurrentState().getResultReason());
+                    cpu.gameEndedCPU(winner, ChessCPU.this.getCurrentState().getGameEndReason());
                 }
 
                 @Override

@@ -42,8 +42,8 @@ class ChessFriendGame : ActivityChessGame() {
     fun getGameStatusCode(): String? {
         // "zyx" replaces "z" and "x", and "chv" replaces "c" and "v". With flags z and v set the
         // code is "zv"; the longest result is "zyxchv".
-        val s = (if (currentState.hasStatusZyx()) "zyx" else (if (currentState.hasStatusZ()) "z" else "") + if (currentState.hasStatusX()) "x" else "") +
-                if (currentState.hasStatusChv()) "chv" else (if (currentState.hasStatusC()) "c" else "") + if (currentState.hasStatusV()) "v" else ""
+        val s = (if (currentState.whiteKingMoved) "zyx" else (if (currentState.whiteQueenRookMoved) "z" else "") + if (currentState.whiteKingRookMoved) "x" else "") +
+                if (currentState.blackKingMoved) "chv" else (if (currentState.blackQueenRookMoved) "c" else "") + if (currentState.blackKingRookMoved) "v" else ""
         return s.takeIf { it.isNotEmpty() }
     }
 
@@ -55,25 +55,25 @@ class ChessFriendGame : ActivityChessGame() {
         // A timestamp is sent only when the game has a time limit; startClock does nothing for a
         // null lastMoveTime.
         val time = if (onlineGame.meta!!.timeLimit != "No limit") System.currentTimeMillis().toString() else null
-        return OnlineGame(boardToString(currentState.board), moveStr, opponentName, time, getExtraInfo(), getGameStatusCode(), finishMove())
+        return OnlineGame(currentState.board.boardToString(), moveStr, opponentName, time, getExtraInfo(), getGameStatusCode(), finishMove())
     }
 
-    fun getExtraInfo(): String? = currentState.getLastTwelveMoves().takeIf { it.isNotEmpty() }
-    fun createTimeoutAction(): () -> Unit = { currentState.setGameOver(if (isProfileLoaded) Winner.PLAYER2 else Winner.PLAYER1, "Time ran out"); finishGame() }
-    fun createOpponentTimeoutAction(): () -> Unit = { currentState.setGameOver(if (isProfileLoaded) Winner.PLAYER1 else Winner.PLAYER2, "Time ran out"); finishGame() }
+    fun getExtraInfo(): String? = currentState.lastTwelveMoves.takeIf { it.isNotEmpty() }
+    fun createTimeoutAction(): () -> Unit = { currentState.setGameOver(if (isProfileLoaded()) Winner.PLAYER2 else Winner.PLAYER1, "Time ran out"); finishGame() }
+    fun createOpponentTimeoutAction(): () -> Unit = { currentState.setGameOver(if (isProfileLoaded()) Winner.PLAYER1 else Winner.PLAYER2, "Time ran out"); finishGame() }
 
     fun createResignAction(): () -> Unit = {
         val rewardDialog = RewardDialog(this)
         rewardDialog.showConfirm(getString(R.string.quit_game_question), null, getString(R.string.if_you_quit_lose), getString(R.string.cancel), getString(R.string.quit)) {
-            rootRef.child("usernames").updateChildren(HashMap<String, Any>().apply {
+            mRootRef.child("usernames").updateChildren(HashMap<String, Any>().apply {
                 // Written under the opponent's node keyed by this username; the opponent's
                 // handleResign ends the game only if the value equals its own opponentName.
-                this["${opponentName.toLowerCase()}/${getFriendValue(opponentName)}/friend-node/friendGames/${getUsername()}/resign"] = getUsername()
+                this["${opponentName.lowercase()}/${getFriendValue(opponentName)}/friend-node/friendGames/${getUsername()}/resign"] = getUsername()
             })
             registerLoss()
             incrementIntPref("totalGamesPlayed", 1)
-            rewardDialog.dismiss()
-            currentState.setGameOver(myColorInt, "You resigned the game")
+            rewardDialog.dismiss2()
+            currentState.setGameOver(myWinner(), "You resigned the game")
             finishGame()
         }
         rewardDialog.setTitleColor(Color.parseColor("#ff1919"))
@@ -90,17 +90,17 @@ class ChessFriendGame : ActivityChessGame() {
             dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
             val reportView = dialogView.findViewById<TextView>(R.id.txt_ignore); reportView.setVisibleOrGone(false)
             val etxMain = dialogView.findViewById<EditText>(R.id.edtChat); val btnSend = dialogView.findViewById<Button>(R.id.btnChatSend)
-            setupChat(dialogView.findViewById<TextView>(R.id.txtChatWindow))
+            txtChatWindow = dialogView.findViewById<TextView>(R.id.txtChatWindow)
             val shareGameView = dialogView.findViewById<TextView>(R.id.txt_draw)
             if (isOpponentOfferedDraw) shareGameView.text = getString(R.string.dialog_chat_accept_draw)
             // Hidden while this user's own offer is open; the same view accepts when the opponent
             // has offered.
-            shareGameView.setVisibleOrGone(!isIOfferedDraw)
+            shareGameView.setVisibleOrGone(!isDrawOffered())
             shareGameView.setOnClickListener {
                 if (!isGameFinished()) {
                     shareGameView.visibility = View.INVISIBLE
-                    if (isOpponentOfferedDraw) { dialog.dismiss(); currentState.setGameOver(Winner.DRAW, "Draw by agreement"); finishGame(); clearOpponentIsDrawOffer(opponentName) }
-                    else { offerDraw(opponentName); setOfferedDraw(true); sendPlayerChat("", "You have offered a draw") }
+                    if (isOpponentOfferedDraw) { dialog.dismiss(); currentState.setGameOver(Winner.DRAW, "Draw by agreement"); finishGame(); acceptDraw(opponentName) }
+                    else { askDraw(opponentName); setOfferedDraw(true); sendPlayerChat("", "You have offered a draw") }
                 } else sendPlayerChat("", "Game is over.")
             }
             dialogView.findViewById<TextView>(R.id.txtTitle).text = getString(R.string.chat_with, opponentName)
@@ -109,13 +109,13 @@ class ChessFriendGame : ActivityChessGame() {
             btnSend.setOnClickListener {
                 // Empty input sends nothing. After the game ends, only a local notice is shown.
                 etxMain.text.toString().run { if (isNotEmpty()) {
-                    if (!isGameFinished()) { sendPlayerChat(getUsername(), this); sendChat(opponentName, this) } else sendPlayerChat("", "Game is over. Start a new game to chat.")
-                    chatText.setText(""); chatText.append(chatMsg); etxMain.setText("")
+                    if (!isGameFinished()) { sendPlayerChat(getUsername(), this); sendGameChat(opponentName, this) } else sendPlayerChat("", "Game is over. Start a new game to chat.")
+                    chatText.setText(""); chatText.append(chatText()); etxMain.setText("")
                 }}
             }
             val reportBtn = dialogView.findViewById<TextView>(R.id.txt_report); reportBtn.setVisibleOrGone(false)
             imgBtnClose.setOnClickListener { findViewById<MenuField>(R.id.menu_game).setChatNewVisible(false); findViewById<MenuField>(R.id.menu_game).setShouldPlayChatSound(true); dialog.dismiss() }
-            chatText.setText(""); chatText.append(chatMsg); etxMain?.requestFocus(); dialog.show()
+            chatText.setText(""); chatText.append(chatText()); etxMain?.requestFocus(); dialog.show()
         } catch (ex: Exception) { showToast(ex.toString()) }
     }
 
@@ -128,8 +128,8 @@ class ChessFriendGame : ActivityChessGame() {
         when (drawStatus) {
             "" -> { setOfferedDraw(false); setIsOfferDraw(false) }
             "accepted" -> { currentState.setGameOver(Winner.DRAW, "Draw by agreement"); finishGame() }
-            getUsername() -> { if (!isIOfferedDraw) { setOfferedDraw(true); sendPlayerChat("", "You have offered a draw.") } }
-            opponentName -> { if (!isOpponentOfferedDraw) { sendPlayerChat("", "$opponentName has offered you a draw."); setIsOfferDraw(true); if (vibrate) this.vibrate() } }
+            getUsername() -> { if (!isDrawOffered()) { setOfferedDraw(true); sendPlayerChat("", "You have offered a draw.") } }
+            opponentName -> { if (!isOpponentOfferedDraw) { sendPlayerChat("", "$opponentName has offered you a draw."); setIsOfferDraw(true); if (vibrate) onChatReceived() } }
             else -> {}
         }
     }
@@ -137,7 +137,7 @@ class ChessFriendGame : ActivityChessGame() {
     private fun handleResign(data: String) {
         // Only a value naming the opponent ends the game; an empty or other value is ignored.
         if (data != "" && data == opponentName) {
-            currentState.setGameOver(opponentColor, "$opponentName resigned the game")
+            currentState.setGameOver(opponentWinner(), "$opponentName resigned the game")
             finishGame()
         }
     }
@@ -154,18 +154,18 @@ class ChessFriendGame : ActivityChessGame() {
             val username = getUsername()
             // isProfileLoaded is true when this user is p2. The timeout winners and the opponent
             // (the other player) are chosen from it.
-            isProfileLoaded = username == onlineGame.meta!!.p2.userId
-            opponentFriend = if (isProfileLoaded) onlineGame.meta!!.p1 else onlineGame.meta!!.p2
+            setProfileLoaded(username == onlineGame.meta!!.p2.userId)
+            opponentFriend = if (isProfileLoaded()) onlineGame.meta!!.p1 else onlineGame.meta!!.p2
             opponentName = opponentFriend.userId
-            findViewById<PlayerField>(R.id.player_top).setupPlayer(opponentFriend, isProfileLoaded, createTimeoutAction(), showCaptures, false, true)
-            findViewById<PlayerField>(R.id.player_bottom).setupPlayer(activePlayer, !isProfileLoaded, createOpponentTimeoutAction(), showCaptures, true, true)
+            findViewById<PlayerField>(R.id.player_top).setupPlayer(opponentFriend, isProfileLoaded(), createTimeoutAction(), getChessPieces(), false, true)
+            findViewById<PlayerField>(R.id.player_bottom).setupPlayer(getActivePlayer(), !isProfileLoaded(), createOpponentTimeoutAction(), getChessPieces(), true, true)
             setupBoard(); setupFriendListener()
             onMoveStart = { pushGameState() }; onTurnAdvance = { finishGame() }
-            onMoveEnd = { startClock(onlineGame.game.lastMoveTime, isProfileLoaded) }
+            onMoveEnd = { startClock(onlineGame.game.lastMoveTime, isProfileLoaded()) }
             // Throws NumberFormatException if points is not a decimal integer.
-            setOpponentPoints(Integer.parseInt(opponentFriend.points))
+            calculatePoints(Integer.parseInt(opponentFriend.points))
             // "0000" is the move code for a game with no moves yet.
-            if (onlineGame.game.lastMove == "0000") announceNewGame(opponentFriend)
+            if (onlineGame.game.lastMove == "0000") showOpponentDialog(opponentFriend)
         }
     }
 
@@ -173,7 +173,7 @@ class ChessFriendGame : ActivityChessGame() {
         startClock(onlineGame.game.lastMoveTime, iAmProfile())
         // When the game has already ended, the loading dialog is closed and the board is rebuilt
         // from the stored game.
-        if (isGameFinished()) { loadingDialog?.apply { if (isShowing()) dismiss() }; restoreGameState() }
+        if (isGameFinished()) { loadingDialog?.apply { if (isShowing) dismiss() }; restoreGameState() }
         super.onResume()
     }
 
@@ -181,22 +181,22 @@ class ChessFriendGame : ActivityChessGame() {
      * An empty board string leaves the current board as it is.
      */
     fun restoreGameState() { if (onlineGame.game.board != "") { currentState.loadFromGame(onlineGame.game); refreshPieces(currentState) } }
-    override fun onBackPressed() = returnAction().invoke()
+    override fun onBackPressed() = closeActivityAction().invoke()
     override fun onPause() { findViewById<PlayerField>(R.id.player_top).stopTimer(); findViewById<PlayerField>(R.id.player_bottom).stopTimer(); super.onPause() }
 
     fun startClock(lastMoveTime: String?, isProfile: Boolean) {
         if (lastMoveTime != null && !isGameFinished()) {
-            val timeOut = timeLimitToMillis(onlineGame.meta!!.timeLimit)
+            val timeOut = limitMillis(onlineGame.meta!!.timeLimit)
             // Time left is the deadline minus now. With lastMoveTime 1,000,000, now 1,030,000 and
             // a 60,000 ms limit, 30,000 ms remain. Zero or less runs the timeout at once.
             val timeLeft = lastMoveTime.toLong() - System.currentTimeMillis() + timeOut
-            if (timeLeft > 0) startTimer(timeLeft, timeOut) else createOpponentTimeoutAction().invoke()
+            if (timeLeft > 0) updateTimers(timeLeft, timeOut) else createOpponentTimeoutAction().invoke()
         }
     }
 
     private fun removeFriendGame() {
-        rootRef.child("usernames").child(getUsername().toLowerCase()).child(userId).child("friend-node").child("friendGames").child(opponentName).removeValue()
-        useCurrentState { addGameToHistory(PastGame(opponentName, gameName, currentState.getGameEndReason(), currentState.winner!!.toResult(isProfileLoaded))) }
+        mRootRef.child("usernames").child(getUsername().lowercase()).child(getUserId2()).child("friend-node").child("friendGames").child(opponentName).removeValue()
+        runInBackground { addGameToHistory(PastGame(opponentName, getDateString(), currentState.gameEndReason, currentState.winner!!.toResult(isProfileLoaded()))) }
     }
 
     private fun finishGame() {
@@ -204,7 +204,7 @@ class ChessFriendGame : ActivityChessGame() {
         // listener is detached before the node is removed.
         if (!isGameFinished()) {
             setFriendListenerEnabled(false)
-            showGameResult(currentState.winner!!, currentState.getGameEndReason())
+            endFriendGame(currentState.winner!!, currentState.gameEndReason)
             removeFriendGame()
         }
     }
@@ -212,12 +212,12 @@ class ChessFriendGame : ActivityChessGame() {
     // Writes the new game state to both players' friend-game nodes
     private fun pushGameState() {
         val newGame = buildOnlineGame(); onlineGame.game = newGame
-        rootRef.child("usernames").updateChildren(HashMap<String, Any>().apply {
-            this["${opponentName.toLowerCase()}/${getFriendValue(opponentName)}/friend-node/friendGames/${getUsername()}/game"] = newGame
-            this["${getUsername().toLowerCase()}/$userId/friend-node/friendGames/$opponentName/game"] = newGame
+        mRootRef.child("usernames").updateChildren(HashMap<String, Any>().apply {
+            this["${opponentName.lowercase()}/${getFriendValue(opponentName)}/friend-node/friendGames/${getUsername()}/game"] = newGame
+            this["${getUsername().lowercase()}/${getUserId2()}/friend-node/friendGames/$opponentName/game"] = newGame
             // Making a move while the opponent's offer is open clears askDraw on both nodes, so
             // the offer lapses.
-            if (isOpponentOfferedDraw) { this["${getUsername().toLowerCase()}/$userId/friend-node/friendGames/$opponentName/askDraw"] = ""; this["${opponentName.toLowerCase()}/${getFriendValue(opponentName)}/friend-node/friendGames/${getUsername()}/askDraw"] = "" }
+            if (isOpponentOfferedDraw) { this["${getUsername().lowercase()}/${getUserId2()}/friend-node/friendGames/$opponentName/askDraw"] = ""; this["${opponentName.lowercase()}/${getFriendValue(opponentName)}/friend-node/friendGames/${getUsername()}/askDraw"] = "" }
         })
         setIsOfferDraw(false); setTurnIndicator(isMyTurn())
     }
@@ -229,23 +229,23 @@ class ChessFriendGame : ActivityChessGame() {
     override fun onDestroy() { if (::opponentName.isInitialized) setFriendListenerEnabled(false); super.onDestroy() }
 
     fun setupFriendListener() { friendListener = object : ChildEventListener {
-        override fun a(snapshot: DataSnapshot, previousChildName: String?) { onSnapshotReceived(snapshot, true) }
-        override fun c(snapshot: DataSnapshot, previousChildName: String?) { onSnapshotReceived(snapshot, false) }
-        override fun onChildRemoved(snapshot: DataSnapshot) {}; override fun onCancelled(error: DatabaseError) {}; override fun b(snapshot: DataSnapshot, previousChildName: String?) {}
+        override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) { onSnapshotReceived(snapshot, true) }
+        override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) { onSnapshotReceived(snapshot, false) }
+        override fun onChildRemoved(snapshot: DataSnapshot) {}; override fun onCancelled(error: DatabaseError) {}; override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
     }; setFriendListenerEnabled(true) }
 
-    private fun setupMenu() { findViewById<MenuField>(R.id.menu_game).bindButtons(returnAction(), null, createResignAction(), null, { createSettingsDialog(false, true, false, true, true, false) { refreshPieces(currentState); findViewById<PlayerField>(R.id.player_top).capture.update("Chess", showCaptures); findViewById<PlayerField>(R.id.player_bottom).capture.update("Chess", showCaptures) }.show() }, null, createChatDialogAction()) }
+    private fun setupMenu() { findViewById<MenuField>(R.id.menu_game).bindButtons(closeActivityAction(), null, createResignAction(), null, { openSettingsDialog(false, true, false, true, true, false) { refreshPieces(currentState); findViewById<PlayerField>(R.id.player_top).capture.setPieceImages("Chess", getChessPieces()); findViewById<PlayerField>(R.id.player_bottom).capture.setPieceImages("Chess", getChessPieces()) }.invoke() }, null, createChatDialogAction()) }
     fun setFriendListenerEnabled(enabled: Boolean) {
         // Detaching must use the same path that attaching used, so both are built from the same
         // values here.
-        val path: Query = rootRef.child("usernames").child(getUsername().toLowerCase()).child(userId).child("friend-node").child("friendGames").child(opponentName)
-        friendListener?.let { if (enabled) { loadingDialog?.restart(); path.addChildEventListener(it) } else path.removeEventListener(it) }
+        val path: Query = mRootRef.child("usernames").child(getUsername().lowercase()).child(getUserId2()).child("friend-node").child("friendGames").child(opponentName)
+        friendListener?.let { if (enabled) { loadingDialog?.show(); path.addChildEventListener(it) } else path.removeEventListener(it) }
     }
 
     fun onSnapshotReceived(snapshot: DataSnapshot, isLocal: Boolean) {
         // A game snapshot whose lastMove equals the last string this device built is its own write
         // coming back, and is ignored. The loading dialog closes on the first foreign game state.
-        if (snapshot.key == "game") snapshot.getValue(OnlineGame::class.java)?.takeIf { it.lastMove != lastMoveString }?.let { applyRemoteGame(it, isLocal); loadingDialog?.takeIf { dialog -> dialog.isShowing() }?.dismiss() }
+        if (snapshot.key == "game") snapshot.getValue(OnlineGame::class.java)?.takeIf { it.lastMove != lastMoveString }?.let { applyRemoteGame(it, isLocal); loadingDialog?.takeIf { dialog -> dialog.isShowing }?.dismiss() }
         // "game" is handled above and "meta" is skipped; every other child is handed on as a
         // string value.
         if (snapshot.key != "game" && snapshot.key != "meta") snapshot.getValue(String::class.java)?.let { handleRemoteChild(snapshot.key.toString(), it, isLocal) }
@@ -254,7 +254,7 @@ class ChessFriendGame : ActivityChessGame() {
     fun applyRemoteGame(game: OnlineGame, playSound: Boolean) {
         // Clears the previous move's highlight before the new state is drawn.
         lastMove?.let { getSquare(it.fromY, it.fromX).background = null; getSquare(it.toY, it.toX).background = null }
-        clearCheckHighlights(); val move = parseMove(game.lastMove)
+        clearCheckHighlights(); val move = game.lastMove.parseMove()
         // Animates only when the callback passed true and lastMove parses. Otherwise the state is
         // loaded directly, and legal moves are recomputed when there is no move.
         if (playSound && move != null) {
@@ -275,6 +275,6 @@ class ChessFriendGame : ActivityChessGame() {
      * Keys other than these four are ignored.
      */
     fun handleRemoteChild(key: String, data: String, isLocal: Boolean) { when (key) {
-        "askDraw" -> handleDrawOffer(data); "p1chat" -> receivePlayerOneChat(opponentName, data, isLocal); "p2chat" -> receivePlayerTwoChat(opponentName, data, isLocal); "resign" -> handleResign(data)
+        "askDraw" -> handleDrawOffer(data); "p1chat" -> onP1ChatReceived(opponentName, data, isLocal); "p2chat" -> onP2ChatReceived(opponentName, data, isLocal); "resign" -> handleResign(data)
     }}
 }

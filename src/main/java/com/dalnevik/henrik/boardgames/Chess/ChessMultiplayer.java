@@ -28,8 +28,8 @@ public final class ChessMultiplayer extends ActivityChessGame {
      * back a single move.
      */
     private final void finishMove() {
-        PlayerField.setupPlayer$default((PlayerField)this.toNullableInt(ViewIds.player_top), this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false, 48, null);
-        PlayerField.setupPlayer$default((PlayerField)this.toNullableInt(ViewIds.player_bottom), this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false, 32, null);
+        ((PlayerField)this.toNullableInt(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false);
+        ((PlayerField)this.toNullableInt(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false);
         MenuField.bindButtons$default((MenuField)this.toNullableInt(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -53,7 +53,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
                         return Unit.INSTANCE;
                     }
                 };
-                ActivityGameNew.buildDialog$default((ActivityGameNew)ChessMultiplayer.this, false, true, false, true, false, false, resetAction, 53, null).open();
+                ChessMultiplayer.this.openSettingsDialog(true, true, false, true, false, false, resetAction).invoke();
             }
         }, this.createUndoAction(), null, 78, null);
     }
@@ -70,7 +70,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
         if (this.checkSavedState(savedInstanceState)) {
             (new Handler()).postDelayed((Runnable)(new Runnable() {
                 public final void run() {
-                    ChessMultiplayer.this.notifyStart("start");
+                    ChessMultiplayer.this.playSound("start");
                 }
             }), 400L);
             this.finishMove();
@@ -102,7 +102,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
                         Intrinsics.throwNpe();
                     }
 
-                    multiplayer.showMultiplayerResult(winner, ChessMultiplayer.this.getCurrentState().getResultReason());
+                    multiplayer.gameEndedLocal(winner, ChessMultiplayer.this.getCurrentState().getGameEndReason());
                 }
 
                 @Override

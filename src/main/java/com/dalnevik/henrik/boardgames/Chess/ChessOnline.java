@@ -31,18 +31,18 @@ public final class ChessOnline extends ActivityChessGame {
      */
     private final void clearStatusView() {
         TextView statusView = new TextView(this);
-        this.setStatusView(statusView);
+        this.setTxtChatWindow(statusView);
     }
 
     /**
      * The menu binds back, retry and resign actions and no undo.
      */
     private final void drawCandidates() {
-        this.setOpponentName(this.getOpponentName());
+        this.setupPlayers(this.getOpponent());
 
         MenuField menuField = (MenuField)this.toNullableInt(ViewIds.menu_game);
-        Function0 backAction = this.getOnBackAction();
-        MenuField.bindButtons$default(menuField, backAction, this.getOnRetryAction(), null, null, new Function0<Unit>() {
+        Function0 backAction = this.backOrFinishAction();
+        MenuField.bindButtons$default(menuField, backAction, this.addFriendAction(), null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 this.openMenuActions();
@@ -63,9 +63,9 @@ public final class ChessOnline extends ActivityChessGame {
                         return Unit.INSTANCE;
                     }
                 };
-                ActivityGameNew.buildDialog$default((ActivityGameNew)ChessOnline.this, false, true, false, true, true, false, resetAction, 37, null).open();
+                ChessOnline.this.openSettingsDialog(true, true, false, true, true, false, resetAction).invoke();
             }
-        }, null, this.getOnResignAction(), 44, null);
+        }, null, this.chatDialogAction(), 44, null);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class ChessOnline extends ActivityChessGame {
         // A move whose source square is empty ('0'), or one that arrives while it is this player's
         // turn, is treated as the opponent having left.
         if (this.getCurrentState().getBoard()[Integer.parseInt(String.valueOf(encoded.charAt(0)))][Integer.parseInt(String.valueOf(encoded.charAt(1)))] == '0' || this.isMyTurnOnline()) {
-            this.showToast(this.getOpponentId(), "Your opponent left the game");
+            this.endGame(this.opponentWinner(), "Your opponent left the game");
         } else {
             // Input is unlocked before the move is applied.
             this.setMoveLocked(false);
@@ -109,10 +109,10 @@ public final class ChessOnline extends ActivityChessGame {
                 int toX = Integer.parseInt(String.valueOf(encoded.charAt(3)));
                 Move move = new Move(fromY, fromX, toY, toX, false, 16, null);
                 Character promotion = encoded.charAt(4);
-                ActivityChessGame.makeMove$default(this, move, promotion, 0L, 4, null);
+                this.makeMove(move, promotion, 0L);
             } else {
                 Move move = new Move(Integer.parseInt(String.valueOf(encoded.charAt(0))), Integer.parseInt(String.valueOf(encoded.charAt(1))), Integer.parseInt(String.valueOf(encoded.charAt(2))), Integer.parseInt(String.valueOf(encoded.charAt(3))), false, 16, null);
-                ActivityChessGame.makeMove$default(this, move, null, 0L, 6, null);
+                this.makeMove(move, null, 0L);
             }
 
         }
@@ -122,33 +122,33 @@ public final class ChessOnline extends ActivityChessGame {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.checkSavedState(savedInstanceState)) {
-            this.setRequestCode(8);
+            this.setBoardSize(8);
             this.drawCandidates();
             // Both time limits start at 80000 and are reset to that value after every move.
-            this.setTimeLimits(80000L, 80000L);
-            if (!this.isOnlineGame()) {
-                this.startLocalOnline();
+            this.updateTimers(80000L, 80000L);
+            if (!this.isProfileLoaded()) {
+                this.showOpponentConnecting();
             } else {
-                this.startRemoteOnline();
+                this.onOpponentConnected();
             }
 
-            this.setRemoteListener(this.finishMove());
+            this.listenForGameUpdates(this.finishMove());
             this.setChatEnabled(true);
             this.setLocked(true);
             this.setupBoard();
             this.clearStatusView();
             this.setOnMoveEnd(new Function0<Unit>() {
                 public final void runOnlineTurn() {
-                    ChessOnline.this.setTimeLimits(80000L, 80000L);
+                    ChessOnline.this.updateTimers(80000L, 80000L);
                     // On this player's turn the top timer stops, and the opponent's last move is
                     // outlined in orange when highlighting is on.
                     if (ChessOnline.this.isMyTurnOnline()) {
                         ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).stopTimer();
                         ChessOnline.this.setTurnActive(true);
                         Move lastMove = ChessOnline.this.getLastMove2();
-                        if (lastMove != null && ChessOnline.this.isHighlightEnabled()) {
-                            AppUtilsKt.setBorder$default(ChessOnline.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
-                            AppUtilsKt.setBorder$default(ChessOnline.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null, 12, null);
+                        if (lastMove != null && ChessOnline.this.isShowLastMove()) {
+                            AppUtilsKt.setBorder(ChessOnline.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
+                            AppUtilsKt.setBorder(ChessOnline.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                         }
                     } else {
                         ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).stopTimer();
@@ -180,7 +180,7 @@ public final class ChessOnline extends ActivityChessGame {
                         Intrinsics.throwNpe();
                     }
 
-                    online.showOnlineResult(winner, ChessOnline.this.getCurrentState().getResultReason());
+                    online.endGame(winner, ChessOnline.this.getCurrentState().getGameEndReason());
                 }
 
                 @Override
@@ -194,7 +194,7 @@ public final class ChessOnline extends ActivityChessGame {
 
     @Override
     public void onBackPressed() {
-        this.getOnBackAction().invoke();
+        this.backOrFinishAction().invoke();
     }
 
     public static final void onRemoteMove(ChessOnline online, String encoded) {

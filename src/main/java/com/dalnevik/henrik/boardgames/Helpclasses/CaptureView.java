@@ -78,6 +78,11 @@ public final class CaptureView extends ConstraintLayout {
 
     }
 
+    // Names the game screens call these by: recordCapture redraws the piece set, and
+    // setCaptureAmountsChess takes the pieces left as setCaptureCounts does.
+    public final void recordCapture(@NotNull String gameId, @NotNull String styleId) { setPieceImages(gameId, styleId); }
+    public final void setCaptureAmountsChess(int pawns, int rooks, int knights, int bishops, int queens) { setCaptureCounts(pawns, rooks, knights, bishops, queens); }
+
     /**
      * The checkers text is 12 - amount, so amount 9 shows "3". Amount 12 fades the pawn slot to
      * 0.1 alpha and hides its count.

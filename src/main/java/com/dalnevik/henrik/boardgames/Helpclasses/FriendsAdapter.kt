@@ -46,7 +46,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
             override fun onClick(v: View?) {
                 // The name and status are read before the entry is removed, because afterwards
                 // players[position] refers to the next entry or is out of range.
-                var name = players[position].challenge2
+                var name = players[position].name
                 var status = players[position].status
                 players.remove(players[position])
                 // A friend who removed you is only dropped locally, a pending request is
@@ -56,7 +56,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
                         (holder.context as ActivityFriends).removeFriendLocally(name)
                     }
                     "Pending request" -> {
-                        (holder.context as ActivityFriends).cancelFriendRequest(name)
+                        (holder.context as ActivityFriends).clearFriendRequest(name)
                     }
                     else -> {
                         (holder.context as ActivityFriends).removeFriend2(name)
@@ -65,7 +65,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
             }
         })
         val status = players[position].status
-        val name = players[position].challenge2
+        val name = players[position].name
         val onlineGame = players[position].game
         val challenge = players[position].challenge
         val finished = players[position].finished
@@ -77,7 +77,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
 
 
         val imgChallengeDeny = holder.itemView.findViewById(ViewIds.img_challenge_deny) as ImageView
-        setVisibleOrHidden(imgChallengeDeny, challengePending)
+        imgChallengeDeny.setVisibleOrHidden(challengePending)
 
         // Sets start drawable or 0 if not visible
         holder.itemView.findViewById<TextView>(ViewIds.txt_friend_info).setCompoundDrawablesWithIntrinsicBounds(if (timerVisible) R.drawable.ic_time else 0, 0, 0, 0)
@@ -93,7 +93,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
             setVisibleOrGone(holder.itemView.findViewById(ViewIds.txt_friend_info) as TextView, true)
             // The turn is compared with the activity's username, so any other player name reads as
             // the opponent's move.
-            if (onlineGame.game.playerTurn == (holder.context as ActivityFriends).username) {
+            if (onlineGame.game.playerTurn == (holder.context as ActivityFriends).getUsername()) {
                 holder.itemView.findViewById<TextView>(ViewIds.txt_friend_info).text = "Your move."
             }
             else {
@@ -121,7 +121,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
                 // Clearing the challenge makes the next bind of this row show "New Game" instead
                 // of "Accept".
                 players[position].challenge = null
-                (holder.context as ActivityFriends).declineChallenge(userId)
+                (holder.context as ActivityFriends).dismissChallenge(userId)
             }
             setVisibleOrGone(holder.itemView.findViewById(ViewIds.txt_friend_info) as TextView, true)
 

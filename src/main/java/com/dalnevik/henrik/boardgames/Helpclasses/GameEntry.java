@@ -62,6 +62,11 @@ public final class GameEntry {
         this.game = game;
     }
 
+    // A row with only a name and a status: no challenge, not finished, no game.
+    public GameEntry(@NotNull String name, @NotNull String status) {
+        this(name, status, null, false, null);
+    }
+
     // Applies default values for the arguments whose bits are set in mask.
     public GameEntry(String name, String status, GameChallenge challenge, boolean finished, OnlineChessGame game, int mask, DefaultConstructorMarker marker) {
         // Bits 4, 8 and 16 default challenge, finished and game, while name and status are never

@@ -3,7 +3,8 @@ package com.dalnevik.henrik.boardgames.Helpclasses;
 import androidx.annotation.Keep;
 
 /**
- * accepted is "0" under both constructors. The ids and opponent stay null unless set.
+ * accepted is "0" from the no-arg constructor and unset from the host's. The ids and opponent stay
+ * null unless set.
  */
 @Keep
 public final class MatchNew {
@@ -48,12 +49,11 @@ public final class MatchNew {
     }
 
     /**
-     * player1 becomes both p1id and opponent. p2id stays null until setP2id is called.
+     * player1 becomes p1id. accepted, opponent and p2id stay unset, so the host's and the guest's
+     * child listeners see them added only when the other side writes them.
      */
     public MatchNew(ActivePlayerNew player1) {
-        this.accepted = "0";
+        this.accepted = null;
         this.p1id = player1;
-        this.opponent = player1;
-        this.accepted = "0";
     }
 }

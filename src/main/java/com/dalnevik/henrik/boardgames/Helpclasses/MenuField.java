@@ -191,6 +191,15 @@ public final class MenuField extends LinearLayout {
         }
     }
 
+    /**
+     * Once a game is over, back stays available and the new game button shows if a screen has
+     * bound it.
+     */
+    public final void showGameOverButtons() {
+        AppUtilsKt.setVisibleOrGone(_$_findCachedViewById(ViewIds.btn_back), true);
+        AppUtilsKt.setVisibleOrGone(_$_findCachedViewById(ViewIds.img_new), _$_findCachedViewById(ViewIds.img_new).hasOnClickListeners());
+    }
+
     public final void hideAddFriendButton() {
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.img_add_friend);
         AppUtilsKt.setVisibleOrGone(imageView, false);

@@ -60,7 +60,7 @@ class MissionsAdapter(private val missionsList: ArrayList<Award>, onCompleteClic
         val shortcut = missionsList[position].title
         // The row's context must be an ActivityBackground, or the cast throws. Mission state is
         // looked up by title.
-        val state = (holder.context as ActivityBackground).getMissionState(shortcut)
+        val state = (holder.context as ActivityBackground).getStringPref(shortcut)
         // A mission counts as claimed only when the stored state equals the missions_claimed
         // string exactly.
         val claimed = state == (holder.context as ActivityBackground).getString(R.string.missions_claimed)

@@ -5,6 +5,9 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.view.animation.DecelerateInterpolator
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -16,7 +19,7 @@ import com.dalnevik.henrik.boardgames.getCountryFlagRes
 import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.checkers.R
 
-import kotlinx.android.synthetic.main.view_playerfield.view.*
+import android.view.View
 
 import java.util.concurrent.TimeUnit
 
@@ -37,6 +40,20 @@ class PlayerField: ConstraintLayout {
      * so a CPU field whose timer finishes would fail here.
      */
     lateinit var onTimeRanOut: () -> Unit
+
+    // views of view_playerfield, under the names the code uses
+    private val txt_time: TextView get() = findViewById(R.id.txt_time)
+    private val pb_time: ProgressBar get() = findViewById(R.id.pb_time)
+    private val txt_first_move: TextView get() = findViewById(R.id.txt_first_move)
+    private val v_game_over: View get() = findViewById(R.id.v_game_over)
+    private val txt_name: TextView get() = findViewById(R.id.txt_name)
+    private val img_flag: ImageView get() = findViewById(R.id.img_flag)
+    private val img_avatar: ImageView get() = findViewById(R.id.img_avatar)
+    private val txt_points: TextView get() = findViewById(R.id.txt_points)
+    private val view_capture: CaptureView get() = findViewById(R.id.view_capture)
+    private val ll_friend_request: View get() = findViewById(R.id.ll_friend_request)
+    private val img_friend_accept: View get() = findViewById(R.id.img_friend_accept)
+    private val img_friend_deny: View get() = findViewById(R.id.img_friend_deny)
 
     @JvmOverloads
     constructor(
@@ -94,7 +111,7 @@ class PlayerField: ConstraintLayout {
                 else txt_time.setTextColor(greenColor)
                 setTimeInText(millisUntilFinished)
                 if (!playedFirstMove) setFirstTimeInText(millisUntilFinished)
-                (context as ActivityGameNew).onTimerTick()
+                (context as ActivityGameNew).updateNoInternetView()
             }
         }
         timer?.start()
@@ -174,25 +191,25 @@ class PlayerField: ConstraintLayout {
         this.onTimeRanOut = timeRanOutAction
         txt_name.text = player.userId
         if (player.points != "") txt_points.text = "(" + player.points + ")"
-        img_flag.setImageResource(getCountryFlagRes(player.country,context))
-        img_avatar.setImageResource(getAvatarDrawable(player.avatar))
-        view_capture.playerOne = thisPlayerToTheRight
-        view_capture.setPieceImages((context as ActivityBaseNew).currentGameInfo.gameType(), styleId)
+        img_flag.setImageResource(player.country.getCountryFlagRes(context))
+        img_avatar.setImageResource(player.avatar.getAvatarDrawable())
+        view_capture.setPlayerOne(thisPlayerToTheRight)
+        view_capture.setPieceImages((context as ActivityBaseNew).getCurrentGameInfo().id, styleId)
         // The player placed on the right starts as the active side.
         setTurn(thisPlayerToTheRight)
     }
 
     fun setupCpu(thisCpuToTheRight: Boolean, styleId: String = "") {
         txt_name.text = "CPU"
-        txt_points.text = "(" + (context as ActivityGameNew).getCpuPoints() + ")"
+        txt_points.text = "(" + (context as ActivityGameNew).getDifficultyValue() + ")"
         setVisibleOrGone(img_flag, false)
         img_avatar.setImageResource(R.drawable.ic_cpu)
-        view_capture.playerOne = thisCpuToTheRight
-        view_capture.setPieceImages((context as ActivityGameNew).currentGameInfo.gameType(), styleId)
+        view_capture.setPlayerOne(thisCpuToTheRight)
+        view_capture.setPieceImages((context as ActivityGameNew).getCurrentGameInfo().id, styleId)
         setTurn(false)
     }
 
-    fun getCapture(): CaptureView {
+    val capture: CaptureView get() {
         return view_capture
     }
 
@@ -203,7 +220,7 @@ class PlayerField: ConstraintLayout {
     fun showFriendRequest(uid: String) {
         setVisibleOrGone(ll_friend_request, true)
         img_friend_accept.setOnClickListener {
-            (context as ActivityGameNew).acceptFriendRequest(uid)
+            (context as ActivityGameNew).acceptFriend(uid)
             hideFriendRequest()
         }
         img_friend_deny.setOnClickListener { hideFriendRequest() }

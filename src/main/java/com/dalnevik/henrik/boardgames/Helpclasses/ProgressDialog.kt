@@ -6,11 +6,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.dalnevik.henrik.boardgames.ActivityBaseNew
 import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.checkers.R
-import kotlinx.android.synthetic.main.view_progressdialog.*
 
 class ProgressDialog constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr){
@@ -20,10 +22,15 @@ class ProgressDialog constructor(context: Context, attrs: AttributeSet? = null, 
 
     val isShowing get() = dialog.isShowing
 
+    private val imgProgressDisc: ImageView get() = findViewById(R.id.imgProgressDisc)
+    private val txtDialogTitle: TextView get() = findViewById(R.id.txtDialogTitle)
+    private val btnNegative: Button get() = findViewById(R.id.btnNegative)
+    private val llButtons: LinearLayout get() = findViewById(R.id.llButtons)
+
     init{
         LayoutInflater.from(context).inflate(R.layout.view_progressdialog, this)
         dialog = Dialog(context, R.style.DialogStyle)
-        // This view becomes the dialog's own content, so the synthetic lookups such as
+        // This view becomes the dialog's own content, so the view lookups such as
         // imgProgressDisc resolve inside this inflated layout.
         dialog.setContentView(this)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -45,7 +52,7 @@ class ProgressDialog constructor(context: Context, attrs: AttributeSet? = null, 
     fun show(){
         // show() requires the view's context to be an ActivityBaseNew. Any other context throws
         // ClassCastException here.
-        val currentGame : CurrentGameInfo = (context as ActivityBaseNew).getCurrentGameInfo()
+        val currentGame : GameInfo = (context as ActivityBaseNew).getCurrentGameInfo()
         imgProgressDisc.setImageResource(currentGame.discImage)
         imgProgressDisc.startAnimation(anim)
         dialog.show()

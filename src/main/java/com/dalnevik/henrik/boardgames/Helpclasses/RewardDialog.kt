@@ -10,13 +10,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.checkers.R
-import kotlinx.android.synthetic.main.dialog_new.*
+import com.plattysoft.leonids.ParticleSystem
 
 class RewardDialog constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -24,6 +30,29 @@ class RewardDialog constructor(
     internal var context: Context = context
 
     private val dialog: Dialog
+
+    // views of dialog_new, under the names the code uses
+    private val llReward: LinearLayout get() = findViewById(R.id.llReward)
+    private val imgReward: ImageView get() = findViewById(R.id.imgReward)
+    private val txtNewSkin: TextView get() = findViewById(R.id.txtNewSkin)
+    private val checkbox_save_game: CheckBox get() = findViewById(R.id.checkbox_save_game)
+    private val ll_rewards: LinearLayout get() = findViewById(R.id.ll_rewards)
+    private val ll_game_summary: LinearLayout get() = findViewById(R.id.ll_game_summary)
+    private val txtTitle: TextView get() = findViewById(R.id.txtTitle)
+    private val txtMessage: TextView get() = findViewById(R.id.txtMessage)
+    private val txtSubMessage: TextView get() = findViewById(R.id.txtSubMessage)
+    private val btnNegative: Button get() = findViewById(R.id.btnNegative)
+    private val btnPositive: Button get() = findViewById(R.id.btnPositive)
+    private val txt_reward: TextView get() = findViewById(R.id.txt_reward)
+    private val llButtons: LinearLayout get() = findViewById(R.id.llButtons)
+    private val imgLeftCrown: ImageView get() = findViewById(R.id.imgLeftCrown)
+    private val imgRightCrown: ImageView get() = findViewById(R.id.imgRightCrown)
+    private val txtFrontMsg: TextView get() = findViewById(R.id.txtFrontMsg)
+    private val ll_double_points: LinearLayout get() = findViewById(R.id.ll_double_points)
+    private val txt_double_points_number: TextView get() = findViewById(R.id.txt_double_points_number)
+    private val txt_dailybonus: TextView get() = findViewById(R.id.txt_dailybonus)
+    private val txt_nextLevel: TextView get() = findViewById(R.id.txt_nextLevel)
+    private val pb_reward: ProgressBar get() = findViewById(R.id.pb_reward)
 
     // If action is null, the click does nothing. This listener does not dismiss the dialog itself.
     private class ActionClickListener(private val action: (() -> Unit)?) : View.OnClickListener {
@@ -145,6 +174,9 @@ class RewardDialog constructor(
         dialog.dismiss()
     }
 
+    fun showDialog() = show()
+    fun setOnDismiss(action: () -> Unit) = setOnDismissAction(action)
+
     fun showConfirm(title: String, message: String?, subMessage: String?, negativeBtnText: String?, positiveBtnText: String?, action: (() -> Unit)?) {
         // A null subMessage leaves txtSubMessage as it was. A null message hides txtMessage.
         subMessage?.let {
@@ -244,9 +276,9 @@ class RewardDialog constructor(
         txtTitle.setShadowLayer(15f, 0f, 0f, ContextCompat.getColor(context, R.color.light_orange))
         // Handler() binds to the calling thread's Looper, so call this from the main thread.
         if (showStars) Handler().postDelayed({
-            val emitter = c.c.a.d(context as Activity, 50, R.drawable.ic_star_small, 2500)
-            emitter.a(0.2f, 0.5f)
-            emitter.a(txtTitle, 45)
+            val emitter = ParticleSystem(context as Activity, 50, R.drawable.ic_star_small, 2500)
+            emitter.setSpeedRange(0.2f, 0.5f)
+            emitter.oneShot(txtTitle, 45)
         }, 350)
     }
 
@@ -296,7 +328,7 @@ class RewardDialog constructor(
         } else {
 
             ObjectAnimator.ofInt(pb_reward, "progress", from, to).apply {
-                interpolator = b.k.a.a.b()
+                interpolator = FastOutSlowInInterpolator()
                 duration = 3000L
                 start()
             }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnevik.henrik.boardgames.ActivityBaseNew;
-import com.dalnevik.henrik.boardgames.BoardViewUtils;
+import com.dalnevik.henrik.boardgames.AppUtilsKt;
 import com.dalnevik.henrik.boardgames.ViewIds;
 import com.dalnevik.henrik.checkers.R;
 
@@ -23,7 +23,7 @@ public final class SelectTimeView extends ConstraintLayout {
 	 * the cursor at the end.
 	 */
 	private final void bindMaxLimit(final EditText editText, final int maxValue) {
-		BoardViewUtils.afterTextChanged(editText, new Function0<Unit>() {
+		AppUtilsKt.onTextChanged2(editText, new Function0<Unit>() {
 			// Caps the typed number at maxValue and keeps the cursor at the end
 			public final void clampValue() {
 				CharSequence text = editText.getText();
@@ -122,7 +122,7 @@ public final class SelectTimeView extends ConstraintLayout {
 		EditText edtSec = (EditText) this.findViewById(ViewIds.edt_sec);
 		this.bindMaxLimit(edtSec, 60);
 		// The stored setting is read as milliseconds, the unit setTime expects.
-		this.setTime(ActivityBaseNew.Companion.getSettings().getInt("CURRENT_FRIEND_LIMIT"));
+		this.setTime(((ActivityBaseNew) context).getIntPref("CURRENT_FRIEND_LIMIT"));
 	}
 
 	// Default-arguments constructor: set bits in mask replace the matching arguments with their defaults

@@ -25,7 +25,7 @@ class SettingsAdapter(private val settingsList: List<ArrowOption>):
             // The shown value is read from ActivityGameNew on each bind, so the context must be
             // that activity.
             itemView.findViewById<TextView>(ViewIds.txt_settings_property).text =
-                    (itemView.context as ActivityGameNew).getSettingValue(prefName)
+                    (itemView.context as ActivityGameNew).settingLabel(prefName)
             // The option's value field is used as the icon's drawable resource.
             itemView.findViewById<ImageButton>(ViewIds.img_settings_icon).setImageResource(default)
 

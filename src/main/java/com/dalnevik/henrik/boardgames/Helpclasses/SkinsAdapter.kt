@@ -14,7 +14,7 @@ import com.dalnevik.henrik.checkers.R
 /**
  * action and dialog1 go into the companion, so the newest adapter's pair serves every listener.
  */
-class SkinsAdapter(private val skinsList: ArrayList<MoveRecord>, action: (String) -> Unit,  dialog1: Dialog)
+class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String) -> Unit,  dialog1: Dialog)
     : RecyclerView.Adapter<SkinsAdapter.SkinViewHolder>() {
 
     class SkinViewHolder(v: View): RecyclerView.ViewHolder(v) {
@@ -62,9 +62,9 @@ class SkinsAdapter(private val skinsList: ArrayList<MoveRecord>, action: (String
     }
 
     override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
-        // MoveRecord fields map by position: label is the name, row is the image resource, column
+        // AvatarItem fields map by position: id is the name, row is the image resource, column
         // is the level needed, and count is the mission points.
-        holder.bindSkin(skinsList[position].label, skinsList[position].row, skinsList[position].column, skinsList[position].count)
+        holder.bindSkin(skinsList[position].id, skinsList[position].row, skinsList[position].column, skinsList[position].count)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkinViewHolder {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.dalnevik.henrik.boardgames.BoardViewUtils;
+import com.dalnevik.henrik.boardgames.AppUtilsKt;
 import com.dalnevik.henrik.boardgames.ViewIds;
 import com.dalnevik.henrik.checkers.R;
 
@@ -25,12 +25,12 @@ public final class StapleView extends ConstraintLayout {
 		DrawableCompat.setTint(((ProgressBar) this.findViewById(ViewIds.progress_mid)).getProgressDrawable(), ContextCompat.getColor(getContext(), color2));
 		DrawableCompat.setTint(((ProgressBar) this.findViewById(ViewIds.progress_bot)).getProgressDrawable(), ContextCompat.getColor(getContext(), color3));
 		View view = this.findViewById(ViewIds.view_explain_top);
-		// All three explain views get the same tintBackground arguments; only the color differs.
-		BoardViewUtils.tintBackground(view, 0, 0, 12, color1, 3, (Object) null);
+		// All three explain views get the same setBorder arguments; only the color differs.
+		AppUtilsKt.setBorder(view, 0, R.color.transparent, 12, color1);
 		view = this.findViewById(ViewIds.view_explain_mid);
-		BoardViewUtils.tintBackground(view, 0, 0, 12, color2, 3, (Object) null);
+		AppUtilsKt.setBorder(view, 0, R.color.transparent, 12, color2);
 		view = this.findViewById(ViewIds.view_explain_bot);
-		BoardViewUtils.tintBackground(view, 0, 0, 12, color3, 3, (Object) null);
+		AppUtilsKt.setBorder(view, 0, R.color.transparent, 12, color3);
 	}
 
 	public StapleView(Context context, AttributeSet attrs, int defStyle) {

@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.dalnevik.henrik.boardgames.ActivityBaseNew
-import com.dalnevik.henrik.boardgames.BoardViewUtils
+import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.boardgames.ViewIds
 import com.dalnevik.henrik.checkers.R
 
@@ -29,7 +29,7 @@ class TimePickerView(context: Context, atts: AttributeSet? = null, defStyle: Int
         }
         // The listener is set first, so restoring the selection also re-saves the index and shows
         // or hides the custom selector.
-        selectRadio(ActivityBaseNew.Companion.getPrefs().getInt("friendRadioIndex"))
+        selectRadio((context as ActivityBaseNew).getIntPref("friendRadioIndex"))
     }
 
     //Show custom time selector when custom radio selected, save radio selection
@@ -42,7 +42,7 @@ class TimePickerView(context: Context, atts: AttributeSet? = null, defStyle: Int
             R.id.radio_custom -> view.saveRadioIndex(4)
             else -> view.saveRadioIndex(2)
         }
-        BoardViewUtils.setVisible(
+        setVisibleOrGone(
             view.findViewById<SelectTimeView>(ViewIds.selectTime),
             view.findViewById<RadioGroup>(ViewIds.radioGroupTime).checkedRadioButtonId == R.id.radio_custom
         )
@@ -65,14 +65,14 @@ class TimePickerView(context: Context, atts: AttributeSet? = null, defStyle: Int
     fun saveCustomLimit() {
         // If custom is not chosen, the previously stored limit is left untouched.
         if (findViewById<RadioButton>(ViewIds.radioCustom).isChecked)
-            ActivityBaseNew.Companion.getPrefs().putInt(
+            (context as ActivityBaseNew).setIntPref(
                 "CURRENT_FRIEND_LIMIT",
                 findViewById<SelectTimeView>(ViewIds.selectTime).time
             )
     }
 
     fun saveRadioIndex(i: Int) {
-        ActivityBaseNew.Companion.getPrefs().putInt("friendRadioIndex", i)
+        (context as ActivityBaseNew).setIntPref("friendRadioIndex", i)
     }
 
     fun getTime(): String {

@@ -20,6 +20,7 @@ import com.dalnevik.henrik.boardgames.Helpclasses.RewardDialog
 import com.dalnevik.henrik.boardgames.isValidPasswordLength
 import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.checkers.R
+import java.util.Locale
 
 class ActivityAccount : ActivityBaseNew() {
     var loadingDialog: ProgressDialog? = null
@@ -38,15 +39,15 @@ class ActivityAccount : ActivityBaseNew() {
 
         // The account can only be removed after a fresh sign-in with its password
         user.reauthenticate(credential).addOnCompleteListener {task ->
-            if(task.e()) {
+            if(task.isSuccessful) {
                 // The usernames entry is keyed by the lower-cased name, so "Alice" and "alice"
                 // address the same node. The username comes from the activity's current field.
                 removeUserData(uid, username)
-                FirebaseMessaging.getInstance().c(uid)
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(uid)
                 // The next step starts a fixed 1500 ms after the removals are issued. It does not
                 // wait on their results, and the loading dialog stays up meanwhile.
                 Handler().postDelayed({
-                    user.c().addOnCompleteListener {
+                    user.delete().addOnCompleteListener {
                         loadingDialog?.dismiss()
                         logUserOut(true)
                     }
@@ -61,8 +62,8 @@ class ActivityAccount : ActivityBaseNew() {
     }
 
     private fun removeUserData(userId: String, username: String) {
-        rootRef.child("usersNew").child(userId).f()
-        rootRef.child("usernames").child(username.toLowerCase()).f()
+        mRootRef.child("usersNew").child(userId).removeValue()
+        mRootRef.child("usernames").child(username.lowercase(Locale.getDefault())).removeValue()
     }
 
     private fun updatePassword(currentPassword: String, newPassword: String) {
@@ -75,9 +76,9 @@ class ActivityAccount : ActivityBaseNew() {
         val credential = EmailAuthProvider.getCredential(email, currentPassword)
 
         user.reauthenticate(credential).addOnCompleteListener {
-            if(it.e()) {
+            if(it.isSuccessful) {
                 user.updatePassword(newPassword).addOnCompleteListener { it2 ->
-                    if(it2.e()) {
+                    if(it2.isSuccessful) {
                         loadingDialog?.dismiss()
                         showToast("Password successfully changed")
                     } else {
@@ -203,7 +204,13 @@ class ActivityAccount : ActivityBaseNew() {
         loadingDialog = ProgressDialog(this).apply {
             setTitle(getString(R.string.loading))
             setCancelable(false)
-            setup()
+            hideButtons()
         }
     }
 }
+
+// Property-style and receiver-style access under the names this file uses (Kotlin gives no property
+// syntax for a Kotlin-declared fun getX(); isValidPasswordLength is a plain function).
+private val ActivityBaseNew.username get() = getUsername()
+private val ActivityBaseNew.isEmailVerified get() = isEmailVerified()
+private fun String.isValidPasswordLength() = isValidPasswordLength(this)

@@ -160,7 +160,7 @@ class OnlineMatchmaker {
 
     private fun createDialog() {
         searchDialog = ProgressDialog(context)
-        searchDialog?.setOnCancel(onCancel)
+        searchDialog?.showFindingOpponent(onCancel)
         searchDialog?.setCancelable(false)
     }
 
@@ -236,8 +236,8 @@ class OnlineMatchmaker {
 
     fun searchForOpponent() {
         val searchRef = mRootRef.child(gameId).child("searching-game-apr21").child(currentSearchString)
-        observeValue(searchRef) { snapshot ->
-            snapshot.getValue(String::class.java)?.let { playerId ->
+        searchRef.observeValue { snapshot ->
+            (snapshot.getValue(String::class.java) ?: "").let { playerId ->
                 if (playerId != myUsername && playerId != "0" && playerId != "") {
                     // The slot is reset to "0" before joining, so a third player reading it does
                     // not pick the same host. "0", an empty value and our own id all mean no one
@@ -337,7 +337,7 @@ class OnlineMatchmaker {
 
     private fun handleMatchData(playerId: String) {
         val ref = matchRef ?: return
-        observeValue(ref) { snapshot ->
+        ref.observeValue { snapshot ->
             val match = snapshot.getValue(MatchNew::class.java)
             if (match != null) {
                 // p2id is unset while a match is open. Its host (p1id) becomes our opponent and we

@@ -64,7 +64,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
      */
     private final boolean isTempBanned() {
         long currentTimeMillis = System.currentTimeMillis();
-        String stringPref = getStringPref("password_tempban");
+        String stringPref = getStringPref("complete_tempban");
         boolean expired = false;
         if (!Intrinsics.areEqual((Object) stringPref, (Object) "")) {
             if (currentTimeMillis >= Long.parseLong(stringPref)) {
@@ -126,13 +126,13 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             Intrinsics.checkNotNullExpressionValue(firebaseDatabase, "FirebaseDatabase.getInstance()");
             Intrinsics.checkNotNullExpressionValue(firebaseDatabase.getReference().child("usernames"), "FirebaseDatabase.getInst\u2026erence.child(\"usernames\")");
-            ProgressDialog progressDialog2 = new ProgressDialog(this, null, 0, 6, null);
+            ProgressDialog progressDialog2 = new ProgressDialog(this, null, 0);
             String string = getString(R.string.loading);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.loading)");
             progressDialog2.setTitle(string);
             // Not cancelable, so the loading dialog stays up until the auth request answers.
             progressDialog2.setCancelable(false);
-            progressDialog2.setup();
+            progressDialog2.hideButtons();
             this.progressDialog = progressDialog2;
             FirebaseAuth firebaseAuth2 = AuthKt.getAuth(Firebase.INSTANCE);
             this.firebaseAuth = firebaseAuth2;
@@ -178,7 +178,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
         if (progressDialog2 != null) {
             // Loading is shown before the asynchronous call and hidden in its completion listener,
             // on both success and failure.
-            progressDialog2.showLoading();
+            progressDialog2.show();
         }
         AuthCredential credential = EmailAuthProvider.getCredential(email, password);
         Intrinsics.checkNotNullExpressionValue(credential, "EmailAuthProvider.getCredential(email, password)");
@@ -187,16 +187,16 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             FirebaseUser currentUser = firebaseAuth2.getCurrentUser();
             if (currentUser != null) {
                 // Attach the e-mail credential to the current user account
-                currentUser.a(credential).addOnCompleteListener(this, task -> {
+                currentUser.linkWithCredential(credential).addOnCompleteListener(this, task -> {
                     Intrinsics.checkNotNullParameter(task, "task");
                     ProgressDialog dialog = getProgressDialog();
                     if (dialog != null) {
-                        dialog.hideLoading();
+                        dialog.dismiss();
                     }
                     // On success the user data is written under usersNew, keyed by a value from
                     // the current user, and the screen closes.
-                    if (task.e()) {
-                        DatabaseReference usersRef = getDatabaseReference().child("usersNew");
+                    if (task.isSuccessful()) {
+                        DatabaseReference usersRef = getMRootRef().child("usersNew");
                         FirebaseAuth auth = this.firebaseAuth;
                         if (auth == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("auth");
@@ -207,7 +207,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        usersRef.child(user.o()).a(getUserData());
+                        usersRef.child(user.getUid()).setValue(buildAccount());
                         finish();
                     } else {
                         // Every failure counts toward the ban and shows the same in-use message,

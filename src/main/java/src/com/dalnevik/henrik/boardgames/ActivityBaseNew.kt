@@ -26,19 +26,20 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
+import com.plattysoft.leonids.ParticleSystem
 import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew
 import com.dalnevik.henrik.boardgames.Helpclasses.CenterZoomLayoutManager
-import com.dalnevik.henrik.boardgames.Helpclasses.Friend
-import com.dalnevik.henrik.boardgames.Helpclasses.FriendGame
+import com.dalnevik.henrik.boardgames.Helpclasses.UserIdentity as Friend
+import com.dalnevik.henrik.boardgames.Helpclasses.PastGame as FriendGame
 import com.dalnevik.henrik.boardgames.Helpclasses.GameChallenge
 import com.dalnevik.henrik.boardgames.Helpclasses.GameInfo
 import com.dalnevik.henrik.boardgames.Helpclasses.GameMetaData
-import com.dalnevik.henrik.boardgames.Helpclasses.GameRequest
-import com.dalnevik.henrik.boardgames.Helpclasses.Mission
+import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame as GameRequest
+import com.dalnevik.henrik.boardgames.Helpclasses.Award as Mission
 import com.dalnevik.henrik.boardgames.Helpclasses.OnlineChessGame
 import com.dalnevik.henrik.boardgames.Helpclasses.OnlineGame
-import com.dalnevik.henrik.boardgames.Helpclasses.Skin
-import com.dalnevik.henrik.boardgames.Helpclasses.SkinAdapter
+import com.dalnevik.henrik.boardgames.Helpclasses.AvatarItem as Skin
+import com.dalnevik.henrik.boardgames.Helpclasses.SkinsAdapter as SkinAdapter
 import com.dalnevik.henrik.boardgames.account.GameStats
 import com.dalnevik.henrik.boardgames.account.DalnevikAccountNew
 import com.dalnevik.henrik.boardgames.media.AdManager
@@ -87,6 +88,9 @@ open class ActivityBaseNew : AppCompatActivity() {
         fun getSyncHelper(): SoundPlayer? {
             return syncHelper
         }
+
+        val onlineMatchmaker: OnlineMatchmaker? get() = statsHelper
+        val soundPlayer: SoundPlayer? get() = syncHelper
 
         /**
          * Opening a key that was never written throws FileNotFoundException, which is an
@@ -190,15 +194,15 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
 
-    fun View.animateStars() {
-        val rain = c.c.a.d(
+    open fun View.animateStars() {
+        val rain = ParticleSystem(
             this@ActivityBaseNew,
             50,
             R.drawable.ic_star_small,
             2500
         )
-        rain.a(0.2f, 0.5f)
-        rain.a(this, 45)
+        rain.setSpeedRange(0.2f, 0.5f)
+        rain.oneShot(this, 45)
     }
 
     /**
@@ -436,10 +440,10 @@ open class ActivityBaseNew : AppCompatActivity() {
         val ourStartTime: String? = if(metaData.timeLimit == "No limit") null else System.currentTimeMillis().toString()
 
         // The starting board is chosen from the current game id, not from isChessApp.
-        val game = OnlineGame(if(getCurrentGameInfo().id == "Chess") cgame else dgame, "0000", metaData.p1.userId, ourStartTime)
+        val game = OnlineGame(if(getCurrentGameInfo().id == "Chess") cgame else dgame, "0000", metaData.p1.userId, ourStartTime, null, null, null)
 
 
-       return OnlineChessGame(metaData, game)
+       return OnlineChessGame(metaData, game, "", "", "", "")
 
     }
 
@@ -609,7 +613,7 @@ open class ActivityBaseNew : AppCompatActivity() {
                 }
             }
             if (matchFound) {
-                missionPoints += mission.reward
+                missionPoints += mission.goal
             }
         }
         return missionPoints
@@ -622,7 +626,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     fun addOnlineFriend(friend: Friend) {
         val userId = getUserId2()
         mRootRef.child("usersNew").child(userId).child("friendsNew").child(friend.name)
-            .a(friend.userId)
+            .setValue(friend.uid)
     }
 
     /**
@@ -639,16 +643,16 @@ open class ActivityBaseNew : AppCompatActivity() {
             for (f in fl) {
                 // The path is the lower-cased friend name, then their user id, then this user's
                 // name, so each friend's node records this user's status.
-                data["/${f.name.toLowerCase(Locale.getDefault())}/${f.userId}/friend-node/friends/${getUsername()}"] = status
+                data["/${f.name.lowercase(Locale.getDefault())}/${f.uid}/friend-node/friends/${getUsername()}"] = status
             }
-            userFriendsRef.a(data)
+            userFriendsRef.updateChildren(data)
 
         }
     }
 
     fun getFriendValue(friendName: String):String{
         // Throws NullPointerException when no friend has that name.
-        return getFriendsList().firstOrNull { it.name == friendName }!!.userId
+        return getFriendsList().firstOrNull { it.name == friendName }!!.uid
     }
 
     fun addFriendRemove(friendName: String){
@@ -682,7 +686,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
     fun removeFriendFromDb(player: String) {
         mRootRef.child("usersNew").child(getUserId2())
-            .child("friendsNew").child(player).f()
+            .child("friendsNew").child(player).removeValue()
     }
 
     /**
@@ -845,11 +849,11 @@ open class ActivityBaseNew : AppCompatActivity() {
 
 
             val snapHelper = CenteredSnapHelper()
-            snapHelper.a(rvApps)
+            snapHelper.attachToRecyclerView(rvApps)
 
             rvApps.layoutManager = CenterZoomLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
-            rvApps.h(getAvatarIndex())
+            rvApps.scrollToPosition(getAvatarIndex())
         }
         catch (e: Exception){
         }
@@ -865,7 +869,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         var index = 0
         val avatars = getAvatars()
         for (i in avatars.indices) {
-            if(avatars[i].name == getAvatar()){
+            if(avatars[i].id == getAvatar()){
                 index = i
                 break
             }
@@ -933,9 +937,9 @@ open class ActivityBaseNew : AppCompatActivity() {
 
         // Passing twoN as true skips the FirebaseMessaging call.
         if(!twoN){
-            FirebaseMessaging.getInstance().c(getUserId2())
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(getUserId2())
         }
-        FirebaseAuth.getInstance().e()
+        FirebaseAuth.getInstance().signOut()
 
         // Wipes every preference, including the username and all counters, and then the local list
         // files.
@@ -960,10 +964,10 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
 
-    fun showFragment(dest: Fragment){
-        val ft: FragmentTransaction = supportFragmentManager.a()
-        ft.a(R.id.fragment_container, dest)
-        ft.a()
+    open fun showFragment(dest: Fragment){
+        val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
+        ft.replace(R.id.fragment_container, dest)
+        ft.commit()
     }
 
     fun getExpLevel(): Int{
@@ -986,7 +990,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         if(adManager == null){
             adManager = AdManager()
            // Personalized ads are requested unless ad_consent is "npa".
-           adManager?.initialize(this, getString(R.string.admob_interstitial_id), getString(R.string.admob_rewarded_id), getString(R.string.admob_banner_id), getStringPref("ad_consent") != "npa")
+           adManager?.initialize(this, getString(R.string.admob_interstitial_id), getString(R.string.admob_rewarded_id), getString(R.string.admob_banner_id), getStringPref("ad_consent") == "npa")
 
         }
         if(syncHelper == null){
@@ -1107,7 +1111,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         val fList = getFriendsList()
         if (fList.size <= 20) {
             for (f in fList) {
-                map[f.name] = f.userId
+                map[f.name] = f.uid
             }
             return map
         }
@@ -1141,7 +1145,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     fun getOnlineFriends(): HashMap<String, String>{
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val jsonString = prefs.getString("online-friends-new", JSONObject().toString())
-        val listType: Type = HashMapTypeToken().b()
+        val listType: Type = HashMapTypeToken().type
         return Gson().fromJson(jsonString, listType)
     }
 
@@ -1273,7 +1277,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
 
     fun getAvatarLevel(): Int{
-        return getAvatarLevelFor(getAvatar())
+        return getAvatar().getAvatarDrawable()
     }
 
 
@@ -1298,7 +1302,7 @@ open class ActivityBaseNew : AppCompatActivity() {
      * getAvatarIndex returns positions derived from this list, so reordering or removing entries
      * shifts those positions.
      */
-    fun getAvatars(): ArrayList<Skin>{
+    open fun getAvatars(): ArrayList<Skin>{
 
         val avatars = ArrayList<Skin>()
         avatars.add(Skin("placeholder", R.drawable.background_cell_checkers_transparent, 0))
@@ -1369,7 +1373,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
     fun addFriendEntry(friend: Friend){
         val friends = getOnlineFriends()
-        friends[friend.name] = friend.userId
+        friends[friend.name] = friend.uid
         saveOnlineFriends(friends)
     }
 
@@ -1384,7 +1388,7 @@ open class ActivityBaseNew : AppCompatActivity() {
           if (synced && isLoggedIn() && !isEmailVerified()) {
               if (getGamesPlayed2() > 10) {
                   val myConnectionsRef = mRootRef.child("usersNew").child(getUserId2()).child("games").child(getCurrentGameInfo().id)
-                  myConnectionsRef.a(getGameStats(getCurrentGameInfo().id))
+                  myConnectionsRef.setValue(getGameStats(getCurrentGameInfo().id))
               }
               uploadMissions()
           }
@@ -1398,7 +1402,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
             val myConnectionsRef = mRootRef.child("usersNew").child(getUserId2()).child("missions")
 
-            myConnectionsRef.a(getMissionsData())
+            myConnectionsRef.setValue(getMissionsData())
         }
     }
 
@@ -1433,7 +1437,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         val firebaseAuth = FirebaseAuth.getInstance()
         // False when no user is signed in.
         return if (firebaseAuth.currentUser != null) {
-            FirebaseAuth.getInstance().currentUser!!.p()
+            FirebaseAuth.getInstance().currentUser!!.isAnonymous
         } else false
     }
 

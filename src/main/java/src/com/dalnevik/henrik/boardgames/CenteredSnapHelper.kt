@@ -1,23 +1,23 @@
 package com.dalnevik.henrik.boardgames
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i
+import androidx.recyclerview.widget.LinearSnapHelper
 import kotlin.math.max
 import kotlin.math.min
 
-class CenteredSnapHelper : i() {
-    override fun a(m: RecyclerView.o?, i: Int, i2: Int): Int {
+class CenteredSnapHelper : LinearSnapHelper() {
+    override fun findTargetSnapPosition(m: RecyclerView.LayoutManager?, i: Int, i2: Int): Int {
         m!!
 
-        val centerView = c(m)?: return RecyclerView.NO_POSITION
-        val position = m.l(centerView)
+        val centerView = findSnapView(m)?: return RecyclerView.NO_POSITION
+        val position = m.getPosition(centerView)
 
-        val targetPos = if(m.a()){
+        val targetPos = if(m.canScrollHorizontally()){
             if(i < 0) position - 1 else position + 1
         } else{ RecyclerView.NO_POSITION }
 
-        // Clamps the target to 0..j()-1. A NO_POSITION from the else branch becomes 0. When j() is
+        // Clamps the target to 0..itemCount-1. A NO_POSITION from the else branch becomes 0. When itemCount is
         // 0 the result is -1.
-        return min(m.j() - 1, max(targetPos, 0))
+        return min(m.itemCount - 1, max(targetPos, 0))
     }
 }

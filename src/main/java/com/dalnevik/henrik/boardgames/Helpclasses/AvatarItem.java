@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Cell position plus an optional count. count may be null, so callers must check before unboxing
  * it.
  */
-public final class MoveRecord {
+public final class AvatarItem {
     private int row;
     @NotNull
     private String id;
@@ -35,7 +35,7 @@ public final class MoveRecord {
         return this.count;
     }
 
-    public MoveRecord(@NotNull String id, int row, int column, @Nullable Integer count) {
+    public AvatarItem(@NotNull String id, int row, int column, @Nullable Integer count) {
         super();
         
         this.id = id;
@@ -44,8 +44,12 @@ public final class MoveRecord {
         this.count = count;
     }
 
+    public AvatarItem(@NotNull String id, int row, int column) {
+        this(id, row, column, null);
+    }
+
     // Uses a null count when bit 8 of mask is set.
-    public MoveRecord(String id, int row, int column, Integer count, int mask, DefaultConstructorMarker marker) {
+    public AvatarItem(String id, int row, int column, Integer count, int mask, DefaultConstructorMarker marker) {
         // id, row and column are always taken as passed.
         this(id, row, column, (mask & 8) != 0 ? null : count);
     }
