@@ -32,6 +32,11 @@ public class FirebaseDatabase {
         return instance;
     }
 
+    /** The stand-in's own, for a run or test that starts like a new process: an empty server, no listeners. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
     public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
     }
