@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalnevik.henrik.boardgames.Chess.ChessBoard;
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
+import com.dalnevik.henrik.boardgames.Helpclasses.OnlineGame;
 import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
 import kotlin.Pair;
 import org.junit.Test;
@@ -76,5 +77,36 @@ public class ChessRulesTest {
         assertFalse(board.getBlackInCheck());
         assertEquals(Winner.DRAW, board.getWinner());
         assertEquals("Stalemate!", board.getGameEndReason());
+    }
+
+    @Test
+    public void drawsByRepetitionFiftyMovesAndInsufficientMaterial() {
+        ChessBoard board = start();
+        int[][] knights = {{7, 6, 5, 5}, {0, 6, 2, 5}, {5, 5, 7, 6}, {2, 5, 0, 6}}; // Nf3 Nf6 Ng1 Ng8
+        for (int ply = 0; ply < 12; ply++) {
+            assertNull(board.getWinner());
+            int[] m = knights[ply % 4];
+            play(board, m[0], m[1], m[2], m[3]);
+        }
+        assertEquals(Winner.DRAW, board.getWinner());
+        assertEquals("Draw by repetition", board.getGameEndReason());
+
+        // a stored game with 98 half-moves counted, then Nf3 and Nf6: the hundredth is a draw
+        board = new ChessBoard();
+        board.loadFromGame(new OnlineGame("sdfghfdsaaaaaaaa" + "0".repeat(32) + "qqqqqqqqwertyrew", "7655", "", "", "", "", "98"));
+        assertNull(board.getWinner());
+        play(board, 0, 6, 2, 5);
+        assertEquals(Winner.DRAW, board.getWinner());
+        assertEquals("Draw by 50 move rule", board.getGameEndReason());
+
+        board = new ChessBoard();
+        board.setSquare(0, 7, 'h'); // black king h8, pawn a7
+        board.setSquare(1, 0, 'a');
+        board.setSquare(7, 4, 'y'); // white king e1, bishop f2
+        board.setSquare(6, 5, 'r');
+        board.refreshMoves();
+        play(board, 6, 5, 1, 0); // Bxa7 leaves king and bishop against king
+        assertEquals(Winner.DRAW, board.getWinner());
+        assertEquals("Draw by insufficient material", board.getGameEndReason());
     }
 }
