@@ -226,7 +226,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                 // save the game if the player checked it in the dialog
                 if (g.isSaveGameChecked()) {
                     val list1 = getGameHistory()
-                    saveGame(SavedGame(getOpponent(), getActivePlayer(), getDateString(), isProfileLoaded(), gameResult, currentGame.id, list1))
+                    SaveGameRecordTask(list1, this, g, gameResult)()
                 }
             }
 
@@ -603,7 +603,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         findViewById<MenuField>(R.id.menu_game).bindButtons(null, null, null, { restartActivity() }, null, null, null)
         findViewById<MenuField>(R.id.menu_game).hideInGameButtons()
         // The function returns a lambda, so the trailing () shows the dialog at once.
-        show1pEndGameDialog(this, gameResult, s1)()
+        ResultDialogTask(this, gameResult, s1 ?: "", this)()
     }
 
     // end of a game between two players on the same device
@@ -765,6 +765,8 @@ open class ActivityGameNew : ActivityBaseNew() {
             if (showDifficulty) rawSettingsList.add(ArrowOption("Difficulty", "difficulty", R.drawable.ic_difficulty, difficultyPrevAction(), difficultyNextAction()))
             if (showShowLastMove) rawSettingsList.add(ArrowOption("Show last move", "showLastMove", R.drawable.ic_showlastmove, toggleLastMoveAction(), toggleLastMoveAction()))
             if (showShowTime) rawSettingsList.add(ArrowOption("Time control", "showClock", R.drawable.ic_time_big, toggleClockAction(), toggleClockAction()))
+            // showChessStyle is passed only by the checkers screens: it shows their forced-capture row
+            if (showChessStyle) rawSettingsList.add(ArrowOption("Forced capture", "forcedCapture", R.drawable.ic_disc_default, { setStringPref("forcedCapture", if (isForcedCapture()) "no" else "yes") }, { setStringPref("forcedCapture", if (isForcedCapture()) "no" else "yes") }))
             // The piece style row depends on f being given, not on showChessStyle.
             if (f != null) rawSettingsList.add(ArrowOption("Piece style", "chessPieces", R.drawable.ic_black_horse_retro2, togglePieceStyleAction(), togglePieceStyleAction()))
 
@@ -1043,7 +1045,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             val rbOffensiveLanguage = view.findViewById<RadioButton>(R.id.rb_offensive_language)
             val rbOffensiveUsername = view.findViewById<RadioButton>(R.id.rb_offensive_username)
             val txtSubmitReport = view.findViewById<TextView>(R.id.txt_submit_report)
-            view.findViewById<ImageView>(R.id.img_report_close).setOnClickListener { g.dismiss() }
+            view.findViewById<ImageView>(R.id.img_report_close).setOnClickListener(CloseButtonListener(g))
             // Each click unchecks the other option, so exactly one reason stays checked.
             rbOffensiveLanguage.setOnClickListener {
                 rbOffensiveUsername.isChecked = false
@@ -1516,7 +1518,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             val txtOpponentName = view.findViewById<TextView>(R.id.txt_opponent_name)
             val txtOpponentPoints = view.findViewById<TextView>(R.id.txt_opponent_points)
             val txtOpponentCountry = view.findViewById<TextView>(R.id.txt_opponent_country)
-            view.findViewById<Button>(R.id.btn_opponent_ok).setOnClickListener { dialog.dismiss() }
+            view.findViewById<Button>(R.id.btn_opponent_ok).setOnClickListener(DismissButtonListener(dialog))
             // A points string that is not a number throws here. The empty catch then swallows it,
             // no dialog appears, and winPoints and losePoints keep their previous values.
             calculatePoints(Integer.parseInt(opponent.points))
@@ -1553,7 +1555,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             val txtOpponentName = view.findViewById<TextView>(R.id.txt_opponent_name)
             val txtOpponentPoints = view.findViewById<TextView>(R.id.txt_opponent_points)
             val txtOpponentCountry = view.findViewById<TextView>(R.id.txt_opponent_country)
-            view.findViewById<Button>(R.id.btn_opponent_ok).setOnClickListener { dialog.dismiss() }
+            view.findViewById<Button>(R.id.btn_opponent_ok).setOnClickListener(DismissButtonListener(dialog))
             // Shows the values from the last calculatePoints call and does not recompute them.
             txtWin.text = "+$winPoints"
             txtLoss.text = "-$losePoints"

@@ -200,6 +200,7 @@ public final class ActivitySpectator extends ActivityChessGame {
                // it is.
                game = (OnlineGame)dataSnapshot.getValue(OnlineGame.class);
                if(game != null) {
+                  if(this.loadingDialog != null) this.loadingDialog.dismiss(); // the watched game has arrived
                   // A game without a board resets to a fresh starting position. Otherwise the
                   // stored board replaces the grid of the current state.
                   if(game.getBoard() == null) {

@@ -100,4 +100,40 @@ public class CheckersRulesTest {
         state.applyMove(new Move(5, 6, 4, 5), false);
         assertEquals(Winner.PLAYER1, state.getWinner());
     }
+
+    @Test
+    public void aJumpThatCanGoTwoWaysGivesOneSequencePerPath() {
+        // from 5,2 white takes 4,1 and stops, or takes 4,3 and then 2,3
+        CheckersState state = board("5,2,q", "4,1,a", "4,3,a", "2,3,a", "0,7,a");
+        assertEquals(2, state.getWhiteJumps().size());
+        assertEquals(0, state.getWhiteJumps().get(0).getMoves().get(0).getToX());
+        assertEquals(1, state.getWhiteJumps().get(0).getMoves().size());
+        assertEquals(2, state.getWhiteJumps().get(1).getMoves().size());
+        assertEquals(1, state.getWhiteJumps().get(1).getMoves().get(1).getToY());
+    }
+
+    @Test
+    public void theBestSequenceForBlackIsTheOneThatTakesMost() {
+        // 2,1 can take one man; 2,5 comes later but takes two
+        CheckersState state = board("2,1,a", "2,5,a", "3,2,q", "3,6,q", "5,6,q");
+        assertEquals(2, state.getBlackJumps().size());
+        MoveSequence best = state.chooseBestBlackSequence(state);
+        assertEquals(2, best.getMoves().size());
+        assertEquals(5, best.getMoves().get(0).getFromX());
+        // choosing plays nothing on the board itself
+        assertEquals('q', (char) state.getBoard()[3][6]);
+    }
+
+    @Test
+    public void oneManEachIsADrawOnTheFifteenthMove() {
+        CheckersState state = board("0,1,w", "7,6,s");
+        String[] steps = {"0110", "7667", "1001", "6776"};
+        for (int i = 0; i < 14; i++) {
+            String s = steps[i % 4];
+            state.applyMove(new Move(s.charAt(0) - '0', s.charAt(1) - '0', s.charAt(2) - '0', s.charAt(3) - '0'), false);
+        }
+        assertNull(state.getWinner());
+        state.applyMove(new Move(1, 0, 0, 1), false);
+        assertEquals(Winner.DRAW, state.getWinner());
+    }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
+import com.dalnevik.henrik.boardgames.CancelButtonListener
 import com.dalnevik.henrik.boardgames.setVisibleOrGone
 import com.dalnevik.henrik.checkers.R
 import com.plattysoft.leonids.ParticleSystem
@@ -191,9 +192,7 @@ class RewardDialog constructor(
         }
 
         btnNegative.text = negativeBtnText
-        btnNegative.setOnClickListener {
-            dialog.dismiss()
-        }
+        btnNegative.setOnClickListener(CancelButtonListener(dialog))
 
         btnPositive.text = positiveBtnText
         btnPositive.setOnClickListener(ActionClickListener(action))
