@@ -460,7 +460,7 @@ class ActivityFriends : ActivityBaseNew() {
     }
 
     fun dismissRemovedByFriend(name: String) {
-        addFriendRequest(name)
+        clearFriendRequest(name)
         refreshFriendsList(false)
         findViewById<RecyclerView>(R.id.rvFriends)?.adapter?.let { it.notifyDataSetChanged() }
     }

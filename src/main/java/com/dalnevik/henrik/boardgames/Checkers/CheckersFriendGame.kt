@@ -257,6 +257,8 @@ class CheckersFriendGame : ActivityCheckersGame() {
             progressDialog?.show()
 
             setupMenu()
+            // chat and draw lines that arrive before the chat dialog first opens are kept in the history
+            txtChatWindow = TextView(this)
             showCoordinates = true
             logMoves = true
             showHints = false
@@ -350,11 +352,11 @@ class CheckersFriendGame : ActivityCheckersGame() {
                 val elapsed = System.currentTimeMillis() - lastMoveTime.toLong()
                 val clockTime = timeLimitMs - elapsed
                 // A limit already used up, for example while the app was paused, ends the game as
-                // a local timeout.
+                // a timeout of the player to move (playerTurn).
                 if (clockTime > 0) {
                     updateTimers(clockTime, timeLimitMs)
                 } else {
-                    localTimeOut().invoke()
+                    (if (onlineGame.game.playerTurn == username) localTimeOut() else opponentTimeOut()).invoke()
                 }
             }
         }

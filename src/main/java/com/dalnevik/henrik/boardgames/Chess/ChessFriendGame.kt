@@ -150,6 +150,7 @@ class ChessFriendGame : ActivityChessGame() {
         if (checkSavedState(savedInstanceState)) {
             loadingDialog = ProgressDialog(this).apply { setTitle("Loading game.."); show() }
             setupMenu(); setRestoreState(false); showLabels = true
+            txtChatWindow = TextView(this) // chat and draw lines that arrive before the chat dialog first opens are kept in the history
             onlineGame = intent.getSerializableExtra("ONLINE_GAME") as OnlineChessGame
             val username = getUsername()
             // isProfileLoaded is true when this user is p2. The timeout winners and the opponent
@@ -188,9 +189,9 @@ class ChessFriendGame : ActivityChessGame() {
         if (lastMoveTime != null && !isGameFinished()) {
             val timeOut = limitMillis(onlineGame.meta!!.timeLimit)
             // Time left is the deadline minus now. With lastMoveTime 1,000,000, now 1,030,000 and
-            // a 60,000 ms limit, 30,000 ms remain. Zero or less runs the timeout at once.
+            // a 60,000 ms limit, 30,000 ms remain. Zero or less runs the timeout of the player to move at once.
             val timeLeft = lastMoveTime.toLong() - System.currentTimeMillis() + timeOut
-            if (timeLeft > 0) updateTimers(timeLeft, timeOut) else createOpponentTimeoutAction().invoke()
+            if (timeLeft > 0) updateTimers(timeLeft, timeOut) else (if (onlineGame.game.playerTurn == getUsername()) createOpponentTimeoutAction() else createTimeoutAction()).invoke()
         }
     }
 

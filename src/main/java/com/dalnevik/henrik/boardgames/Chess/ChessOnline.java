@@ -140,10 +140,10 @@ public final class ChessOnline extends ActivityChessGame {
             this.setOnMoveEnd(new Function0<Unit>() {
                 public final void runOnlineTurn() {
                     ChessOnline.this.updateTimers(80000L, 80000L);
-                    // On this player's turn the top timer stops, and the opponent's last move is
-                    // outlined in orange when highlighting is on.
+                    // On this player's turn the opponent's first move is over (his clock runs the
+                    // full time from now on), and his last move is outlined in orange if shown.
                     if (ChessOnline.this.isMyTurnOnline()) {
-                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).stopTimer();
+                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).finishFirstMove();
                         ChessOnline.this.setTurnActive(true);
                         Move lastMove = ChessOnline.this.getLastMove2();
                         if (lastMove != null && ChessOnline.this.isShowLastMove()) {
@@ -151,9 +151,9 @@ public final class ChessOnline extends ActivityChessGame {
                             AppUtilsKt.setBorder(ChessOnline.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                         }
                     } else {
-                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).stopTimer();
-                        // On the opponent's turn the bottom timer stops and the pending move is
-                        // sent.
+                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).finishFirstMove();
+                        // On the opponent's turn this player's first move is over and the pending
+                        // move is sent.
                         ChessOnline.this.setTurnActive(false);
                         ChessOnline.this.sendPendingMove();
                     }

@@ -56,7 +56,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
                         (holder.context as ActivityFriends).removeFriendLocally(name)
                     }
                     "Pending request" -> {
-                        (holder.context as ActivityFriends).clearFriendRequest(name)
+                        (holder.context as ActivityFriends).dismissRemovedByFriend(name)
                     }
                     else -> {
                         (holder.context as ActivityFriends).removeFriend2(name)
