@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnevik.henrik.boardgames.Checkers.CheckersCPU;
 import com.dalnevik.henrik.boardgames.Helpclasses.CenterZoomLayoutManager;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,8 +35,7 @@ public class AvatarsTest {
     @Before
     public void start() {
         DeviceStart.providers();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("myNameNew", "anna").commit();
-        FirebaseAuth.getInstance().signInAnonymously();
+        MainMenuTest.signIn("anna");
         ShadowLooper.idleMainLooper();
         menuController = Robolectric.buildActivity(ActivityBackground.class).setup();
         menu = menuController.get();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,8 +59,7 @@ public class CheckersGameTest {
 
     /** A signed-in user taps a row of the menu's first tab; the screen it starts is opened. */
     static ActivityCheckersGame open(int rowId) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("myNameNew", "anna").commit();
-        FirebaseAuth.getInstance().signInAnonymously();
+        MainMenuTest.signIn("anna");
         ActivityBackground menu = Robolectric.buildActivity(ActivityBackground.class).setup().get();
         ShadowLooper.idleMainLooper();
         menu.findViewById(rowId).performClick();

@@ -21,7 +21,6 @@ import com.dalnevik.henrik.boardgames.Chess.ChessMultiplayer;
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -51,8 +50,7 @@ public class ChessOneDeviceChessTest {
 
     /** A signed-in user starts the app, lands on the menu and taps the computer or two-players row. */
     private ActivityChessGame open(int row) {
-        prefs.edit().putString("myNameNew", "anna").commit();
-        FirebaseAuth.getInstance().signInAnonymously();
+        MainMenuTest.signIn("anna");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Activity menu = Robolectric.buildActivity(ActivityBackground.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +14,11 @@ import com.dalnevik.henrik.boardgames.Chess.ChessMultiplayer;
 import com.dalnevik.henrik.boardgames.Helpclasses.GameResult;
 import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,8 +29,7 @@ public class ReplayChessTest {
     public void start() {
         DeviceStart.providers();
         ShadowChoreographer.setPaused(true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("myNameNew", "anna").commit();
-        FirebaseAuth.getInstance().signInAnonymously();
+        MainMenuTest.signIn("anna");
         ShadowLooper.idleMainLooper();
     }
 

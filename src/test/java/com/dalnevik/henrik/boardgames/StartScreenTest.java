@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.dalnevik.henrik.boardgames.signup.ActivityLoginEmail;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start screen (checkers flavor): what it shows, where its buttons go, and the forward for a signed-in user. */
@@ -69,8 +67,7 @@ public class StartScreenTest {
 
     @Test
     public void aSignedInUserWithAUsernameGoesOnToTheMenu() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("myNameNew", "anna").commit();
-        FirebaseAuth.getInstance().signInAnonymously();
+        MainMenuTest.signIn("anna");
         MainActivity activity = open();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);

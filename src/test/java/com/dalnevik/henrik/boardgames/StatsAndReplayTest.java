@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -24,7 +23,6 @@ import com.dalnevik.henrik.boardgames.Helpclasses.GameResult;
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -48,8 +46,7 @@ public class StatsAndReplayTest {
         DeviceStart.providers();
         // Frames (the clocks' bars) would otherwise move the clock on by themselves
         ShadowChoreographer.setPaused(true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("myNameNew", "anna").commit();
-        FirebaseAuth.getInstance().signInAnonymously();
+        MainMenuTest.signIn("anna");
         ShadowLooper.idleMainLooper();
     }
 
