@@ -36,7 +36,7 @@ public class FirebaseAuth {
         if (currentUser == null || !currentUser.isAnonymous()) {
             currentUser = new FirebaseUser(this);
         }
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -48,7 +48,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseException("The password is invalid."));
         }
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {

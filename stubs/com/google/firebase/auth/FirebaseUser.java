@@ -44,7 +44,7 @@ public class FirebaseUser {
         if (!auth.link(this, credential)) {
             return Tasks.forException(new FirebaseException("This credential is already associated with a different user account."));
         }
-        return Tasks.forResult(new AuthResult(this));
+        return Tasks.forResult(new AuthResult());
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {

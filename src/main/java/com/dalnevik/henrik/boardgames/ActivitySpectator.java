@@ -202,14 +202,14 @@ public final class ActivitySpectator extends ActivityChessGame {
                if(game != null) {
                   if(this.loadingDialog != null) this.loadingDialog.dismiss(); // the watched game has arrived
                   // A game without a board resets to a fresh starting position. Otherwise the
-                  // stored board replaces the grid of the current state.
+                  // stored game is loaded and its last move played, as the game screens do.
                   if(game.getBoard() == null) {
                      ChessBoard freshBoard = new ChessBoard();
                      this.setCurrentState(freshBoard);
                      this.getCurrentState().resetBoard();
                      this.refreshPieces(this.getCurrentState());
                   } else {
-                     this.getCurrentState().setBoard(AppUtilsKt.toBoardGrid(game.getBoard()));
+                     this.getCurrentState().loadFromGame(game);
                      this.refreshPieces(this.getCurrentState());
                   }
                }

@@ -78,6 +78,7 @@ class OnlineMenuFragment : Fragment() {
         ActivityBaseNew.getAdManager()?.setOnRewardedAction { success ->
             if (success) {
                 (contextActivity as ActivityBackground).setBooleanPref("doublePoints", true)
+                (contextActivity as ActivityBackground).incrementIntPref("watchedVideos", 1)
                 showOnlineSettingsDialog()
             } else {
                 Toast.makeText(contextActivity, "Video not completed", Toast.LENGTH_SHORT).show()

@@ -161,7 +161,7 @@ public class CheckersGameTest {
 
     @Test
     public void theBoardShowsMovesMarksForcedCapturesAndPlaysAJumpChainToACrown() throws InterruptedException {
-        ActivityCheckersGame g = change(open(R.id.ll_multiplayer), "Forced capture");
+        ActivityCheckersGame g = change(open(R.id.ll_multiplayer), "Show last move", "Forced capture");
         assertTrue(g instanceof CheckersMultiplayer);
         assertTrue(g.isForcedCapture());
         assertEquals(12, count(g, 'q'));
@@ -205,6 +205,10 @@ public class CheckersGameTest {
         assertEquals('0', piece(g, 1, 2));
         assertEquals(9, count(g, 'a'));
         assertFalse(g.isWhiteTurn());
+        // with "Show last move" on, the squares of the whole chain are marked
+        assertEquals(LIGHT_ORANGE, color(g, 4, 5));
+        assertEquals(LIGHT_ORANGE, color(g, 2, 3));
+        assertEquals(LIGHT_ORANGE, color(g, 0, 1));
         // each turn is kept with its last step for saving
         assertEquals(7, g.getGameHistory().size());
         assertEquals(1, g.getGameHistory().get(6).getMove().getToX());
@@ -226,6 +230,8 @@ public class CheckersGameTest {
         assertEquals("Black", ((TextView) top.findViewById(R.id.txt_name)).getText().toString());
         move(g, "5243");
         assertFalse(g.isWhiteTurn());
+        // "Show last move" is off: nothing is marked
+        assertEquals(0, color(g, 4, 3));
         assertEquals(1f, top.findViewById(R.id.txt_name).getAlpha(), 0f);
         assertEquals(0.4f, bottom.findViewById(R.id.txt_name).getAlpha(), 0f);
         move(g, "2334");

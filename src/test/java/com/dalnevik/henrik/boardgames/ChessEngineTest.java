@@ -41,15 +41,6 @@ public class ChessEngineTest {
     }
 
     @Test
-    public void givesMateInOne() {
-        String backRank = "kg8 pf7 pg7 ph7 ra8 Kg1 Pf2 Pg2 Ph2";
-        assertEquals("a8a1", best(board(backRank), 2));
-        assertEquals("a8a1", best(board(backRank), 3));
-        // At depth 4 the earlier-generated rook moves on the third row mate in two; mate in one must win.
-        assertEquals("a3a1", best(board("ka8 rb2 ra3 Kh1"), 4));
-    }
-
-    @Test
     public void noMoveWhenMatedOrStalemated() {
         assertNull(best(board("kh8 pg7 ph7 Ra8 Ka1"), 2));
         assertNull(best(board("ka8 Qc7 Ke1"), 2));

@@ -3,7 +3,6 @@ package com.dalnevik.henrik.boardgames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.plattysoft.leonids.ParticleSystem;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -54,7 +52,6 @@ public class MainMenuTest {
     @After
     public void end() {
         RewardedAd.grantReward = false;
-        ParticleSystem.lastEmitter = null;
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -192,6 +189,7 @@ public class MainMenuTest {
         assertFalse(settings.isShowing());
         assertEquals("Video not completed", ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isDoublePoints());
+        assertEquals(0, menu.getIntPref("watchedVideos"));
 
         RewardedAd.grantReward = true;
         menu.findViewById(R.id.ll_online_settings).performClick();
@@ -202,6 +200,8 @@ public class MainMenuTest {
         assertTrue(((CheckBox) reopened.findViewById(R.id.cb_double_points)).isChecked());
         assertEquals(View.GONE, reopened.findViewById(R.id.ll_helper_credit).getVisibility());
         assertTrue(menu.isDoublePoints());
+        // the video counts for the booster missions
+        assertEquals(1, menu.getIntPref("watchedVideos"));
     }
 
     @Test
@@ -245,7 +245,6 @@ public class MainMenuTest {
         assertEquals(1, menu.getIntPref("myExp"));
         assertEquals("10 mission points", text(menu, R.id.txtTopic));
         assertEquals("Mission completed!", ShadowToast.getTextOfLatestToast());
-        assertSame(menu.findViewById(R.id.txtTopic), ParticleSystem.lastEmitter);
         beginner = laidOut(list).getChildAt(0);
         assertEquals("", text(beginner, R.id.txt_ach_reward));
         assertEquals(View.GONE, beginner.findViewById(R.id.txt_reward_amount).getVisibility());

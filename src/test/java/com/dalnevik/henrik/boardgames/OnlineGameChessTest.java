@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Online chess against a random opponent: anna searches from tab 1 and plays on ChessOnline; bob is
@@ -68,6 +69,11 @@ public class OnlineGameChessTest {
         assertEquals('0', (char) game.getCurrentState().getBoard()[1][4]);
         assertEquals('a', (char) game.getCurrentState().getBoard()[3][4]);
         assertTrue(game.isMyTurnOnline());
+        // a move from an empty square only tells that the opponent left; the clock decides the game
+        bob.matchmaker.sendBoard(new BoardInfo(null, "2535", null), false);
+        run();
+        assertEquals("Your opponent left the game", ShadowToast.getTextOfLatestToast());
+        assertFalse(game.isGameOver());
         tap(game, 7, 6);
         tap(game, 5, 5);
         assertEquals("7655", bob.lastMove());

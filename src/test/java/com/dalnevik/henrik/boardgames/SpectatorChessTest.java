@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import com.dalnevik.henrik.boardgames.Chess.ChessBoard;
 import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew;
 import com.dalnevik.henrik.boardgames.Helpclasses.GameChallenge;
-import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.boardgames.Helpclasses.OnlineGame;
 import com.dalnevik.henrik.checkers.R;
 import com.google.firebase.database.DatabaseReference;
@@ -63,10 +62,10 @@ public class SpectatorChessTest {
         assertEquals(R.drawable.ic_white_pawn, piece(spectator, 6, 4));
         assertEquals(0, piece(spectator, 4, 4));
 
-        // white plays e2-e4; the new state goes to the node's "game" child, as ChessFriendGame.pushGameState writes it
+        // white plays e2-e4; the board before the move and the move go to the node's "game" child, as
+        // ChessFriendGame.pushGameState writes them
         ChessBoard board = new ChessBoard();
         board.resetBoard();
-        board.makeMove(new Move(6, 4, 4, 4), false, null);
         Map<String, Object> update = new HashMap<>();
         update.put("game", new OnlineGame(AppUtilsKt.boardToString(board.getBoard()), "6444", "bob", null, null, null, null));
         watched.updateChildren(update);

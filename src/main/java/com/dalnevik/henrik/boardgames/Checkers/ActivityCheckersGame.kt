@@ -47,6 +47,8 @@ open class ActivityCheckersGame : ActivityGameNew() {
     private var selected: Pair<Int, Int>? = null
     // what is left of each sequence the side to move may still play this turn
     private var options: List<MoveSequence> = emptyList()
+    // the steps of the turn being played by tapping, marked when it ends
+    private val turnSteps = ArrayList<Move>()
 
     open fun toNullableInt(viewId: Int): View = findViewById(viewId)
 
@@ -170,7 +172,9 @@ open class ActivityCheckersGame : ActivityGameNew() {
         if (!isCapturing) {
             turnList.add(0, state.copy())
             lastStateText = state.board.boardToString()
+            turnSteps.clear()
         }
+        turnSteps.add(move)
         val rest = options.filter { it.moves.size > 1 && it.moves[0].moveToString() == move.moveToString() }.map { MoveSequence(ArrayList(it.moves.drop(1))) }
         resetTileColors()
         playSteps(listOf(move), true) {
@@ -181,7 +185,7 @@ open class ActivityCheckersGame : ActivityGameNew() {
                 mustMoveFrom.add(Pair(move.toY, move.toX))
                 selected = mustMoveFrom[0]
                 showSelection()
-            } else finishTurn(move, null)
+            } else finishTurn(move, MoveSequence(ArrayList(turnSteps)))
         }
     }
 

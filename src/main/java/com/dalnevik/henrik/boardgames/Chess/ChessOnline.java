@@ -95,7 +95,7 @@ public final class ChessOnline extends ActivityChessGame {
         // A move whose source square is empty ('0'), or one that arrives while it is this player's
         // turn, is treated as the opponent having left.
         if (this.getCurrentState().getBoard()[Integer.parseInt(String.valueOf(encoded.charAt(0)))][Integer.parseInt(String.valueOf(encoded.charAt(1)))] == '0' || this.isMyTurnOnline()) {
-            this.endGame(this.opponentWinner(), "Your opponent left the game");
+            this.showToast("Your opponent left the game");
         } else {
             // Input is unlocked before the move is applied.
             this.setMoveLocked(false);

@@ -53,7 +53,6 @@ public final class MatchNew {
      * child listeners see them added only when the other side writes them.
      */
     public MatchNew(ActivePlayerNew player1) {
-        this.accepted = "0";
         this.p1id = player1;
         this.accepted = null;
     }
