@@ -95,6 +95,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun backOrFinishAction():() -> Unit = {
         if(isGameOver()) finish() else showQuitConfirm()
     }
+    fun getBackAction(): () -> Unit = quitConfirmAction()
     fun quitConfirmAction():() -> Unit = {
         val f = RewardDialog(this)
         if(isGameOver()){
@@ -126,6 +127,8 @@ open class ActivityGameNew : ActivityBaseNew() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game)
+        // chat that arrives before the chat dialog first opens is kept here (as ChessOnline does)
+        txtChatWindow = TextView(this)
         setupBoardLayout(8)
         loadOpponent(intent)
         getAdManager()?.loadInterstitial()
@@ -766,7 +769,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             if (showShowLastMove) rawSettingsList.add(ArrowOption("Show last move", "showLastMove", R.drawable.ic_showlastmove, toggleLastMoveAction(), toggleLastMoveAction()))
             if (showShowTime) rawSettingsList.add(ArrowOption("Time control", "showClock", R.drawable.ic_time_big, toggleClockAction(), toggleClockAction()))
             // showChessStyle is passed only by the checkers screens: it shows their forced-capture row
-            if (showChessStyle) rawSettingsList.add(ArrowOption("Forced capture", "forcedCapture", R.drawable.ic_disc_default, { setStringPref("forcedCapture", if (isForcedCapture()) "no" else "yes") }, { setStringPref("forcedCapture", if (isForcedCapture()) "no" else "yes") }))
+            if (showChessStyle) rawSettingsList.add(ArrowOption("Forced capture", "forcedCapture", R.drawable.ic_disc_default, toggleForcedCaptureAction(), toggleForcedCaptureAction()))
             // The piece style row depends on f being given, not on showChessStyle.
             if (f != null) rawSettingsList.add(ArrowOption("Piece style", "chessPieces", R.drawable.ic_black_horse_retro2, togglePieceStyleAction(), togglePieceStyleAction()))
 
@@ -809,6 +812,8 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun isOffensiveLanguage() :Boolean = offensiveLanguage
 
     fun isSwapSides(): Boolean = swapSides
+    // on the board screens white is to move while swapSides is set, which also picks the running clock
+    fun isWhiteTurn(): Boolean = isSwapSides()
 
     fun setSwapSides(b: Boolean) {
         swapSides = b
@@ -876,6 +881,8 @@ open class ActivityGameNew : ActivityBaseNew() {
             else -> setIntPref("difficulty", 1)
         }
     }
+
+    fun toggleForcedCaptureAction(): () -> Unit = { setStringPref("forcedCapture", if (isForcedCapture()) "no" else "yes") }
 
     fun toggleLastMoveAction(): () -> Unit = {
         if(isShowLastMove()){

@@ -52,11 +52,9 @@ open class ActivityCheckersGame : ActivityGameNew() {
 
     open fun toNullableInt(viewId: Int): View = findViewById(viewId)
 
-    fun isWhiteTurn(): Boolean = isSwapSides()
     fun setPlayerTurn(whiteToMove: Boolean) = setSwapSides(whiteToMove)
     fun isLocalPlayerTurn(): Boolean = isWhiteTurn() != isProfileLoaded()
     fun setInputEnabled(enabled: Boolean) { inputEnabled = enabled }
-    fun getBackAction(): () -> Unit = quitConfirmAction()
     // every update sent carries the whole board as well (the receiver marks isBoardReceived)
     fun shouldSendBoard(): Boolean = true
 

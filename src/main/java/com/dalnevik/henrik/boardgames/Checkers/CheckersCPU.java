@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.dalnevik.henrik.boardgames.ActivityGameNew;
 import com.dalnevik.henrik.boardgames.AppUtilsKt;
 import com.dalnevik.henrik.boardgames.ViewIds;
 import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew;
@@ -82,7 +81,6 @@ public final class CheckersCPU extends ActivityCheckersGame {
             // chooseBestBlackSequence on the live state.
             if (allEqual != 0) {
                 MoveSequence best = getState().chooseBestBlackSequence(getState());
-                Object bestMove = possibleMoves.get(bestIndex);
                 selectMove(best);
                 performMove(best);
             } else {

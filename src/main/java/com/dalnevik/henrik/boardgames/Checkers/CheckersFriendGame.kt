@@ -257,8 +257,6 @@ class CheckersFriendGame : ActivityCheckersGame() {
             progressDialog?.show()
 
             setupMenu()
-            // chat and draw lines that arrive before the chat dialog first opens are kept in the history
-            txtChatWindow = TextView(this)
             showCoordinates = true
             logMoves = true
             showHints = false

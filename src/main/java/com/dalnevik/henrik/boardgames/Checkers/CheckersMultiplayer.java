@@ -3,7 +3,6 @@ package com.dalnevik.henrik.boardgames.Checkers;
 import android.os.Bundle;
 import android.view.View;
 
-import com.dalnevik.henrik.boardgames.ActivityGameNew;
 import com.dalnevik.henrik.boardgames.ViewIds;
 import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
 import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;

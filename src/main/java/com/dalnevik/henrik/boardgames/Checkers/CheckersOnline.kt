@@ -1,7 +1,6 @@
 package com.dalnevik.henrik.boardgames.Checkers
 
 import android.os.Bundle
-import android.widget.TextView
 import com.dalnevik.henrik.boardgames.boardToString
 import com.dalnevik.henrik.boardgames.ViewIds
 import com.dalnevik.henrik.boardgames.Helpclasses.BoardInfo
@@ -68,8 +67,6 @@ class CheckersOnline : ActivityCheckersGame() {
             return
 
         setupMenu()
-        // chat that arrives before the chat dialog is opened is kept here (as ChessOnline does)
-        txtChatWindow = TextView(this)
         updateTimers(50000, 50000)
 
         if(!isProfileLoaded())

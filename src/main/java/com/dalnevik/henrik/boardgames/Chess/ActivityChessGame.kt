@@ -42,8 +42,6 @@ open class ActivityChessGame : ActivityGameNew() {
     private var selected: Pair<Int, Int>? = null
     private val undoStates = ArrayList<Triple<ChessBoard, Boolean, Move?>>()
 
-    // white is to move while ActivityGameNew's swapSides is set, which also picks the running clock
-    fun isWhiteTurn(): Boolean = isSwapSides()
     var isLight: Boolean
         get() = isSwapSides()
         set(white) = setSwapSides(white)
@@ -72,7 +70,6 @@ open class ActivityChessGame : ActivityGameNew() {
 
     // names the screens call ActivityGameNew's helpers by
     fun getPlayerName(): String = getChessPieces()
-    fun getBackAction(): () -> Unit = quitConfirmAction()
     fun getSquare(row: Int, column: Int): View = getCellFront(row, column)
     fun getSquareView(row: Int, column: Int): View = getCellFront(row, column)
     fun getLastMove2(): Move? = lastMove
@@ -105,12 +102,12 @@ open class ActivityChessGame : ActivityGameNew() {
     fun refreshPieces(state: ChessBoard) {
         if (findViewById<LinearLayout>(R.id.ll_grid).childCount == 0) return
         val retro = getChessPieces() != ""
-        val targets = selected?.let { from -> legalMoves(from).map { Pair(it.toY, it.toX) } } ?: emptyList()
+        val targets = selected?.takeIf { isShowPossibleMoves() }?.let { from -> legalMoves(from).map { Pair(it.toY, it.toX) } } ?: emptyList()
         forEachCell { row, column, cell ->
             cell.back.setImageResource(pieceDrawable(state.board[row][column], retro))
             cell.front.setImageResource(when {
                 state.checkSquare == Pair(row, column) -> R.drawable.king_checked
-                isShowPossibleMoves() && Pair(row, column) in targets -> R.drawable.background_circle_green
+                Pair(row, column) in targets -> R.drawable.background_circle_green
                 else -> R.drawable.background_cell_checkers_transparent
             })
         }

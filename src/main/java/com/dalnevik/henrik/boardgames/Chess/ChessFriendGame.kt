@@ -150,7 +150,6 @@ class ChessFriendGame : ActivityChessGame() {
         if (checkSavedState(savedInstanceState)) {
             loadingDialog = ProgressDialog(this).apply { setTitle("Loading game.."); show() }
             setupMenu(); setRestoreState(false); showLabels = true
-            txtChatWindow = TextView(this) // chat and draw lines that arrive before the chat dialog first opens are kept in the history
             onlineGame = intent.getSerializableExtra("ONLINE_GAME") as OnlineChessGame
             val username = getUsername()
             // isProfileLoaded is true when this user is p2. The timeout winners and the opponent
