@@ -1,5 +1,7 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
+import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +31,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +56,6 @@ public class AccountsTest {
         DeviceStart.providers();
     }
 
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
-    }
-
     // ---- helpers: the screens as a user goes through them ----
 
     /** Starts the activity that {@code from} asked for, as the system would. */
@@ -81,10 +77,6 @@ public class AccountsTest {
 
     private static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {
@@ -146,10 +138,6 @@ public class AccountsTest {
 
     private static android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static Object read(String path) {
-        return DeviceStart.read(path);
     }
 
     private static FirebaseUser user() {

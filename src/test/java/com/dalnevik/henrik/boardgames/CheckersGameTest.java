@@ -23,13 +23,11 @@ import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.boardgames.Helpclasses.PlayerField;
 import com.dalnevik.henrik.boardgames.Helpclasses.Winner;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +48,6 @@ public class CheckersGameTest {
     @Before
     public void start() {
         DeviceStart.providers();
-    }
-
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
     }
 
     /** A signed-in user taps a row of the menu's first tab; the screen it starts is opened. */

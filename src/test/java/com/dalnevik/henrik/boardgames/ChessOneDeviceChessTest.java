@@ -1,5 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalnevik.henrik.boardgames.Chess.ActivityChessGame;
 import com.dalnevik.henrik.boardgames.Chess.ChessBoard;
@@ -51,10 +51,7 @@ public class ChessOneDeviceChessTest {
     /** A signed-in user starts the app, lands on the menu and taps the computer or two-players row. */
     private ActivityChessGame open(int row) {
         MainMenuTest.signIn("anna");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Activity menu = Robolectric.buildActivity(ActivityBackground.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity menu = MainMenuTest.openMenu();
         menu.findViewById(row).performClick();
         return start(shadowOf(menu).getNextStartedActivity());
     }
@@ -89,10 +86,6 @@ public class ChessOneDeviceChessTest {
 
     private static int front(ActivityChessGame game, int row, int column) {
         return res(game.getChessCell(row, column).getFront().getDrawable());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String result(Dialog dialog) {

@@ -62,9 +62,13 @@ final class DeviceStart {
             @Override public void onCancelled(DatabaseError error) {
             }
         });
-        // with the frame timer paused a due frame holds the queue, so time moves on a little
-        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        run();
         return value[0];
+    }
+
+    /** Posted work (server events) runs once a frame has passed: with the frame timer paused a due frame holds the queue. */
+    static void run() {
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
     private static void set(Class<?> cls, Object target, String name, Object value) throws ReflectiveOperationException {

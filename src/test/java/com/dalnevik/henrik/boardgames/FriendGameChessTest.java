@@ -1,5 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.become;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.befriend;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.idle;
@@ -7,10 +8,9 @@ import static com.dalnevik.henrik.boardgames.FriendPlayers.newPlayer;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.node;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.openFriends;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.play;
-import static com.dalnevik.henrik.boardgames.FriendPlayers.read;
+import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.row;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.startGame;
-import static com.dalnevik.henrik.boardgames.FriendPlayers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

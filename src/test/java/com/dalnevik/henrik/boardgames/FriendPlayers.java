@@ -1,5 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +52,7 @@ final class FriendPlayers {
     private FriendPlayers() {
     }
 
-    static void start() throws ReflectiveOperationException {
+    static void start() {
         DeviceStart.providers();
         // the clocks' bars would otherwise run the clocks on by themselves
         ShadowChoreographer.setPaused(true);
@@ -131,10 +131,6 @@ final class FriendPlayers {
         }
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email(name), "secret1");
         current = name;
-    }
-
-    static Object read(String path) {
-        return DeviceStart.read(path);
     }
 
     /** A value written into the database (as the other player's app writes it). */
@@ -227,10 +223,6 @@ final class FriendPlayers {
             if (text(list.getChildAt(i), R.id.txt_request_name).equals(name)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Types a username into the add-friend dialog and taps "Add"; returns the dialog. */

@@ -1,14 +1,12 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.preference.PreferenceManager;
-import android.widget.TextView;
 import com.dalnevik.henrik.boardgames.Chess.ChessCPU;
 import com.dalnevik.henrik.boardgames.Chess.ChessMultiplayer;
 import com.dalnevik.henrik.boardgames.Helpclasses.GameResult;
@@ -37,12 +35,7 @@ public class GameEndChessTest {
     public void start() {
         DeviceStart.providers();
         // the current game, as MainActivity sets it from app_start_id on every start
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("currentGame", app.getString(R.string.app_start_id)).commit();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        MainMenuTest.setPref("currentGame", RuntimeEnvironment.getApplication().getString(R.string.app_start_id));
     }
 
     private static ChessCPU cpuGame() {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import com.dalnevik.henrik.boardgames.Chess.ChessCPU;
 import com.dalnevik.henrik.boardgames.Chess.ChessMultiplayer;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,6 @@ public class MainMenuChessTest {
     public void start() {
         DeviceStart.providers();
         MainMenuTest.signIn("anna");
-    }
-
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static com.dalnevik.henrik.boardgames.MainMenuTest.laidOut;
 import static com.dalnevik.henrik.boardgames.MainMenuTest.openMenu;
 import static com.dalnevik.henrik.boardgames.MainMenuTest.setPref;
@@ -43,21 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuRulesTest {
     @Before
-    public void start() throws ReflectiveOperationException {
+    public void start() {
         DeviceStart.providers();
-        FirebaseRemoteConfig.VALUES.clear();
         signIn("anna");
     }
 
     @After
     public void end() {
         FirebaseRemoteConfig.VALUES.clear();
-        FirebaseAuth.getInstance().signOut();
-    }
-
-
-    static Object read(String path) {
-        return DeviceStart.read(path);
     }
 
     static boolean showsText(View view, String text) {

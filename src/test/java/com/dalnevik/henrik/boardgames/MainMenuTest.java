@@ -52,7 +52,6 @@ public class MainMenuTest {
     @After
     public void end() {
         RewardedAd.grantReward = false;
-        FirebaseAuth.getInstance().signOut();
     }
 
     /** A signed-in user with a username, as sign-up leaves one. */
@@ -88,6 +87,10 @@ public class MainMenuTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     static String startedClass(Activity activity) {

@@ -1,5 +1,8 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
+import static com.dalnevik.henrik.boardgames.DeviceStart.run;
+import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,10 +42,6 @@ public class OnlineGameChessTest {
         MainMenuTest.setPref("currentGame", "Chess");
     }
 
-    static void run() {
-        OnlineGameTest.run();
-    }
-
     static void tap(ChessOnline game, int row, int column) {
         game.getChessCell(row, column).performClick();
         run();
@@ -53,7 +52,7 @@ public class OnlineGameChessTest {
         OnlineGameTest.Bob bob = new OnlineGameTest.Bob("Chess");
         ActivityBackground menu = OnlineGameTest.search(bob, "1100");
         // 1000 and 1100 points search in one group (971..1150)
-        assertEquals("bob", OnlineGameTest.read("Chess/online-game-apr21/anna/accepted"));
+        assertEquals("bob", read("Chess/online-game-apr21/anna/accepted"));
         Intent annas = OnlineGameTest.started(menu)[0];
         assertEquals(ChessOnline.class.getName(), annas.getComponent().getClassName());
         ChessOnline game = annasGame(bob, annas);
@@ -108,8 +107,8 @@ public class OnlineGameChessTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertTrue(game.isGameOver());
         Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals(game.getString(R.string.you_won), OnlineRulesTest.text(result, R.id.txtTitle));
-        assertEquals("Time ran out!", OnlineRulesTest.text(result, R.id.txtSubMessage));
+        assertEquals(game.getString(R.string.you_won), text(result, R.id.txtTitle));
+        assertEquals("Time ran out!", text(result, R.id.txtSubMessage));
         assertEquals(1006, game.getOnlinePoints());
     }
 
@@ -117,10 +116,10 @@ public class OnlineGameChessTest {
     public void chessPlayersOfAnotherPointsGroupDoNotMeet() {
         ActivityBackground menu = OnlineGameTest.search(new OnlineGameTest.Bob("Chess"), "1500");
         // 1000 points search among 971..1150, 1500 among 1451..1900: each waits alone
-        assertEquals("anna", OnlineGameTest.read("Chess/searching-game-apr21/until1150"));
-        assertEquals("bob", OnlineGameTest.read("Chess/searching-game-apr21/until1900"));
-        assertNull(OnlineGameTest.read("Chess/online-game-apr21/anna/accepted"));
-        assertNull(OnlineGameTest.read("Chess/online-game-apr21/bob/accepted"));
+        assertEquals("anna", read("Chess/searching-game-apr21/until1150"));
+        assertEquals("bob", read("Chess/searching-game-apr21/until1900"));
+        assertNull(read("Chess/online-game-apr21/anna/accepted"));
+        assertNull(read("Chess/online-game-apr21/bob/accepted"));
         assertNull(shadowOf(menu).getNextStartedActivity());
     }
 }

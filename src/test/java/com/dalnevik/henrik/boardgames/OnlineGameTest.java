@@ -1,5 +1,8 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
+import static com.dalnevik.henrik.boardgames.DeviceStart.run;
+import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,15 +60,6 @@ public class OnlineGameTest {
         ShadowChoreographer.setPaused(true);
         MainMenuTest.signIn("anna");
         MainMenuTest.setPref("myCountry", "SE");
-    }
-
-    /** Posted work (server events) runs once a frame has passed: a frame that is due holds the queue. */
-    static void run() {
-        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-    }
-
-    static Object read(String path) {
-        return DeviceStart.read(path);
     }
 
     /**
@@ -207,10 +201,6 @@ public class OnlineGameTest {
         }
         assertTrue(game.isLocalPlayerTurn());
         assertFalse(game.isGameOver());
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static Dialog openChat(CheckersOnline game) {

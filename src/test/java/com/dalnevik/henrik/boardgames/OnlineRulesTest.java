@@ -1,5 +1,8 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
+import static com.dalnevik.henrik.boardgames.DeviceStart.run;
+import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import com.dalnevik.henrik.boardgames.Checkers.CheckersOnline;
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.checkers.R;
@@ -39,14 +41,6 @@ public class OnlineRulesTest {
         MainMenuTest.setPref("myCountry", "SE");
     }
 
-    static void run() {
-        OnlineGameTest.run();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** The game opened with the matchmaker's extras; its start dialog shows the points at stake. */
     static String stake(int myPoints, boolean player2, String opponentPoints) {
         MainMenuTest.setPref("CheckersmyOnlinePoints", myPoints);
@@ -74,20 +68,20 @@ public class OnlineRulesTest {
     public void aSearchingPlayerJoinsTheWaitingHostAndPlaysSecond() {
         OnlineGameTest.Bob bob = new OnlineGameTest.Bob("Checkers");
         bob.search("1000");
-        assertEquals("bob", OnlineGameTest.read("Checkers/searching-game-apr21/all"));
+        assertEquals("bob", read("Checkers/searching-game-apr21/all"));
         ActivityBackground menu = MainMenuTest.openMenu();
         menu.findViewById(R.id.ll_play_online).performClick();
         run();
-        assertEquals("anna", OnlineGameTest.read("Checkers/online-game-apr21/bob/accepted"));
+        assertEquals("anna", read("Checkers/online-game-apr21/bob/accepted"));
         // anna's own match was never made: she joined bob's
-        assertNull(OnlineGameTest.read("Checkers/online-game-apr21/anna"));
+        assertNull(read("Checkers/online-game-apr21/anna"));
         Intent annas = OnlineGameTest.started(menu)[1];
         assertEquals("bob", annas.getStringExtra("opponentId"));
 
         CheckersOnline game = Robolectric.buildActivity(CheckersOnline.class, annas).setup().get();
         run();
         // the guest tells the host it has come, and waits for the host's first move
-        assertEquals("anna", ((Map<?, ?>) OnlineGameTest.read("Checkers/online-game-apr21/bob/p2id")).get("userId"));
+        assertEquals("anna", ((Map<?, ?>) read("Checkers/online-game-apr21/bob/p2id")).get("userId"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_opponent_ok).performClick();
         assertFalse(game.isLocalPlayerTurn());
         Move his = game.getState().getWhiteMoves().get(0).getMoves().get(0);
@@ -105,21 +99,21 @@ public class OnlineRulesTest {
         // the search is retried every few seconds: her own name in the slot makes her host again
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(search.isShowing());
-        assertEquals("anna", OnlineGameTest.read("Checkers/searching-game-apr21/all"));
-        Map<?, ?> match = (Map<?, ?>) OnlineGameTest.read("Checkers/online-game-apr21/anna");
+        assertEquals("anna", read("Checkers/searching-game-apr21/all"));
+        Map<?, ?> match = (Map<?, ?>) read("Checkers/online-game-apr21/anna");
         assertEquals("[p1id]", match.keySet().toString());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         search.findViewById(R.id.btnNegative).performClick();
         run();
         assertFalse(search.isShowing());
-        assertNull(OnlineGameTest.read("Checkers/online-game-apr21/anna"));
+        assertNull(read("Checkers/online-game-apr21/anna"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertNull(OnlineGameTest.read("Checkers/online-game-apr21/anna"));
+        assertNull(read("Checkers/online-game-apr21/anna"));
         // bob, searching later, does not join the search anna gave up: he waits himself
         new OnlineGameTest.Bob("Checkers").search("1000");
-        assertEquals("bob", OnlineGameTest.read("Checkers/searching-game-apr21/all"));
-        assertNull(OnlineGameTest.read("Checkers/online-game-apr21/bob/accepted"));
+        assertEquals("bob", read("Checkers/searching-game-apr21/all"));
+        assertNull(read("Checkers/online-game-apr21/bob/accepted"));
         assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
@@ -164,7 +158,7 @@ public class OnlineRulesTest {
         assertFalse(((RadioButton) report.findViewById(R.id.rb_offensive_language)).isChecked());
         report.findViewById(R.id.txt_submit_report).performClick();
         run();
-        assertEquals("Report by: anna", OnlineGameTest.read("reportsNew/username/bob"));
-        assertNull(OnlineGameTest.read("reportsNew/language"));
+        assertEquals("Report by: anna", read("reportsNew/username/bob"));
+        assertNull(read("reportsNew/language"));
     }
 }

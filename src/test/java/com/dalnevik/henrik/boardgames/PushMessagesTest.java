@@ -12,10 +12,6 @@ import android.preference.PreferenceManager;
 import com.dalnevik.henrik.boardgames.Checkers.CheckersMultiplayer;
 import com.dalnevik.henrik.boardgames.Helpclasses.MyFirebaseMessageService;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +31,11 @@ public class PushMessagesTest {
     private SharedPreferences prefs;
 
     @Before
-    public void start() throws ReflectiveOperationException {
+    public void start() {
         DeviceStart.providers();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         FirebaseAuth.getInstance().signInAnonymously();
-    }
-
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
     }
 
     // a data message as the messaging library receives it, handed to the service the manifest declares
@@ -60,19 +51,7 @@ public class PushMessagesTest {
         game.setMyPoints(6000);
         game.submitRanking();
         ShadowLooper.idleMainLooper();
-        Object[] entry = new Object[1];
-        game.getMRootRef().child("Checkers").child("rankings-apr21").child(game.getUserId2()).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                entry[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return entry[0];
+        return DeviceStart.read("Checkers/rankings-apr21/" + game.getUserId2());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalnevik.henrik.boardgames.Chess.ChessMultiplayer;
 import com.dalnevik.henrik.boardgames.media.SoundPlayer;
@@ -33,7 +32,7 @@ public class SoundsChessTest {
         DeviceStart.providers();
         app = RuntimeEnvironment.getApplication();
         // the current game, as MainActivity sets it from app_start_id on every start
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("currentGame", app.getString(R.string.app_start_id)).commit();
+        MainMenuTest.setPref("currentGame", app.getString(R.string.app_start_id));
     }
 
     // sounds are played on a background thread (runInBackground)

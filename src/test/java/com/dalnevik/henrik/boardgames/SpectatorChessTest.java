@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.preference.PreferenceManager;
 import com.dalnevik.henrik.boardgames.Chess.ChessBoard;
 import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew;
 import com.dalnevik.henrik.boardgames.Helpclasses.GameChallenge;
@@ -34,8 +32,7 @@ public class SpectatorChessTest {
     public void start() {
         DeviceStart.providers();
         // the current game, as MainActivity sets it from app_start_id on every start
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("currentGame", app.getString(R.string.app_start_id)).commit();
+        MainMenuTest.setPref("currentGame", RuntimeEnvironment.getApplication().getString(R.string.app_start_id));
     }
 
     private static int piece(ActivitySpectator spectator, int row, int column) {

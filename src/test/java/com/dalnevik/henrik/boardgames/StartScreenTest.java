@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.dalnevik.henrik.boardgames.signup.ActivityLoginEmail;
 import com.dalnevik.henrik.checkers.R;
-import com.google.firebase.auth.FirebaseAuth;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,6 @@ public class StartScreenTest {
     @Before
     public void start() {
         DeviceStart.providers();
-    }
-
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
     }
 
     static MainActivity open() {

@@ -1,5 +1,6 @@
 package com.dalnevik.henrik.boardgames;
 
+import static com.dalnevik.henrik.boardgames.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,10 +71,6 @@ public class StatsAndReplayTest {
         ActivityBackground menu = fourthTab();
         menu.findViewById(rowId).performClick();
         return follow(menu, cls);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void tapMove(ActivityCheckersGame game, Move m) {
