@@ -122,6 +122,12 @@ public class CheckersRulesTest {
         assertEquals(5, best.getMoves().get(0).getFromX());
         // choosing plays nothing on the board itself
         assertEquals('q', (char) state.getBoard()[3][6]);
+        // asked of another state, the choice is made on the state passed
+        CheckersState other = board("7,0,q", "0,1,a");
+        assertEquals(5, other.chooseBestBlackSequence(state).getMoves().get(0).getFromX());
+        CheckersState whiteJumps = board("5,2,q", "4,3,a", "0,7,a");
+        assertEquals(4, other.chooseBestWhiteSequence(whiteJumps).getMoves().get(0).getToX());
+        assertEquals(5, other.chooseBestWhiteSequence(board("5,2,q", "5,4,q", "0,7,a")).getMoves().get(0).getFromY());
     }
 
     @Test

@@ -11,8 +11,10 @@ import static com.dalnevik.henrik.boardgames.FriendPlayers.play;
 import static com.dalnevik.henrik.boardgames.DeviceStart.read;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.row;
 import static com.dalnevik.henrik.boardgames.FriendPlayers.startGame;
+import static com.dalnevik.henrik.boardgames.FriendPlayers.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -110,6 +112,38 @@ public class FriendGameChessTest {
         assertTrue(game.isMyTurn());
         assertEquals("Anna: your turn", game.chatText());
         assertTrue(game.findViewById(R.id.txt_chat_new).isShown());
+    }
+
+    @Test
+    public void theMatedPlayerOpeningTheGameSeesItLost() throws Exception {
+        ChessFriendGame game = startGame("Anna", "bob", R.id.txt_no_limit, ChessFriendGame.class);
+        move(game, 6, 5, 5, 5); // f2-f3
+        become("Anna");
+        move(play(openFriends(), "bob", ChessFriendGame.class), 1, 4, 3, 4); // e7-e5
+        become("bob");
+        move(play(openFriends(), "Anna", ChessFriendGame.class), 6, 6, 4, 6); // g2-g4
+        become("Anna");
+        game = play(openFriends(), "bob", ChessFriendGame.class);
+        move(game, 0, 3, 4, 7); // Qd8-h4 mate
+        assertTrue(game.isGameOver());
+
+        become("bob");
+        game = play(openFriends(), "Anna", ChessFriendGame.class);
+        assertTrue(game.isGameOver());
+        assertEquals("You lost: Checkmate!", FriendsTest.result());
+        assertNull(read(node("bob") + "friendGames/Anna"));
+    }
+
+    @Test
+    public void aGameOpenedPastTheDeadlineIsLostByThePlayerToMove() throws Exception {
+        move(startGame("Anna", "bob", R.id.txt_20_seconds, ChessFriendGame.class), 6, 4, 4, 4);
+        // Anna lets her 20 seconds pass: the move's time in both nodes lies 30 seconds back
+        String moved = String.valueOf(System.currentTimeMillis() - 30000);
+        write(node("bob") + "friendGames/Anna/game/lastMoveTime", moved);
+        write(node("Anna") + "friendGames/bob/game/lastMoveTime", moved);
+        become("bob");
+        assertTrue(play(openFriends(), "Anna", ChessFriendGame.class).isGameOver());
+        assertEquals("You won: Time ran out", FriendsTest.result());
     }
 
     @Test

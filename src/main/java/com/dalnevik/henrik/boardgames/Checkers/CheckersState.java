@@ -276,7 +276,7 @@ public final class CheckersState implements Serializable {
         // is strictly lower. Ties keep the earliest. With no jumps and no moves, an empty sequence
         // is returned.
         if (state.blackJumps.size() > 0) {
-            for (MoveSequence jumpSeq : blackJumps) {
+            for (MoveSequence jumpSeq : state.blackJumps) {
                 tempState = state.copy();
                 // fromSim is false so the copy runs updateMoves and gets a real score. A simulated
                 // move would leave the copy at -1.
@@ -310,7 +310,7 @@ public final class CheckersState implements Serializable {
         CheckersState tempState;
         int stateScore;
         if (state.whiteJumps.size() > 0) {
-            for (MoveSequence jumpSeq : whiteJumps) {
+            for (MoveSequence jumpSeq : state.whiteJumps) {
                 tempState = state.copy();
                 applySequence(tempState, jumpSeq, false);
                 stateScore = tempState.score;
@@ -322,7 +322,7 @@ public final class CheckersState implements Serializable {
         } else {
             for (int item = 0; item < state.whiteMoves.size(); ++item) {
                 tempState = state.copy();
-                applySequence(tempState, whiteMoves.get(item), false);
+                applySequence(tempState, state.whiteMoves.get(item), false);
                 stateScore = tempState.score;
                 if (stateScore > bestScore) {
                     bestSequence = new MoveSequence(state.whiteMoves.get(item).getMoves());

@@ -267,7 +267,8 @@ class ChessFriendGame : ActivityChessGame() {
             }
         } else { currentState.loadFromGame(game)
             move?.let { getSquare(it.fromY, it.fromX).setBorder(6, R.color.orange); getSquare(it.toY, it.toX).setBorder(6, R.color.orange); isLight = currentState.isBlackPiece(currentState.board[it.toY][it.toX]); lastMove = it } ?: currentState.refreshMoves()
-            startClock(game.lastMoveTime, iAmProfile()); setTurnIndicator(isMyTurn()); refreshPieces(currentState)
+            startClock(game.lastMoveTime, iAmProfile()); setTurnIndicator(isMyTurn()); refreshPieces(currentState); onlineGame.game = game
+            if (currentState.winner != null) onTurnAdvance()
         }
     }
 
