@@ -214,7 +214,8 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    }
 
    /**
-    * Fires when the whole app goes to the background. The user is marked offline for friends.
+    * Fires when the whole app goes to the background. The user is marked offline for friends. A
+    * menu closed meanwhile does this once more and then stops following the app.
     */
    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
    private final void onAppBackgrounded() {
@@ -222,6 +223,9 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       OnlineMatchmaker matchmaker = ActivityBaseNew.Companion.getOnlineMatchmaker();
       if(matchmaker != null) {
          matchmaker.onResume();
+      }
+      if(this.isDestroyed()) {
+         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
       }
 
    }
@@ -381,10 +385,14 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
    /**
     * Releases the shared sound player's pool whenever this activity is destroyed, and loads a fresh
-    * one, since the companion keeps this same player for the rest of the process.
+    * one, since the companion keeps this same player for the rest of the process. A menu
+    * recreated for a configuration change leaves the process lifecycle to its successor.
     */
    protected void onDestroy() {
       super.onDestroy();
+      if(this.isChangingConfigurations()) {
+         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+      }
       SoundPlayer soundPlayer = ActivityBaseNew.Companion.getSoundPlayer();
       if(soundPlayer != null) {
          soundPlayer.release();

@@ -220,12 +220,23 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
+    // A menu recreated for a configuration change leaves the process lifecycle to its successor.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(isChangingConfigurations())
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
         updateFriendStatus("Offline");
         OnlineMatchmaker gameManager = Companion.getOnlineMatchmaker();
         if(gameManager != null)
             gameManager.onResume();
+        // A menu closed meanwhile stops following the app once it has marked the user offline.
+        if(isDestroyed())
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     @Override

@@ -105,7 +105,8 @@ class ActivityChooseName : ActivityBaseNew() {
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-
+                    progressDialog?.dismiss()
+                    showToast("Error occured. Please check your internet connection")
                 }
             })
         } else {

@@ -182,7 +182,10 @@ class ActivityFriends : ActivityBaseNew() {
                  val friendsObject = dataSnapshot.getValue(FriendsObject::class.java)
                  applyFriendsData(friendsObject)
              }
-             override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {}
+             override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {
+                 toggleLoading(false)
+                 showToast("Error occured. Please check your internet connection")
+             }
          }
     }
     
@@ -379,7 +382,10 @@ class ActivityFriends : ActivityBaseNew() {
                                 errorView?.text = getString(R.string.username_does_not_exist)
                             }
                         }
-                        override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {}
+                        override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {
+                            toggleLoading(false)
+                            showToast("Error occured. Please check your internet connection")
+                        }
                     })
                 } else text?.setText("")
             } else {

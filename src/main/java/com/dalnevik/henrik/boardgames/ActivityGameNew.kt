@@ -632,7 +632,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             GameResult.LOSE -> getString(R.string.you_lost)
             else -> getString(R.string.game_over)
         }
-        dialog.showMessage(title, "", loserText ?: "")
+        dialog.showMessage(title, winnerText ?: "", loserText ?: "")
         dialog.showDialog()
     }
 

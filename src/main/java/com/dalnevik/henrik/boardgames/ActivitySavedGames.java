@@ -64,6 +64,8 @@ public final class ActivitySavedGames extends ActivityBaseNew {
       if(!matchingGames.isEmpty()) {
          RecyclerView gamesList = (RecyclerView)this._$_findCachedViewById(ViewIds.rv_saved_games);
          gamesList.setAdapter(new SavedGamesAdapter(matchingGames, "savedgames"));
+         AppUtilsKt.setVisibleOrGone((TextView)this._$_findCachedViewById(ViewIds.txt_no_games), false);
+         AppUtilsKt.setVisibleOrGone(gamesList, true);
       } else {
          TextView noGamesText = (TextView)this._$_findCachedViewById(ViewIds.txt_no_games);
          AppUtilsKt.setVisibleOrGone(noGamesText, true);

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalnevik.henrik.boardgames.Helpclasses.PercentView;
 import com.dalnevik.henrik.checkers.R;
@@ -183,9 +185,19 @@ public class MainMenuRulesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the process counts as stopped 700 ms after its last activity
         assertEquals("Offline", read(status));
         assertFalse(search.isShowing()); // going to the background also ends an open online search
-        menu.start().resume();
+        menu.restart().resume();
         ShadowLooper.idleMainLooper();
         assertEquals("Online", read(status));
+        // a closed menu marks the player offline as the app leaves, then no longer follows the app
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
+        menu.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Offline", read(status));
+        assertEquals(observers - 1, process.getObserverCount());
+        // a menu recreated on rotation leaves its place to the new one
+        Robolectric.buildActivity(ActivityBackground.class).setup().recreate();
+        assertEquals(observers, process.getObserverCount());
     }
 
     @Test

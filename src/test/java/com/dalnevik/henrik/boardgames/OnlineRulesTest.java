@@ -115,6 +115,13 @@ public class OnlineRulesTest {
         assertEquals("bob", read("Checkers/searching-game-apr21/all"));
         assertNull(read("Checkers/online-game-apr21/bob/accepted"));
         assertNull(shadowOf(menu).getNextStartedActivity());
+        // cancelled before the search slot is read, her search neither joins bob nor hosts
+        menu.findViewById(R.id.ll_play_online).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("bob", read("Checkers/searching-game-apr21/all"));
+        assertNull(read("Checkers/online-game-apr21/bob/opponent"));
+        assertNull(read("Checkers/online-game-apr21/anna"));
     }
 
     @Test

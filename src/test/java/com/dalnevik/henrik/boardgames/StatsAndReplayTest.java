@@ -11,19 +11,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dalnevik.henrik.boardgames.Checkers.ActivityCheckersGame;
 import com.dalnevik.henrik.boardgames.Checkers.CheckersMultiplayer;
 import com.dalnevik.henrik.boardgames.Checkers.CheckersOnline;
 import com.dalnevik.henrik.boardgames.Helpclasses.BoardState;
 import com.dalnevik.henrik.boardgames.Helpclasses.GameResult;
+import com.dalnevik.henrik.boardgames.Helpclasses.GraphView;
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
 import com.dalnevik.henrik.boardgames.Helpclasses.SavedGame;
 import com.dalnevik.henrik.checkers.R;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -266,5 +271,24 @@ public class StatsAndReplayTest {
         ActivitySavedGames saved = openRow(R.id.ll_my_saved_games, ActivitySavedGames.class);
         assertTrue(saved.findViewById(R.id.txt_no_games).isShown());
         assertFalse(saved.findViewById(R.id.rv_saved_games).isShown());
+        // a checkers game saved while the screen is away shows when it comes back
+        game.saveGame(savedGame(game, "Checkers", game.getGameHistory()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(saved);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(saved);
+        assertFalse(saved.findViewById(R.id.txt_no_games).isShown());
+        assertTrue(saved.findViewById(R.id.rv_saved_games).isShown());
+    }
+
+    @Test
+    public void aGraphOfEqualValuesDrawsItsPointsInsideTheView() {
+        GraphView graph = new GraphView(RuntimeEnvironment.getApplication(), null);
+        graph.layout(0, 0, 300, 200);
+        graph.setList(Arrays.asList(5, 5));
+        List<Float> heights = new ArrayList<>();
+        graph.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawCircle(float x, float y, float radius, Paint paint) { heights.add(y); }
+        });
+        assertEquals(2, heights.size());
+        for (float y : heights) assertTrue(y >= 0 && y <= 200);
     }
 }

@@ -76,7 +76,8 @@ public final class GraphView extends View {
 
 			int max = maxPoint.intValue();
 			int min = minPoint.intValue();
-			Integer range = Integer.valueOf(max - min);
+			// Equal values give a range of 1, so their points lie on the top edge instead of at NaN.
+			Integer range = Integer.valueOf(Math.max(max - min, 1));
 			int size = points.size();
 			int width = getWidth();
 			int height = getHeight();

@@ -31,7 +31,7 @@ class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String
             // levelNeeded of 3 shows "Level 3+".
             val levelText = if(missionReq != null) "$missionReq mission points" else "Level $levelNeeded+"
 
-            // Rows named "placeholder" skip the lock handling and show no text.
+            // Rows named "placeholder" skip the lock handling, show no text and take no taps.
             if(name != "placeholder") {
                 itemView.isClickable = clickable
                 itemView.isFocusable = clickable
@@ -45,6 +45,8 @@ class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String
                     itemView.findViewById<TextView>(ViewIds.txt_skin).text = levelText
                 }
             } else {
+                itemView.isEnabled = false
+                itemView.findViewById<ImageView>(ViewIds.img_skin).alpha = 1f
                 itemView.findViewById<TextView>(ViewIds.txt_skin).text = ""
             }
 

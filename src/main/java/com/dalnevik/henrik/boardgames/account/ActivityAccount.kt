@@ -49,7 +49,12 @@ class ActivityAccount : ActivityBaseNew() {
                 Handler().postDelayed({
                     user.delete().addOnCompleteListener {
                         loadingDialog?.dismiss()
-                        logUserOut(true)
+                        if (it.isSuccessful) logUserOut(true) else {
+                            // The account stays, so the data removed above is written back.
+                            mRootRef.child("usersNew").child(uid).setValue(buildAccount())
+                            mRootRef.child("usernames").child(username.lowercase(Locale.getDefault())).setValue(UsernameNode(uid, username))
+                            showToast("Error occured. Please check your internet connection")
+                        }
                     }
                 }, 1500)
             } else {

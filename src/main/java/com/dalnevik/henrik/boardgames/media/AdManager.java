@@ -78,7 +78,14 @@ public final class AdManager {
      */
     public final void loadRewarded() {
         if (this.rewardedAd == null) {
-            AdRequest adRequest = new AdRequest.Builder().build();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            if (this.nonPersonalizedAds) {
+                // Request non-personalized ads, as loadInterstitial does
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            }
+            AdRequest adRequest = builder.build();
             RewardedAd.load(this.activityContext, this.rewardedId, adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(RewardedAd rewardedAd) {

@@ -196,8 +196,7 @@ class OnlineMatchmaker {
         }
 
         searchDialog?.let {
-            // When the activity is about to be finished, the dialog is left as is.
-            if (!finishOnStart && it.isShowing) it.dismiss()
+            if (it.isShowing) it.dismiss()
         }
 
         searching = false
@@ -218,6 +217,7 @@ class OnlineMatchmaker {
     }
 
     fun stopSearch() {
+        searching = false
         cancelRetries()
         searchDialog?.dismiss()
 
@@ -237,6 +237,8 @@ class OnlineMatchmaker {
     fun searchForOpponent() {
         val searchRef = mRootRef.child(gameId).child("searching-game-apr21").child(currentSearchString)
         searchRef.observeValue { snapshot ->
+            // A search cancelled while the read was on its way stays cancelled.
+            if (!searching) return@observeValue
             (snapshot.getValue(String::class.java) ?: "").let { playerId ->
                 if (playerId != myUsername && playerId != "0" && playerId != "") {
                     // The slot is reset to "0" before joining, so a third player reading it does
@@ -338,6 +340,7 @@ class OnlineMatchmaker {
     private fun handleMatchData(playerId: String) {
         val ref = matchRef ?: return
         ref.observeValue { snapshot ->
+            if (!searching) return@observeValue
             val match = snapshot.getValue(MatchNew::class.java)
             if (match != null) {
                 // p2id is unset while a match is open. Its host (p1id) becomes our opponent and we

@@ -99,7 +99,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         @Throws(IOException::class, ClassNotFoundException::class)
         fun readObjectFromFile(context: Context, key: String): Any? {
             val stream = context.openFileInput(key)
-            return ObjectInputStream(stream).readObject()
+            return ObjectInputStream(stream).use { it.readObject() }
         }
 
         // The whole list is written once per entry, so an empty list leaves the file as it was.
@@ -940,6 +940,8 @@ open class ActivityBaseNew : AppCompatActivity() {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(getUserId2())
         }
         FirebaseAuth.getInstance().signOut()
+        // The next user gets a matchmaker of their own
+        statsHelper = null
 
         // Wipes every preference, including the username and all counters, and then the local list
         // files.
