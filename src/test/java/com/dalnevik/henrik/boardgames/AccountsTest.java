@@ -158,6 +158,7 @@ public class AccountsTest {
     @Test
     public void signUpWritesTheAccountAndOpensTheMenuOnAClearedTask() {
         ActivityChooseName screen = openSignUp();
+        assertNull(ShadowDialog.getLatestDialog()); // nothing covers the name field
         assertEquals("United States", text(screen, R.id.txt_country));
         screen.findViewById(R.id.txt_country).performClick();
         ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -169,7 +170,11 @@ public class AccountsTest {
         assertEquals("Sweden", text(screen, R.id.txt_country));
         assertEquals(R.drawable.ic_flag, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.img_country)).getDrawable()).getCreatedFromResId());
         type(screen, R.id.edt_username, "Anna");
-        click(screen, R.id.btn_continue);
+        screen.findViewById(R.id.btn_continue).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing()); // while the name is looked up
+        ShadowLooper.idleMainLooper();
+        assertFalse(loading.isShowing());
 
         assertTrue(user().isAnonymous());
         String uid = user().getUid();
