@@ -19,7 +19,6 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
 import com.dalnevik.henrik.boardgames.Helpclasses.ProgressDialog
 import com.dalnevik.henrik.boardgames.account.DalnevikAccountNew
-import com.dalnevik.henrik.boardgames.account.UsernameNode
 import com.dalnevik.henrik.checkers.R
 import com.mukesh.countrypicker.Country
 import com.mukesh.countrypicker.CountryPicker
@@ -211,16 +210,5 @@ class ActivityChooseName : ActivityBaseNew() {
         }
         // Any edit restores the default label, clearing an earlier error message.
         edt_username.onTextChanged2 { setDefaultLabel() }
-    }
-
-    /**
-     * Saves the account in the database.
-     */
-    fun saveAccount(uid: String, account: DalnevikAccountNew) {
-        // Writes two records: the account under usersNew/uid and an index entry under the
-        // lowercased name, which checkUsernameAvailable reads.
-        mRootRef.child("usersNew").child(uid).setValue(account)
-        val usernameRef = mRootRef.child("usernames")
-        usernameRef.child(getUsername().lowercase(Locale.getDefault())).setValue(UsernameNode(uid, getUsername()))
     }
 }

@@ -51,8 +51,7 @@ class ActivityAccount : ActivityBaseNew() {
                         loadingDialog?.dismiss()
                         if (it.isSuccessful) logUserOut(true) else {
                             // The account stays, so the data removed above is written back.
-                            mRootRef.child("usersNew").child(uid).setValue(buildAccount())
-                            mRootRef.child("usernames").child(username.lowercase(Locale.getDefault())).setValue(UsernameNode(uid, username))
+                            saveAccount(uid, buildAccount())
                             showToast("Error occured. Please check your internet connection")
                         }
                     }

@@ -42,6 +42,7 @@ import com.dalnevik.henrik.boardgames.Helpclasses.AvatarItem as Skin
 import com.dalnevik.henrik.boardgames.Helpclasses.SkinsAdapter as SkinAdapter
 import com.dalnevik.henrik.boardgames.account.GameStats
 import com.dalnevik.henrik.boardgames.account.DalnevikAccountNew
+import com.dalnevik.henrik.boardgames.account.UsernameNode
 import com.dalnevik.henrik.boardgames.media.AdManager
 import com.dalnevik.henrik.boardgames.media.OnlineMatchmaker
 import com.dalnevik.henrik.boardgames.media.SoundPlayer
@@ -584,6 +585,17 @@ open class ActivityBaseNew : AppCompatActivity() {
         setStringPref("showLastMove", "yes")
 
 
+    }
+
+    /**
+     * Saves the account in the database.
+     */
+    fun saveAccount(uid: String, account: DalnevikAccountNew) {
+        // Writes two records: the account under usersNew/uid and an index entry under the
+        // lowercased name, which ActivityChooseName.checkUsernameAvailable reads.
+        mRootRef.child("usersNew").child(uid).setValue(account)
+        val usernameRef = mRootRef.child("usernames")
+        usernameRef.child(getUsername().lowercase(Locale.getDefault())).setValue(UsernameNode(uid, getUsername()))
     }
 
     fun buildAccount(): DalnevikAccountNew{
