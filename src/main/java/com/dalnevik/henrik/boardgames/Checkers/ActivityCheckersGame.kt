@@ -50,7 +50,7 @@ open class ActivityCheckersGame : ActivityGameNew() {
     // the steps of the turn being played by tapping, marked when it ends
     private val turnSteps = ArrayList<Move>()
 
-    open fun toNullableInt(viewId: Int): View = findViewById(viewId)
+    open fun `_$_findCachedViewById`(viewId: Int): View = findViewById(viewId)
 
     fun setPlayerTurn(whiteToMove: Boolean) = setSwapSides(whiteToMove)
     fun isLocalPlayerTurn(): Boolean = isWhiteTurn() != isProfileLoaded()

@@ -26,7 +26,7 @@ import java.util.Random;
  * top field; the human plays white in the bottom field.
  */
 public final class CheckersCPU extends ActivityCheckersGame {
-    private HashMap viewCache3;
+    private HashMap _$_findViewCache;
 
     /**
      * Picks and plays the computer's move. It expects at least one legal black move: with none,
@@ -97,11 +97,11 @@ public final class CheckersCPU extends ActivityCheckersGame {
      * cleared first.
      */
     private final void setupGameViews() {
-        ((PlayerField) toNullableInt(ViewIds.player_top)).setupCpu(false, "");
+        ((PlayerField) _$_findCachedViewById(ViewIds.player_top)).setupCpu(false, "");
         ActivePlayerNew apn = getActivePlayer();
         apn.setPoints("");
-        ((PlayerField) toNullableInt(ViewIds.player_bottom)).setupPlayer(apn, true, CpuNoOpAction.INSTANCE, "", false, false);
-        MenuField menu = (MenuField) toNullableInt(ViewIds.menu_game);
+        ((PlayerField) _$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(apn, true, CpuNoOpAction.INSTANCE, "", false, false);
+        MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();
         final class _d extends Lambda implements Function0 {
@@ -190,8 +190,8 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 }
 
                 public final void updateTurnAndStartCpu() {
-                    ((PlayerField) CheckersCPU.this.toNullableInt(ViewIds.player_bottom)).setTurn(CheckersCPU.this.isWhiteTurn());
-                    ((PlayerField) CheckersCPU.this.toNullableInt(ViewIds.player_top)).setTurn(!CheckersCPU.this.isWhiteTurn());
+                    ((PlayerField) CheckersCPU.this._$_findCachedViewById(ViewIds.player_bottom)).setTurn(CheckersCPU.this.isWhiteTurn());
+                    ((PlayerField) CheckersCPU.this._$_findCachedViewById(ViewIds.player_top)).setTurn(!CheckersCPU.this.isWhiteTurn());
                     // On black's turn input stays blocked through the animating flag. The computer
                     // moves 200 ms later, after the turn indicators have been updated.
                     if (!CheckersCPU.this.isWhiteTurn()) {
@@ -228,15 +228,15 @@ public final class CheckersCPU extends ActivityCheckersGame {
     }
 
     @Override
-    public View toNullableInt(int viewId) {
-        if (this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+    public View _$_findCachedViewById(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache3.get(viewId);
+        View view = (View) this._$_findViewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache3.put(viewId, view);
+            this._$_findViewCache.put(viewId, view);
         }
 
         return view;

@@ -19,15 +19,15 @@ import java.util.HashMap;
  * Two players on one device: black in the top field, white in the bottom field, both taking input.
  */
 public final class CheckersMultiplayer extends ActivityCheckersGame {
-    private HashMap viewCache4;
+    private HashMap _$_findViewCache;
 
     /**
      * Sets up both player fields and the game menu; it does not compute any moves.
      */
     private final void currentMoveList() {
-        ((PlayerField) toNullableInt(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, BlackNoOpAction.INSTANCE, this.getChessPieces(), false, false);
-        ((PlayerField) toNullableInt(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getChessPieces(), true, false);
-        MenuField menu = (MenuField) toNullableInt(ViewIds.menu_game);
+        ((PlayerField) _$_findCachedViewById(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, BlackNoOpAction.INSTANCE, this.getChessPieces(), false, false);
+        ((PlayerField) _$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getChessPieces(), true, false);
+        MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();
         final class _e extends Lambda implements Function0 {
@@ -75,8 +75,8 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
                 public final void updateTurn() {
                     CheckersMultiplayer.this.updateMustMoves();
                     CheckersMultiplayer.this.setInputEnabled(true);
-                    ((PlayerField) CheckersMultiplayer.this.toNullableInt(ViewIds.player_bottom)).setTurn(CheckersMultiplayer.this.isWhiteTurn());
-                    ((PlayerField) CheckersMultiplayer.this.toNullableInt(ViewIds.player_top)).setTurn(!CheckersMultiplayer.this.isWhiteTurn());
+                    ((PlayerField) CheckersMultiplayer.this._$_findCachedViewById(ViewIds.player_bottom)).setTurn(CheckersMultiplayer.this.isWhiteTurn());
+                    ((PlayerField) CheckersMultiplayer.this._$_findCachedViewById(ViewIds.player_top)).setTurn(!CheckersMultiplayer.this.isWhiteTurn());
                 }
 
                 _a() {
@@ -113,15 +113,15 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
     }
 
     @Override
-    public View toNullableInt(int viewId) {
-        if (this.viewCache4 == null) {
-            this.viewCache4 = new HashMap();
+    public View _$_findCachedViewById(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache4.get(viewId);
+        View view = (View) this._$_findViewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache4.put(viewId, view);
+            this._$_findViewCache.put(viewId, view);
         }
 
         return view;

@@ -65,7 +65,6 @@ open class ActivityChessGame : ActivityGameNew() {
 
     fun getStartState(): ChessBoard = ChessBoard().apply { resetBoard() }
 
-    open fun toNullableInt(id: Int): View? = findViewById(id)
     open fun `_$_findCachedViewById`(id: Int): View? = findViewById(id)
 
     // names the screens call ActivityGameNew's helpers by

@@ -38,12 +38,12 @@ public final class ChessCPU extends ActivityChessGame {
      * bottom one gets cleared points and a callback that does nothing.
      */
     private final void drawCandidates() {
-        ((PlayerField)this.toNullableInt(ViewIds.player_top)).setupCpu(false, this.getPlayerName());
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupCpu(false, this.getPlayerName());
         ActivePlayerNew activePlayer = this.getActivePlayer();
         activePlayer.setPoints("");
-        ((PlayerField)this.toNullableInt(ViewIds.player_bottom)).setupPlayer(activePlayer, true, CpuNoOpAction.INSTANCE, this.getPlayerName(), false, false);
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(activePlayer, true, CpuNoOpAction.INSTANCE, this.getPlayerName(), false, false);
         // Undo here uses the two-step action, while the two-player screen uses the single one.
-        MenuField.bindButtons$default((MenuField)this.toNullableInt(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
+        MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 this.openMenuActions();
@@ -56,8 +56,8 @@ public final class ChessCPU extends ActivityChessGame {
                 Function0<Unit> resetAction = new Function0<Unit>() {
                     public final void saveAndExit() {
                         ChessCPU.this.refreshPieces(ChessCPU.this.getCurrentState());
-                        ((PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
-                        ((PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
+                        ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
+                        ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
                     }
 
                     @Override
@@ -279,9 +279,9 @@ public final class ChessCPU extends ActivityChessGame {
             // and the top one otherwise.
             this.setOnMoveEnd(new Function0<Unit>() {
                 public final void runCpuTurn() {
-                    PlayerField playerField = (PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_bottom);
+                    PlayerField playerField = (PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_bottom);
                     playerField.setTurn(ChessCPU.this.isWhiteTurn());
-                    playerField = (PlayerField)ChessCPU.this.toNullableInt(ViewIds.player_top);
+                    playerField = (PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_top);
                     playerField.setTurn(!ChessCPU.this.isWhiteTurn());
                     if (ChessCPU.this.isWhiteTurn()) {
                         Move lastMove = ChessCPU.this.getLastMove2();
@@ -336,7 +336,7 @@ public final class ChessCPU extends ActivityChessGame {
     }
 
     @Override
-    public View toNullableInt(int id) {
+    public View _$_findCachedViewById(int id) {
         // Views are cached per id after the first findViewById. An id with no view caches null and
         // is looked up again on every call.
         if (this._$_findViewCache == null) {

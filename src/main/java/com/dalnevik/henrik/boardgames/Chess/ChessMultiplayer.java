@@ -28,9 +28,9 @@ public final class ChessMultiplayer extends ActivityChessGame {
      * back a single move.
      */
     private final void finishMove() {
-        ((PlayerField)this.toNullableInt(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false);
-        ((PlayerField)this.toNullableInt(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false);
-        MenuField.bindButtons$default((MenuField)this.toNullableInt(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false);
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false);
+        MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 this.openMenuActions();
@@ -43,8 +43,8 @@ public final class ChessMultiplayer extends ActivityChessGame {
                 Function0<Unit> resetAction = new Function0<Unit>() {
                     public final void saveAndExit() {
                         ChessMultiplayer.this.refreshPieces(ChessMultiplayer.this.getCurrentState());
-                        ((PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
-                        ((PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
+                        ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
+                        ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
                     }
 
                     @Override
@@ -79,9 +79,9 @@ public final class ChessMultiplayer extends ActivityChessGame {
             // both sides play locally.
             this.setOnMoveEnd(new Function0<Unit>() {
                 public final void runTurnUpdate() {
-                    PlayerField playerField = (PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_bottom);
+                    PlayerField playerField = (PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_bottom);
                     playerField.setTurn(ChessMultiplayer.this.isWhiteTurn());
-                    playerField = (PlayerField)ChessMultiplayer.this.toNullableInt(ViewIds.player_top);
+                    playerField = (PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_top);
                     playerField.setTurn(!ChessMultiplayer.this.isWhiteTurn());
                     ChessMultiplayer.this.setTurnActive(true);
                 }
@@ -115,7 +115,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
     }
 
     @Override
-    public View toNullableInt(int id) {
+    public View _$_findCachedViewById(int id) {
         // Views are cached per id. An id with no view caches null and is looked up again on each
         // call.
         if (this._$_findViewCache == null) {

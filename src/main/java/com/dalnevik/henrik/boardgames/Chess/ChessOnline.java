@@ -40,7 +40,7 @@ public final class ChessOnline extends ActivityChessGame {
     private final void drawCandidates() {
         this.setupPlayers(this.getOpponent());
 
-        MenuField menuField = (MenuField)this.toNullableInt(ViewIds.menu_game);
+        MenuField menuField = (MenuField)this._$_findCachedViewById(ViewIds.menu_game);
         Function0 backAction = this.backOrFinishAction();
         MenuField.bindButtons$default(menuField, backAction, this.addFriendAction(), null, null, new Function0<Unit>() {
             @Override
@@ -53,8 +53,8 @@ public final class ChessOnline extends ActivityChessGame {
                 Function0<Unit> resetAction = new Function0<Unit>() {
                     public final void saveAndExit() {
                         ChessOnline.this.refreshPieces(ChessOnline.this.getCurrentState());
-                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
-                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
+                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
+                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
                     }
 
                     @Override
@@ -143,7 +143,7 @@ public final class ChessOnline extends ActivityChessGame {
                     // On this player's turn the opponent's first move is over (his clock runs the
                     // full time from now on), and his last move is outlined in orange if shown.
                     if (ChessOnline.this.isMyTurnOnline()) {
-                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_top)).finishFirstMove();
+                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_top)).finishFirstMove();
                         ChessOnline.this.setTurnActive(true);
                         Move lastMove = ChessOnline.this.getLastMove2();
                         if (lastMove != null && ChessOnline.this.isShowLastMove()) {
@@ -151,7 +151,7 @@ public final class ChessOnline extends ActivityChessGame {
                             AppUtilsKt.setBorder(ChessOnline.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                         }
                     } else {
-                        ((PlayerField)ChessOnline.this.toNullableInt(ViewIds.player_bottom)).finishFirstMove();
+                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_bottom)).finishFirstMove();
                         // On the opponent's turn this player's first move is over and the pending
                         // move is sent.
                         ChessOnline.this.setTurnActive(false);
@@ -219,7 +219,7 @@ public final class ChessOnline extends ActivityChessGame {
     }
 
     @Override
-    public View toNullableInt(int id) {
+    public View _$_findCachedViewById(int id) {
         // Views are cached per id. An id with no view caches null and is looked up again on each
         // call.
         if (this._$_findViewCache == null) {
