@@ -32,7 +32,7 @@ public final class CheckersCPU extends ActivityCheckersGame {
      * Picks and plays the computer's move. It expects at least one legal black move: with none,
      * nextInt(0) or get(0) throws.
      */
-    private final void currentMoveList() {
+    private final void playCpuMove() {
         if (getDifficulty() == 0) {
             ArrayList<MoveSequence> possibleMoves = getPossibleMoves(getState());
             // The same index drives both the selection and the move, so the highlighted move is
@@ -127,7 +127,7 @@ public final class CheckersCPU extends ActivityCheckersGame {
      * Entry point used by the delayed runnable that starts the computer's turn.
      */
     public static final void triggerCpuMove(CheckersCPU cpu) {
-        cpu.currentMoveList();
+        cpu.playCpuMove();
     }
 
     /**
@@ -156,11 +156,11 @@ public final class CheckersCPU extends ActivityCheckersGame {
             final class _a extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
-                    refreshBoard();
+                    handleGameEnd();
                     return Unit.INSTANCE;
                 }
 
-                public final void refreshBoard() {
+                public final void handleGameEnd() {
                     // Removes highlight backgrounds so the result is shown on an unmarked board.
                     for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
                         CheckersCPU.this.getCell(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setBackground(null);

@@ -24,7 +24,7 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
     /**
      * Sets up both player fields and the game menu; it does not compute any moves.
      */
-    private final void currentMoveList() {
+    private final void setupGameViews() {
         ((PlayerField) _$_findCachedViewById(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, BlackNoOpAction.INSTANCE, this.getChessPieces(), false, false);
         ((PlayerField) _$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getChessPieces(), true, false);
         MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
@@ -60,7 +60,7 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
         // Views and callbacks are wired only when checkSavedState accepts the bundle.
         if (checkSavedState(bundle)) {
             startGame();
-            currentMoveList();
+            setupGameViews();
             final class _a extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
@@ -87,11 +87,11 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
             final class _b extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
-                    startMultiplayerGame();
+                    handleGameEnd();
                     return Unit.INSTANCE;
                 }
 
-                public final void startMultiplayerGame() {
+                public final void handleGameEnd() {
                     ActivityCheckersGame $this$run = CheckersMultiplayer.this;
                     Winner winner = $this$run.getState().getWinner();
                     // Called when a move ends the game, so a winner must be set. A null winner

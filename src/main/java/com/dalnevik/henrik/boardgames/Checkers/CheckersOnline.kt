@@ -52,7 +52,7 @@ class CheckersOnline : ActivityCheckersGame() {
             BoardInfo(null, lastMove, null)
     }
 
-    fun currentMoveList(): ((String) -> Unit)? {
+    fun remoteMoveListener(): ((String) -> Unit)? {
         return { move: String -> applyMoves(move) }
     }
 
@@ -74,7 +74,7 @@ class CheckersOnline : ActivityCheckersGame() {
         else
             showProfile()
 
-        listenForGameUpdates(currentMoveList()!!)
+        listenForGameUpdates(remoteMoveListener()!!)
 
         logMoves = true
 

@@ -37,7 +37,7 @@ public final class ChessCPU extends ActivityChessGame {
      * Binds the two player fields and the game menu. The top field is set up as the CPU. The
      * bottom one gets cleared points and a callback that does nothing.
      */
-    private final void drawCandidates() {
+    private final void setupGameViews() {
         ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupCpu(false, this.getPlayerName());
         ActivePlayerNew activePlayer = this.getActivePlayer();
         activePlayer.setPoints("");
@@ -54,7 +54,7 @@ public final class ChessCPU extends ActivityChessGame {
                 // Redraws the pieces from the current state, then records captures for both fields
                 // under the "Chess" key.
                 Function0<Unit> resetAction = new Function0<Unit>() {
-                    public final void saveAndExit() {
+                    public final void redrawPieces() {
                         ChessCPU.this.refreshPieces(ChessCPU.this.getCurrentState());
                         ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
                         ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
@@ -62,7 +62,7 @@ public final class ChessCPU extends ActivityChessGame {
 
                     @Override
                     public Unit invoke() {
-                        this.saveAndExit();
+                        this.redrawPieces();
                         return Unit.INSTANCE;
                     }
                 };
@@ -75,10 +75,10 @@ public final class ChessCPU extends ActivityChessGame {
      * Picks and plays the CPU move. It uses the engine's best move when the current state accepts
      * it, and otherwise the first valid possible move.
      */
-    private final void clearCandidates() {
+    private final void playCpuMove() {
         Board board = new Board();
         // The engine works on its own Board built from the current state, not on the state itself.
-        board.loadPieces(this.finishMove());
+        board.loadPieces(this.toEnginePieces());
         if (this.getCurrentState().getBlackKingMoved()) {
             board.markKingMoved(0, true);
         }
@@ -166,7 +166,7 @@ public final class ChessCPU extends ActivityChessGame {
      * Static entry used by the delayed CPU turn posted from the move-end callback.
      */
     public static final void playCpuTurn(ChessCPU cpu) {
-        cpu.clearCandidates();
+        cpu.playCpuMove();
     }
 
     public final void setBoardEnabled(boolean enabled) {
@@ -174,7 +174,7 @@ public final class ChessCPU extends ActivityChessGame {
     }
 
     // Converts the current board into the engine's representation
-    public final Piece[][] finishMove() {
+    public final Piece[][] toEnginePieces() {
         // The result is indexed [x][y], the transpose of the state board's [y][x].
         Piece[][] pieces = new Piece[8][];
         int rowCount = pieces.length;
@@ -210,10 +210,10 @@ public final class ChessCPU extends ActivityChessGame {
                             case 'r':
                             case 't':
                             case 'y':
-                                pieces[x][y] = new Piece(1, this.pieceValue(square));
+                                pieces[x][y] = new Piece(1, this.pieceType(square));
                                 break;
                             default:
-                                pieces[x][y] = new Piece(0, this.pieceValue(square));
+                                pieces[x][y] = new Piece(0, this.pieceType(square));
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public final class ChessCPU extends ActivityChessGame {
     }
 
     // Maps a board character to the engine's piece type
-    public final int pieceValue(char piece) {
+    public final int pieceType(char piece) {
         // Characters pair up on the same type: w and s give 2, e and d give 3, r and f give 4, t
         // and g give 1, and y and h give 0. Anything unlisted falls through to 5.
         switch(piece) {
@@ -273,7 +273,7 @@ public final class ChessCPU extends ActivityChessGame {
                     ChessCPU.this.playSound("start");
                 }
             }), 400L);
-            this.drawCandidates();
+            this.setupGameViews();
             this.setupBoard();
             // After each move the turn indicators flip. The bottom field is lit on white's turn
             // and the top one otherwise.
@@ -316,7 +316,7 @@ public final class ChessCPU extends ActivityChessGame {
             // Called when the game ends. The state must have a winner by then, or
             // Intrinsics.throwNpe aborts with a NullPointerException.
             this.setOnTurnAdvance(new Function0<Unit>() {
-                public final void applyCpuMove() {
+                public final void handleGameEnd() {
                     ChessCPU cpu = ChessCPU.this;
                     Winner winner = cpu.getCurrentState().getWinner();
                     if (winner == null) {
@@ -328,7 +328,7 @@ public final class ChessCPU extends ActivityChessGame {
 
                 @Override
                 public Unit invoke() {
-                    this.applyCpuMove();
+                    this.handleGameEnd();
                     return Unit.INSTANCE;
                 }
             });

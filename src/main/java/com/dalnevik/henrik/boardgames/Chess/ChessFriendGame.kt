@@ -36,10 +36,10 @@ class ChessFriendGame : ActivityChessGame() {
     /**
      * Null when the count is zero, otherwise the count as a decimal string.
      */
-    fun finishMove(): String? = currentState.fiftyMoveCount.takeIf { it != 0 }?.toString()
+    fun getFiftyMoveCounter(): String? = currentState.fiftyMoveCount.takeIf { it != 0 }?.toString()
 
     // Encodes the board's status flags into a compact code, or null when none apply
-    fun getGameStatusCode(): String? {
+    fun getPiecesMoved(): String? {
         // "zyx" replaces "z" and "x", and "chv" replaces "c" and "v". With flags z and v set the
         // code is "zv"; the longest result is "zyxchv".
         val s = (if (currentState.whiteKingMoved) "zyx" else (if (currentState.whiteQueenRookMoved) "z" else "") + if (currentState.whiteKingRookMoved) "x" else "") +
@@ -55,10 +55,10 @@ class ChessFriendGame : ActivityChessGame() {
         // A timestamp is sent only when the game has a time limit; startClock does nothing for a
         // null lastMoveTime.
         val time = if (onlineGame.meta!!.timeLimit != "No limit") System.currentTimeMillis().toString() else null
-        return OnlineGame(currentState.board.boardToString(), moveStr, opponentName, time, getExtraInfo(), getGameStatusCode(), finishMove())
+        return OnlineGame(currentState.board.boardToString(), moveStr, opponentName, time, getLastTwelveMoves(), getPiecesMoved(), getFiftyMoveCounter())
     }
 
-    fun getExtraInfo(): String? = currentState.lastTwelveMoves.takeIf { it.isNotEmpty() }
+    fun getLastTwelveMoves(): String? = currentState.lastTwelveMoves.takeIf { it.isNotEmpty() }
     fun createTimeoutAction(): () -> Unit = { currentState.setGameOver(if (isProfileLoaded()) Winner.PLAYER2 else Winner.PLAYER1, "Time ran out"); finishGame() }
     fun createOpponentTimeoutAction(): () -> Unit = { currentState.setGameOver(if (isProfileLoaded()) Winner.PLAYER1 else Winner.PLAYER2, "Time ran out"); finishGame() }
 

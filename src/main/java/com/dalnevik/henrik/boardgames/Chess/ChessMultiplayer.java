@@ -27,7 +27,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
      * Binds both player fields with do-nothing callbacks, plus the game menu, whose undo takes
      * back a single move.
      */
-    private final void finishMove() {
+    private final void setupGameViews() {
         ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false);
         ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false);
         MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
@@ -41,7 +41,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
                 // Redraws the pieces from the current state and records captures for both fields
                 // under the "Chess" key.
                 Function0<Unit> resetAction = new Function0<Unit>() {
-                    public final void saveAndExit() {
+                    public final void redrawPieces() {
                         ChessMultiplayer.this.refreshPieces(ChessMultiplayer.this.getCurrentState());
                         ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
                         ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
@@ -49,7 +49,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
 
                     @Override
                     public Unit invoke() {
-                        this.saveAndExit();
+                        this.redrawPieces();
                         return Unit.INSTANCE;
                     }
                 };
@@ -73,7 +73,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
                     ChessMultiplayer.this.playSound("start");
                 }
             }), 400L);
-            this.finishMove();
+            this.setupGameViews();
             this.setupBoard();
             // After each move the field of the side to move is lit, and input stays active, since
             // both sides play locally.
@@ -95,7 +95,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
             // Called when the game ends. A null winner makes Intrinsics.throwNpe abort with a
             // NullPointerException.
             this.setOnTurnAdvance(new Function0<Unit>() {
-                public final void applyMultiplayerMove() {
+                public final void handleGameEnd() {
                     ChessMultiplayer multiplayer = ChessMultiplayer.this;
                     Winner winner = multiplayer.getCurrentState().getWinner();
                     if (winner == null) {
@@ -107,7 +107,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
 
                 @Override
                 public Unit invoke() {
-                    this.applyMultiplayerMove();
+                    this.handleGameEnd();
                     return Unit.INSTANCE;
                 }
             });

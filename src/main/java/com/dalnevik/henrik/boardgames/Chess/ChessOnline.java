@@ -27,9 +27,9 @@ public final class ChessOnline extends ActivityChessGame {
     private HashMap _$_findViewCache;
 
     /**
-     * Each call hands a fresh TextView to setStatusView.
+     * Each call hands a fresh TextView to setTxtChatWindow.
      */
-    private final void clearStatusView() {
+    private final void resetChatWindow() {
         TextView statusView = new TextView(this);
         this.setTxtChatWindow(statusView);
     }
@@ -37,7 +37,7 @@ public final class ChessOnline extends ActivityChessGame {
     /**
      * The menu binds back, retry and resign actions and no undo.
      */
-    private final void drawCandidates() {
+    private final void setupGameViews() {
         this.setupPlayers(this.getOpponent());
 
         MenuField menuField = (MenuField)this._$_findCachedViewById(ViewIds.menu_game);
@@ -51,7 +51,7 @@ public final class ChessOnline extends ActivityChessGame {
 
             public final void openMenuActions() {
                 Function0<Unit> resetAction = new Function0<Unit>() {
-                    public final void saveAndExit() {
+                    public final void redrawPieces() {
                         ChessOnline.this.refreshPieces(ChessOnline.this.getCurrentState());
                         ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
                         ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
@@ -59,7 +59,7 @@ public final class ChessOnline extends ActivityChessGame {
 
                     @Override
                     public Unit invoke() {
-                        this.saveAndExit();
+                        this.redrawPieces();
                         return Unit.INSTANCE;
                     }
                 };
@@ -71,7 +71,7 @@ public final class ChessOnline extends ActivityChessGame {
     /**
      * Listener handed to setRemoteListener. Each incoming string goes to applyMoveString.
      */
-    public final Function1<String, Unit> finishMove() {
+    public final Function1<String, Unit> remoteMoveListener() {
         return new Function1<String, Unit>() {
             public final void forwardMove(String it) {
                 ChessOnline.onRemoteMove(ChessOnline.this, it);
@@ -123,7 +123,7 @@ public final class ChessOnline extends ActivityChessGame {
         super.onCreate(savedInstanceState);
         if (this.checkSavedState(savedInstanceState)) {
             this.setBoardSize(8);
-            this.drawCandidates();
+            this.setupGameViews();
             // Both time limits start at 80000 and are reset to that value after every move.
             this.updateTimers(80000L, 80000L);
             if (!this.isProfileLoaded()) {
@@ -132,11 +132,11 @@ public final class ChessOnline extends ActivityChessGame {
                 this.onOpponentConnected();
             }
 
-            this.listenForGameUpdates(this.finishMove());
+            this.listenForGameUpdates(this.remoteMoveListener());
             this.setChatEnabled(true);
             this.setLocked(true);
             this.setupBoard();
-            this.clearStatusView();
+            this.resetChatWindow();
             this.setOnMoveEnd(new Function0<Unit>() {
                 public final void runOnlineTurn() {
                     ChessOnline.this.updateTimers(80000L, 80000L);
@@ -169,7 +169,7 @@ public final class ChessOnline extends ActivityChessGame {
             this.setOnTurnAdvance(new Function0<Unit>() {
                 // The pending move is sent first unless the game is already over, and then the
                 // result is shown. A null winner aborts with a NullPointerException.
-                public final void applyOnlineMove() {
+                public final void handleGameEnd() {
                     if (!ChessOnline.this.isGameOver()) {
                         ChessOnline.this.sendPendingMove();
                     }
@@ -185,7 +185,7 @@ public final class ChessOnline extends ActivityChessGame {
 
                 @Override
                 public Unit invoke() {
-                    this.applyOnlineMove();
+                    this.handleGameEnd();
                     return Unit.INSTANCE;
                 }
             });
