@@ -104,7 +104,7 @@ public final class CheckersCPU extends ActivityCheckersGame {
         MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();
-        final class _d extends Lambda implements Function0 {
+        final class RestartAction extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 restartGame();
@@ -116,11 +116,11 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 CheckersCPU.this.openSettingsDialog(true, false, true, true, false, true, null).invoke();
             }
 
-            _d() {
+            RestartAction() {
                 super(0);
             }
         }
-        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new _d(), endTurnAction, null, 78, null);
+        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new RestartAction(), endTurnAction, null, 78, null);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class CheckersCPU extends ActivityCheckersGame {
         if (checkSavedState(bundle)) {
             startGame();
             setupGameViews();
-            final class _a extends Lambda implements Function0 {
+            final class GameEndAction extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
                     handleGameEnd();
@@ -177,12 +177,12 @@ public final class CheckersCPU extends ActivityCheckersGame {
                     }
                 }
 
-                _a() {
+                GameEndAction() {
                     super(0);
                 }
             }
-            setOnMoveEnd(new _a());
-            final class _b extends Lambda implements Function0 {
+            setOnMoveEnd(new GameEndAction());
+            final class TurnEndAction extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
                     updateTurnAndStartCpu();
@@ -219,11 +219,11 @@ public final class CheckersCPU extends ActivityCheckersGame {
                     }
                 }
 
-                _b() {
+                TurnEndAction() {
                     super(0);
                 }
             }
-            setOnTurnEnd(new _b());
+            setOnTurnEnd(new TurnEndAction());
         }
     }
 

@@ -30,7 +30,7 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
         MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();
-        final class _e extends Lambda implements Function0 {
+        final class RestartAction extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 restartGame();
@@ -42,11 +42,11 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
                 CheckersMultiplayer.this.openSettingsDialog(true, false, false, true, false, true, null).invoke();
             }
 
-            _e() {
+            RestartAction() {
                 super(0);
             }
         }
-        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new _e(), endTurnAction, null, 78, null);
+        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new RestartAction(), endTurnAction, null, 78, null);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
         if (checkSavedState(bundle)) {
             startGame();
             setupGameViews();
-            final class _a extends Lambda implements Function0 {
+            final class TurnEndAction extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
                     updateTurn();
@@ -79,12 +79,12 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
                     ((PlayerField) CheckersMultiplayer.this._$_findCachedViewById(ViewIds.player_top)).setTurn(!CheckersMultiplayer.this.isWhiteTurn());
                 }
 
-                _a() {
+                TurnEndAction() {
                     super(0);
                 }
             }
-            setOnTurnEnd(new _a());
-            final class _b extends Lambda implements Function0 {
+            setOnTurnEnd(new TurnEndAction());
+            final class GameEndAction extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
                     handleGameEnd();
@@ -104,11 +104,11 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
                     }
                 }
 
-                _b() {
+                GameEndAction() {
                     super(0);
                 }
             }
-            setOnMoveEnd(new _b());
+            setOnMoveEnd(new GameEndAction());
         }
     }
 
