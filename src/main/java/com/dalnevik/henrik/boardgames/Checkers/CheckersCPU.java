@@ -38,12 +38,10 @@ public final class CheckersCPU extends ActivityCheckersGame {
             // The same index drives both the selection and the move, so the highlighted move is
             // the one played.
             int index = new Random().nextInt(possibleMoves.size());
-            Object move = possibleMoves.get(index);
-            selectMove((MoveSequence) move);
-            Object move1 = possibleMoves.get(index);
-            performMove((MoveSequence) move1);
+            selectMove(possibleMoves.get(index));
+            performMove(possibleMoves.get(index));
         } else {
-            ArrayList pointsList = new ArrayList();
+            ArrayList<Integer> pointsList = new ArrayList<>();
             ArrayList<MoveSequence> possibleMoves = getPossibleMoves(getState());
             int size = possibleMoves.size();
             // The loop keeps the lowest score. If no candidate scores below 5000, bestIndex stays
@@ -55,12 +53,10 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 // Each candidate works on its own copy, so trial moves never change the live game
                 // state.
                 CheckersState state = getState().copy();
-                Object move = possibleMoves.get(i);
-                MoveSequence sequence = (MoveSequence) move;
-                CheckersState sameState = state;
-                state.applySequence(sameState, sequence, false);
-                state.applySequence(sameState, state.chooseBestWhiteSequence(state), false);
-                state.applySequence(sameState, state.chooseBestBlackSequence(state), false);
+                MoveSequence sequence = possibleMoves.get(i);
+                state.applySequence(state, sequence, false);
+                state.applySequence(state, state.chooseBestWhiteSequence(state), false);
+                state.applySequence(state, state.chooseBestBlackSequence(state), false);
                 pointsList.add(Integer.valueOf(state.getScore()));
                 if (state.getScore() < bestScore) {
                     bestScore = state.getScore();
@@ -69,10 +65,9 @@ public final class CheckersCPU extends ActivityCheckersGame {
             }
             // The candidates are tied only when every score equals the first. For example, [3, 3,
             // 3] is a tie, while [3, 2, 3] picks index 1.
-            Object firstItem = pointsList.get(0);
-            int firstScore = ((Number) firstItem).intValue();
+            int firstScore = pointsList.get(0);
             int allEqual = 1;
-            for (Integer points : (ArrayList<Integer>) pointsList) {
+            for (Integer points : pointsList) {
                 if (points == null || points.intValue() != firstScore) {
                     allEqual = 0;
                 }
@@ -84,10 +79,8 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 selectMove(best);
                 performMove(best);
             } else {
-                Object bestMove = possibleMoves.get(bestIndex);
-                selectMove((MoveSequence) bestMove);
-                Object bestMove2 = possibleMoves.get(bestIndex);
-                performMove((MoveSequence) bestMove2);
+                selectMove(possibleMoves.get(bestIndex));
+                performMove(possibleMoves.get(bestIndex));
             }
         }
     }
@@ -163,14 +156,13 @@ public final class CheckersCPU extends ActivityCheckersGame {
                 public final void handleGameEnd() {
                     // Removes highlight backgrounds so the result is shown on an unmarked board.
                     for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
-                        CheckersCPU.this.getCell(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setBackground(null);
+                        CheckersCPU.this.getCell(pair.getFirst(), pair.getSecond()).setBackground(null);
                     }
-                    ActivityCheckersGame $this$run = CheckersCPU.this;
-                    Winner winner = $this$run.getState().getWinner();
+                    Winner winner = CheckersCPU.this.getState().getWinner();
                     // This runs when a move ends the game, so a winner must be set. A null winner
                     // throws.
                     if (winner != null) {
-                        $this$run.gameEndedCPU(winner, null);
+                        CheckersCPU.this.gameEndedCPU(winner, null);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -210,7 +202,7 @@ public final class CheckersCPU extends ActivityCheckersGame {
                         // highlighting is enabled. Input is re-enabled only after updateMustMoves.
                         if (CheckersCPU.this.isShowLastMove()) {
                             for (Pair<Integer, Integer> pair : CheckersCPU.this.getHighlightedCells()) {
-                                AppUtilsKt.setBorder(CheckersCPU.this.getCell(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
+                                AppUtilsKt.setBorder(CheckersCPU.this.getCell(pair.getFirst(), pair.getSecond()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                             }
                         }
                         CheckersCPU.this.setAnimating(false);

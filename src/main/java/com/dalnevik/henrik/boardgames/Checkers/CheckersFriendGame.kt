@@ -431,7 +431,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                     getCell(it[i].toY, it[i].toX).background = null
                 }
             }
-            setPlayerTurn(((!isProfileLoaded && game.playerTurn == username) || (isProfileLoaded && game.playerTurn != username) || false))
+            setPlayerTurn((!isProfileLoaded && game.playerTurn == username) || (isProfileLoaded && game.playerTurn != username))
             applyGame(game)
 
             if (state.winner != null) {

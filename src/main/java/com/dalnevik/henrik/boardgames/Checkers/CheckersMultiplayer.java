@@ -92,12 +92,11 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
                 }
 
                 public final void handleGameEnd() {
-                    ActivityCheckersGame $this$run = CheckersMultiplayer.this;
-                    Winner winner = $this$run.getState().getWinner();
+                    Winner winner = CheckersMultiplayer.this.getState().getWinner();
                     // Called when a move ends the game, so a winner must be set. A null winner
                     // throws.
                     if (winner != null) {
-                        $this$run.gameEndedLocal(winner, "");
+                        CheckersMultiplayer.this.gameEndedLocal(winner, "");
                     } else {
                         Intrinsics.throwNpe();
                         throw null;

@@ -52,7 +52,7 @@ class CheckersOnline : ActivityCheckersGame() {
             BoardInfo(null, lastMove, null)
     }
 
-    fun remoteMoveListener(): ((String) -> Unit)? {
+    fun remoteMoveListener(): (String) -> Unit {
         return { move: String -> applyMoves(move) }
     }
 
@@ -74,7 +74,7 @@ class CheckersOnline : ActivityCheckersGame() {
         else
             showProfile()
 
-        listenForGameUpdates(remoteMoveListener()!!)
+        listenForGameUpdates(remoteMoveListener())
 
         logMoves = true
 
@@ -90,10 +90,8 @@ class CheckersOnline : ActivityCheckersGame() {
 
             setInputEnabled(false)
 
-            val p = state.getWinner()
-
             // This throws if the state has no active player.
-            endGame(p!!, state.getEndReason())
+            endGame(state.getWinner()!!, state.getEndReason())
         }
 
         onTurnEnd = {

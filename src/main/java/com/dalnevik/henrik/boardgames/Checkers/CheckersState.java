@@ -555,8 +555,7 @@ public final class CheckersState implements Serializable {
                                 whiteJumps.add(seq);
                             }
                         } else {
-                            ArrayList<Move> moves = new ArrayList<>();
-                            moves = getMovesFrom(i, j, false);
+                            ArrayList<Move> moves = getMovesFrom(i, j, false);
                             for (Move move : moves) {
                                 ArrayList<Move> mov = new ArrayList<>();
                                 mov.add(move);
@@ -570,8 +569,7 @@ public final class CheckersState implements Serializable {
                                 blackJumps.add(seq);
                             }
                         } else {
-                            ArrayList<Move> moves = new ArrayList<>();
-                            moves = getMovesFrom(i, j, false);
+                            ArrayList<Move> moves = getMovesFrom(i, j, false);
                             for (Move move : moves) {
                                 ArrayList<Move> mov = new ArrayList<>();
                                 mov.add(move);

@@ -27,8 +27,7 @@ final class BottomNoOpAction extends Lambda implements Function0 {
     }
 
     static {
-        BottomNoOpAction instance = new BottomNoOpAction();
-        INSTANCE = instance;
+        INSTANCE = new BottomNoOpAction();
 
     }
 

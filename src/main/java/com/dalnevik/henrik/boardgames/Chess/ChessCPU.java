@@ -10,7 +10,6 @@ import com.dalnevik.henrik.boardgames.Chess.engine.Board;
 import com.dalnevik.henrik.boardgames.Chess.engine.CandidateMove;
 import com.dalnevik.henrik.boardgames.Chess.engine.MoveSearcher;
 import com.dalnevik.henrik.boardgames.Chess.engine.Piece;
-import com.dalnevik.henrik.boardgames.Chess.engine.Square;
 import com.dalnevik.henrik.boardgames.Helpclasses.ActivePlayerNew;
 import com.dalnevik.henrik.boardgames.Helpclasses.MenuField;
 import com.dalnevik.henrik.boardgames.Helpclasses.Move;
@@ -90,22 +89,18 @@ public final class ChessCPU extends ActivityChessGame {
         // Its depth is the difficulty plus 3 when it is exactly 2 (hard), and plus 2 otherwise.
         CandidateMove bestMove = (new MoveSearcher(0, 2)).findBestMove(board, this.getDifficulty() + (this.getDifficulty() == 2 ? 3 : 2));
 
-        Object chosen;
+        Move chosen;
         if (bestMove != null) {
-            Square square = bestMove.getStartPosition();
-            int startRow = square.getRow();
-            square = bestMove.getStartPosition();
-            int startColumn = square.getColumn();
-            square = bestMove.getDestPosition();
-            int destRow = square.getRow();
-            square = bestMove.getDestPosition();
-            int destColumn = square.getColumn();
+            int startRow = bestMove.getStartPosition().getRow();
+            int startColumn = bestMove.getStartPosition().getColumn();
+            int destRow = bestMove.getDestPosition().getRow();
+            int destColumn = bestMove.getDestPosition().getColumn();
             chosen = new Move(startRow, startColumn, destRow, destColumn, false, 16, null);
             // An engine move that the current state rejects is discarded in favour of the fallback
             // below.
-            if (!this.getCurrentState().isLegalMove((Move)chosen, true)) {
+            if (!this.getCurrentState().isLegalMove(chosen, true)) {
                 // Fall back to the first valid move
-                Iterator iterator = this.getCurrentState().getBlackMoves().iterator();
+                Iterator<Move> iterator = this.getCurrentState().getBlackMoves().iterator();
 
                 while(true) {
                     if (!iterator.hasNext()) {
@@ -113,9 +108,8 @@ public final class ChessCPU extends ActivityChessGame {
                         break;
                     }
 
-                    Object candidate = iterator.next();
-                    Move candidateMove = (Move)candidate;
-                    if (candidateMove.isValid()) {
+                    Move candidate = iterator.next();
+                    if (candidate.isValid()) {
                         chosen = candidate;
                         break;
                     }
@@ -129,7 +123,7 @@ public final class ChessCPU extends ActivityChessGame {
             }
         } else {
             // With no engine result, the first valid move from the state's list is played.
-            Iterator iterator = this.getCurrentState().getBlackMoves().iterator();
+            Iterator<Move> iterator = this.getCurrentState().getBlackMoves().iterator();
 
             while(true) {
                 if (!iterator.hasNext()) {
@@ -137,9 +131,8 @@ public final class ChessCPU extends ActivityChessGame {
                     break;
                 }
 
-                Object candidate = iterator.next();
-                Move candidateMove = (Move)candidate;
-                if (candidateMove.isValid()) {
+                Move candidate = iterator.next();
+                if (candidate.isValid()) {
                     chosen = candidate;
                     break;
                 }
@@ -153,13 +146,13 @@ public final class ChessCPU extends ActivityChessGame {
         // A piece marked 'a' moving to row 7 is promoted to 'g'. Every other move passes a null
         // promotion.
         Character promotion;
-        if (((Move)chosen).getToY() == 7 && this.getCurrentState().getBoard()[((Move)chosen).getFromY()][((Move)chosen).getFromX()] == 'a') {
+        if (chosen.getToY() == 7 && this.getCurrentState().getBoard()[chosen.getFromY()][chosen.getFromX()] == 'a') {
             promotion = 'g';
         } else {
             promotion = null;
         }
 
-        this.makeMove((Move)chosen, promotion, 0L);
+        this.makeMove(chosen, promotion, 0L);
     }
 
     /**
@@ -268,11 +261,11 @@ public final class ChessCPU extends ActivityChessGame {
         // Setup only runs when checkSavedState approves the bundle; otherwise the screen is left
         // unconfigured.
         if (this.checkSavedState(savedInstanceState)) {
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                 public final void run() {
                     ChessCPU.this.playSound("start");
                 }
-            }), 400L);
+            }, 400L);
             this.setupGameViews();
             this.setupBoard();
             // After each move the turn indicators flip. The bottom field is lit on white's turn
@@ -298,11 +291,11 @@ public final class ChessCPU extends ActivityChessGame {
                         ChessCPU.this.setTurnActive(false);
                         ChessCPU.this.setBoardEnabled(true);
                         // The CPU answers after a short delay
-                        (new Handler()).postDelayed((Runnable)(new Runnable() {
+                        (new Handler()).postDelayed(new Runnable() {
                             public final void run() {
                                 ChessCPU.playCpuTurn(ChessCPU.this);
                             }
-                        }), 600L);
+                        }, 600L);
                     }
 
                 }
@@ -317,13 +310,12 @@ public final class ChessCPU extends ActivityChessGame {
             // Intrinsics.throwNpe aborts with a NullPointerException.
             this.setOnTurnAdvance(new Function0<Unit>() {
                 public final void handleGameEnd() {
-                    ChessCPU cpu = ChessCPU.this;
-                    Winner winner = cpu.getCurrentState().getWinner();
+                    Winner winner = ChessCPU.this.getCurrentState().getWinner();
                     if (winner == null) {
                         Intrinsics.throwNpe();
                     }
 
-                    cpu.gameEndedCPU(winner, ChessCPU.this.getCurrentState().getGameEndReason());
+                    ChessCPU.this.gameEndedCPU(winner, ChessCPU.this.getCurrentState().getGameEndReason());
                 }
 
                 @Override

@@ -68,11 +68,11 @@ public final class ChessMultiplayer extends ActivityChessGame {
         super.onCreate(savedInstanceState);
         // Setup only runs when checkSavedState approves the bundle.
         if (this.checkSavedState(savedInstanceState)) {
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                 public final void run() {
                     ChessMultiplayer.this.playSound("start");
                 }
-            }), 400L);
+            }, 400L);
             this.setupGameViews();
             this.setupBoard();
             // After each move the field of the side to move is lit, and input stays active, since
@@ -96,13 +96,12 @@ public final class ChessMultiplayer extends ActivityChessGame {
             // NullPointerException.
             this.setOnTurnAdvance(new Function0<Unit>() {
                 public final void handleGameEnd() {
-                    ChessMultiplayer multiplayer = ChessMultiplayer.this;
-                    Winner winner = multiplayer.getCurrentState().getWinner();
+                    Winner winner = ChessMultiplayer.this.getCurrentState().getWinner();
                     if (winner == null) {
                         Intrinsics.throwNpe();
                     }
 
-                    multiplayer.gameEndedLocal(winner, ChessMultiplayer.this.getCurrentState().getGameEndReason());
+                    ChessMultiplayer.this.gameEndedLocal(winner, ChessMultiplayer.this.getCurrentState().getGameEndReason());
                 }
 
                 @Override

@@ -40,9 +40,7 @@ public final class ChessOnline extends ActivityChessGame {
     private final void setupGameViews() {
         this.setupPlayers(this.getOpponent());
 
-        MenuField menuField = (MenuField)this._$_findCachedViewById(ViewIds.menu_game);
-        Function0 backAction = this.backOrFinishAction();
-        MenuField.bindButtons$default(menuField, backAction, this.addFriendAction(), null, null, new Function0<Unit>() {
+        MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.backOrFinishAction(), this.addFriendAction(), null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 this.openMenuActions();
@@ -174,13 +172,12 @@ public final class ChessOnline extends ActivityChessGame {
                         ChessOnline.this.sendPendingMove();
                     }
 
-                    ChessOnline online = ChessOnline.this;
-                    Winner winner = online.getCurrentState().getWinner();
+                    Winner winner = ChessOnline.this.getCurrentState().getWinner();
                     if (winner == null) {
                         Intrinsics.throwNpe();
                     }
 
-                    online.endGame(winner, ChessOnline.this.getCurrentState().getGameEndReason());
+                    ChessOnline.this.endGame(winner, ChessOnline.this.getCurrentState().getGameEndReason());
                 }
 
                 @Override

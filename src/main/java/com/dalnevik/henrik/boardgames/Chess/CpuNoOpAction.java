@@ -27,8 +27,7 @@ final class CpuNoOpAction extends Lambda implements Function0 {
     }
 
     static {
-        CpuNoOpAction instance = new CpuNoOpAction();
-        INSTANCE = instance;
+        INSTANCE = new CpuNoOpAction();
 
     }
 

@@ -27,8 +27,7 @@ final class TopNoOpAction extends Lambda implements Function0 {
     }
 
     static {
-        TopNoOpAction instance = new TopNoOpAction();
-        INSTANCE = instance;
+        INSTANCE = new TopNoOpAction();
 
     }
 
