@@ -71,7 +71,6 @@ open class ActivityChessGame : ActivityGameNew() {
     fun getPlayerName(): String = getChessPieces()
     fun getSquare(row: Int, column: Int): View = getCellFront(row, column)
     fun getSquareView(row: Int, column: Int): View = getCellFront(row, column)
-    fun getLastMove2(): Move? = lastMove
     fun iAmProfile(): Boolean = isProfileLoaded()
     fun isGameFinished(): Boolean = isGameOver()
     val isOpponentOfferedDraw: Boolean get() = isDrawRequested()

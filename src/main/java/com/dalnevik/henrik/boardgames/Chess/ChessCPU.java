@@ -277,7 +277,7 @@ public final class ChessCPU extends ActivityChessGame {
                     playerField = (PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_top);
                     playerField.setTurn(!ChessCPU.this.isWhiteTurn());
                     if (ChessCPU.this.isWhiteTurn()) {
-                        Move lastMove = ChessCPU.this.getLastMove2();
+                        Move lastMove = ChessCPU.this.getLastMove();
                         // Before the human moves, the CPU's last move is outlined in orange on its
                         // source and target squares when highlighting is on.
                         if (lastMove != null && ChessCPU.this.isShowLastMove()) {

@@ -143,7 +143,7 @@ public final class ChessOnline extends ActivityChessGame {
                     if (ChessOnline.this.isMyTurnOnline()) {
                         ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_top)).finishFirstMove();
                         ChessOnline.this.setTurnActive(true);
-                        Move lastMove = ChessOnline.this.getLastMove2();
+                        Move lastMove = ChessOnline.this.getLastMove();
                         if (lastMove != null && ChessOnline.this.isShowLastMove()) {
                             AppUtilsKt.setBorder(ChessOnline.this.getSquareView(lastMove.getFromY(), lastMove.getFromX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
                             AppUtilsKt.setBorder(ChessOnline.this.getSquareView(lastMove.getToY(), lastMove.getToX()), 6, com.dalnevik.henrik.checkers.R.color.orange, 0, null);
