@@ -91,9 +91,9 @@ public final class CheckersCPU extends ActivityCheckersGame {
      */
     private final void setupGameViews() {
         ((PlayerField) _$_findCachedViewById(ViewIds.player_top)).setupCpu(false, "");
-        ActivePlayerNew apn = getActivePlayer();
-        apn.setPoints("");
-        ((PlayerField) _$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(apn, true, CpuNoOpAction.INSTANCE, "", false, false);
+        ActivePlayerNew activePlayer = getActivePlayer();
+        activePlayer.setPoints("");
+        ((PlayerField) _$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(activePlayer, true, CpuNoOpAction.INSTANCE, "", false, false);
         MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
         Function0<Unit> endTurnAction = createEndTurnAction();

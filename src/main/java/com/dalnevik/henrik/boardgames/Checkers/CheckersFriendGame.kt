@@ -411,10 +411,10 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
     }
 
-    fun applyRemoteGame(game: OnlineGame, turn: Boolean) {
+    fun applyRemoteGame(game: OnlineGame, animate: Boolean) {
 
-        // When turn is true the remote move is animated first; otherwise it is applied at once.
-        if (turn) {
+        // When animate is true the remote move is animated first; otherwise it is applied at once.
+        if (animate) {
             animateSequence(game.lastMove.parseMoves()) {
                 setPlayerTurn((!isProfileLoaded && game.playerTurn == username) || (isProfileLoaded && game.playerTurn != username))
                 applyGame(game)
@@ -440,7 +440,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
         }
     }
 
-    fun animateSequence(sequence: MoveSequence, animUntaken: (() -> Unit)?) {
+    fun animateSequence(sequence: MoveSequence, onDone: (() -> Unit)?) {
 
         resetTileColors()
 
@@ -493,14 +493,14 @@ class CheckersFriendGame : ActivityCheckersGame() {
             override fun onAnimationEnd(p0: Animation?) {
                 findViewById<ImageView>(R.id.img_animation).setVisibleOrGone(false)
                 playSound("move")
-                // Each step is applied to state before the next one animates, and animUntaken runs
+                // Each step is applied to state before the next one animates, and onDone runs
                 // only after the last step. removeAt shrinks the caller's list.
                 if (sequence.moves.size > 1) {
                     sequence.moves.removeAt(0)
                     state.applyMove(Move(m.fromY, m.fromX, m.toY, m.toX), false)
-                    animateSequence(MoveSequence(sequence.moves), animUntaken)
+                    animateSequence(MoveSequence(sequence.moves), onDone)
                 } else {
-                    animUntaken?.invoke()
+                    onDone?.invoke()
                 }
             }
 
@@ -510,7 +510,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
     }
 
-    private fun handleMessage(msg: String, init: Boolean) {
+    private fun handleDrawOffer(msg: String, notify: Boolean) {
 
         if (msg != "") {
             if (msg == "accepted") {
@@ -525,8 +525,8 @@ class CheckersFriendGame : ActivityCheckersGame() {
                 if (!drawOfferReceived) {
                     showChatMessage("", "$opponentName has offered you a draw.")
                     drawOfferReceived = true
-                    // The alert is shown only when init is true.
-                    if (init) {
+                    // The alert is shown only when notify is true.
+                    if (notify) {
                         onChatReceived()
                     }
                 }
@@ -546,26 +546,26 @@ class CheckersFriendGame : ActivityCheckersGame() {
         }
     }
 
-    fun handleChildData(key: String, msg: String, init: Boolean) {
+    fun handleChildData(key: String, msg: String, notify: Boolean) {
         if (key == "askDraw") {
-            handleMessage(msg, true)
+            handleDrawOffer(msg, true)
         } else if (key == "p1chat") {
-            onP1ChatReceived(opponentName, msg, init)
+            onP1ChatReceived(opponentName, msg, notify)
         } else if (key == "p2chat") {
-            onP2ChatReceived(opponentName, msg, init)
+            onP2ChatReceived(opponentName, msg, notify)
         } else if (key == "resign") {
             handleOpponentResign(msg)
         }
     }
 
-    fun onSnapshot(dataSnapshot: DataSnapshot, isFirst: Boolean) {
+    fun onSnapshot(dataSnapshot: DataSnapshot, changed: Boolean) {
         if (dataSnapshot.key == "game") {
             val onlineGame = dataSnapshot.getValue(OnlineGame::class.java)
             onlineGame?.let {
                 // lastKnownMove holds the log this device last pushed, so a snapshot carrying that
                 // same lastMove is not applied a second time.
                 if (onlineGame.lastMove != lastKnownMove) {
-                    applyRemoteGame(onlineGame, isFirst)
+                    applyRemoteGame(onlineGame, changed)
                     if (progressDialog?.isShowing == true) {
                         progressDialog?.dismiss()
                     }
@@ -579,7 +579,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
         if (dataSnapshot.key != "game" && dataSnapshot.key != "meta") {
             val msg = dataSnapshot.getValue(String::class.java)
             msg?.let {
-                handleChildData(dataSnapshot.key.toString(), msg, isFirst)
+                handleChildData(dataSnapshot.key.toString(), msg, changed)
             }
         }
     }

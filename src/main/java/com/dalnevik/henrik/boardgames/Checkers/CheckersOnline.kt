@@ -21,11 +21,11 @@ class CheckersOnline : ActivityCheckersGame() {
         // Each move is four single digits: "1234" gives Move(1, 2, 3, 4). Characters past the last
         // full group of four are ignored, and an empty string applies an empty sequence.
         for(i in 0 until moves.length / 4) {
-            val fromSq = Integer.parseInt(movesLeft[0].toString())
-            val toSq = Integer.parseInt(movesLeft[1].toString())
-            val rowFrom = Integer.parseInt(movesLeft[2].toString())
-            val rowTo = Integer.parseInt(movesLeft[3].toString())
-            val move = Move(fromSq, toSq, rowFrom, rowTo)
+            val fromY = Integer.parseInt(movesLeft[0].toString())
+            val fromX = Integer.parseInt(movesLeft[1].toString())
+            val toY = Integer.parseInt(movesLeft[2].toString())
+            val toX = Integer.parseInt(movesLeft[3].toString())
+            val move = Move(fromY, fromX, toY, toX)
             moveList.add(move)
             // The last group needs no trimming.
             if(movesLeft.length > 4)

@@ -239,14 +239,14 @@ public final class CheckersState implements Serializable {
         return canJumpDownLeft(x, y) || canJumpDownRight(x, y) || canJumpUpRight(x, y) || canJumpUpLeft(x, y);
     }
 
-    public final void applySequence(@NotNull CheckersState currentState, @NotNull MoveSequence seq, boolean fromSim) {
-        Intrinsics.checkNotNullParameter(currentState, "state");
+    public final void applySequence(@NotNull CheckersState state, @NotNull MoveSequence seq, boolean fromSim) {
+        Intrinsics.checkNotNullParameter(state, "state");
         Intrinsics.checkNotNullParameter(seq, "seq");
         Iterator<Move> iterator = seq.getMoves().iterator();
 
         while (iterator.hasNext()) {
             Move mov = iterator.next();
-            currentState.applyMove(mov, fromSim);
+            state.applyMove(mov, fromSim);
         }
 
     }

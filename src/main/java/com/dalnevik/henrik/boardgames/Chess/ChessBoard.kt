@@ -1192,10 +1192,10 @@ class ChessBoard(): Serializable {
      */
     fun checkRepetitionDraw() {
         if (lastTwelveMoves.length == 48) {
-            val firstFive = lastTwelveMoves.substring(0,16)
-            val secondFive = lastTwelveMoves.substring(16,32)
-            val thirdFive = lastTwelveMoves.substring(32,48)
-            if (firstFive == secondFive && firstFive == thirdFive) {
+            val firstBlock = lastTwelveMoves.substring(0,16)
+            val secondBlock = lastTwelveMoves.substring(16,32)
+            val thirdBlock = lastTwelveMoves.substring(32,48)
+            if (firstBlock == secondBlock && firstBlock == thirdBlock) {
                 setGameOver(Winner.DRAW, "Draw by repetition")
             }
         }

@@ -42,9 +42,9 @@ class ChessFriendGame : ActivityChessGame() {
     fun getPiecesMoved(): String? {
         // "zyx" replaces "z" and "x", and "chv" replaces "c" and "v". With flags z and v set the
         // code is "zv"; the longest result is "zyxchv".
-        val s = (if (currentState.whiteKingMoved) "zyx" else (if (currentState.whiteQueenRookMoved) "z" else "") + if (currentState.whiteKingRookMoved) "x" else "") +
+        val code = (if (currentState.whiteKingMoved) "zyx" else (if (currentState.whiteQueenRookMoved) "z" else "") + if (currentState.whiteKingRookMoved) "x" else "") +
                 if (currentState.blackKingMoved) "chv" else (if (currentState.blackQueenRookMoved) "c" else "") + if (currentState.blackKingRookMoved) "v" else ""
-        return s.takeIf { it.isNotEmpty() }
+        return code.takeIf { it.isNotEmpty() }
     }
 
     fun buildOnlineGame(): OnlineGame {
@@ -88,17 +88,17 @@ class ChessFriendGame : ActivityChessGame() {
             dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-            val reportView = dialogView.findViewById<TextView>(R.id.txt_ignore); reportView.setVisibleOrGone(false)
+            val ignoreView = dialogView.findViewById<TextView>(R.id.txt_ignore); ignoreView.setVisibleOrGone(false)
             val etxMain = dialogView.findViewById<EditText>(R.id.edtChat); val btnSend = dialogView.findViewById<Button>(R.id.btnChatSend)
             txtChatWindow = dialogView.findViewById<TextView>(R.id.txtChatWindow)
-            val shareGameView = dialogView.findViewById<TextView>(R.id.txt_draw)
-            if (isOpponentOfferedDraw) shareGameView.text = getString(R.string.dialog_chat_accept_draw)
+            val drawView = dialogView.findViewById<TextView>(R.id.txt_draw)
+            if (isOpponentOfferedDraw) drawView.text = getString(R.string.dialog_chat_accept_draw)
             // Hidden while this user's own offer is open; the same view accepts when the opponent
             // has offered.
-            shareGameView.setVisibleOrGone(!isDrawOffered())
-            shareGameView.setOnClickListener {
+            drawView.setVisibleOrGone(!isDrawOffered())
+            drawView.setOnClickListener {
                 if (!isGameFinished()) {
-                    shareGameView.visibility = View.INVISIBLE
+                    drawView.visibility = View.INVISIBLE
                     if (isOpponentOfferedDraw) { dialog.dismiss(); currentState.setGameOver(Winner.DRAW, "Draw by agreement"); finishGame(); acceptDraw(opponentName) }
                     else { askDraw(opponentName); setOfferedDraw(true); sendPlayerChat("", "You have offered a draw") }
                 } else sendPlayerChat("", "Game is over.")
@@ -242,22 +242,22 @@ class ChessFriendGame : ActivityChessGame() {
         friendListener?.let { if (enabled) { loadingDialog?.show(); path.addChildEventListener(it) } else path.removeEventListener(it) }
     }
 
-    fun onSnapshotReceived(snapshot: DataSnapshot, isLocal: Boolean) {
+    fun onSnapshotReceived(snapshot: DataSnapshot, changed: Boolean) {
         // A game snapshot whose lastMove equals the last string this device built is its own write
         // coming back, and is ignored. The loading dialog closes on the first foreign game state.
-        if (snapshot.key == "game") snapshot.getValue(OnlineGame::class.java)?.takeIf { it.lastMove != lastMoveString }?.let { applyRemoteGame(it, isLocal); loadingDialog?.takeIf { dialog -> dialog.isShowing }?.dismiss() }
+        if (snapshot.key == "game") snapshot.getValue(OnlineGame::class.java)?.takeIf { it.lastMove != lastMoveString }?.let { applyRemoteGame(it, changed); loadingDialog?.takeIf { dialog -> dialog.isShowing }?.dismiss() }
         // "game" is handled above and "meta" is skipped; every other child is handed on as a
         // string value.
-        if (snapshot.key != "game" && snapshot.key != "meta") snapshot.getValue(String::class.java)?.let { handleRemoteChild(snapshot.key.toString(), it, isLocal) }
+        if (snapshot.key != "game" && snapshot.key != "meta") snapshot.getValue(String::class.java)?.let { handleRemoteChild(snapshot.key.toString(), it, changed) }
     }
 
-    fun applyRemoteGame(game: OnlineGame, playSound: Boolean) {
+    fun applyRemoteGame(game: OnlineGame, animate: Boolean) {
         // Clears the previous move's highlight before the new state is drawn.
         lastMove?.let { getSquare(it.fromY, it.fromX).background = null; getSquare(it.toY, it.toX).background = null }
         clearCheckHighlights(); val move = game.lastMove.parseMove()
         // Animates only when the callback passed true and lastMove parses. Otherwise the state is
         // loaded directly, and legal moves are recomputed when there is no move.
-        if (playSound && move != null) {
+        if (animate && move != null) {
             animateRemoteMove(game.lastMove) {
                 currentState.loadFromGame(game); resetBoardViews(); getSquare(move.fromY, move.fromX).setBorder(6, R.color.orange)
                 // isLight follows whether the piece now on the destination square is black.
@@ -275,7 +275,7 @@ class ChessFriendGame : ActivityChessGame() {
     /**
      * Keys other than these four are ignored.
      */
-    fun handleRemoteChild(key: String, data: String, isLocal: Boolean) { when (key) {
-        "askDraw" -> handleDrawOffer(data); "p1chat" -> onP1ChatReceived(opponentName, data, isLocal); "p2chat" -> onP2ChatReceived(opponentName, data, isLocal); "resign" -> handleResign(data)
+    fun handleRemoteChild(key: String, data: String, notify: Boolean) { when (key) {
+        "askDraw" -> handleDrawOffer(data); "p1chat" -> onP1ChatReceived(opponentName, data, notify); "p2chat" -> onP2ChatReceived(opponentName, data, notify); "resign" -> handleResign(data)
     }}
 }
