@@ -853,13 +853,11 @@ class ChessBoard(): Serializable {
     }
 
     fun makeMove(currentMove: Move, boardOnly: Boolean = false, character : Char? = null) {
-        // The local names are swapped. fromX and toX hold rows (the Move's Y fields), and fromY
-        // and toY hold columns, so board[fromX][fromY] is still board[row][col].
-        val fromX = currentMove.fromY
-        val fromY = currentMove.fromX
-        val toX = currentMove.toY
-        val toY = currentMove.toX
-        val token = board[fromX][fromY]
+        val fromRow = currentMove.fromY
+        val fromCol = currentMove.fromX
+        val toRow = currentMove.toY
+        val toCol = currentMove.toX
+        val token = board[fromRow][fromCol]
         // This must run before the board changes. It reads the moving piece on its from square
         // and, for en passant, whether the destination is still empty. It also places the rook
         // when castling. It runs even when boardOnly is true, so castling flags change on every
@@ -868,27 +866,27 @@ class ChessBoard(): Serializable {
         // This is read after applySpecialMoveRules. An en passant capture lands on an empty
         // square, so it counts as not captured here.
         val captured =
-            isWhitePiece(board[toX][toY]) || isBlackPiece(board[toX][toY])
+            isWhitePiece(board[toRow][toCol]) || isBlackPiece(board[toRow][toCol])
         if (captured) {
             // A capture makes earlier positions impossible to repeat, so the history used for
             // repetition starts over.
             lastTwelveMoves= ""
         }
-        board[fromX][fromY] = '0'
+        board[fromRow][fromCol] = '0'
         // A pawn reaching the far rank is replaced by character, the promotion piece. loadFromGame
         // takes it from the fifth character of a stored move. When character is null, the
         // destination is not written.
-        if (toX == 0 && (token == 'q')) {
+        if (toRow == 0 && (token == 'q')) {
             if (character != null) {
-                board[toX][toY] = character
+                board[toRow][toCol] = character
             }
-        } else if (toX == 7 && token == 'a') {
+        } else if (toRow == 7 && token == 'a') {
             if (character != null) {
-                board[toX][toY] = character
+                board[toRow][toCol] = character
             }
 
         } else {
-            board[toX][toY] = token
+            board[toRow][toCol] = token
         }
         if (!boardOnly) {
             lastMove = currentMove
