@@ -66,15 +66,15 @@ public final class CheckersCPU extends ActivityCheckersGame {
             // The candidates are tied only when every score equals the first. For example, [3, 3,
             // 3] is a tie, while [3, 2, 3] picks index 1.
             int firstScore = pointsList.get(0);
-            int allEqual = 1;
+            boolean allEqual = true;
             for (Integer points : pointsList) {
                 if (points == null || points.intValue() != firstScore) {
-                    allEqual = 0;
+                    allEqual = false;
                 }
             }
             // On a tie the lookahead shows no preference. The move played then comes from
             // chooseBestBlackSequence on the live state.
-            if (allEqual != 0) {
+            if (allEqual) {
                 MoveSequence best = getState().chooseBestBlackSequence(getState());
                 selectMove(best);
                 performMove(best);

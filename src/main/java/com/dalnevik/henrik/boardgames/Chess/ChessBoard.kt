@@ -301,9 +301,7 @@ class ChessBoard(): Serializable {
             }
         }
         //add en passant moves
-        val toCheck = lastMove.toY
-        val toXCheck = lastMove.toX
-        val lastMovePiece = board[toCheck][toXCheck]
+        val lastMovePiece = board[lastMove.toY][lastMove.toX]
         // lastMove is the opponent's move. After a pawn double step, an enemy pawn beside it on
         // the same row may take it by moving to the skipped square. For example, a white pawn
         // landing on row 4 is taken by a black pawn moving to row 5. The starting Move(1,1,1,1)
@@ -836,8 +834,7 @@ class ChessBoard(): Serializable {
     }
 
     fun copyBoard() : Array<Array<Char>> {
-        val newBoard = Array(8) { row -> Array(8) { col -> board[row][col]} }
-        return newBoard
+        return Array(8) { row -> Array(8) { col -> board[row][col]} }
     }
 
     /**
