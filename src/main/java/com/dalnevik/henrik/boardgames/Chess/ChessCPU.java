@@ -193,9 +193,9 @@ public final class ChessCPU extends ActivityChessGame {
                     // 'q' and 'a' get type 5 directly. The characters 'w', 'e', 'r', 't' and 'y'
                     // get a first argument of 1, and every other character gets 0.
                     if (square == 'q') {
-                        pieces[x][y] = new Piece(1, 5);
+                        pieces[x][y] = new Piece(1, Board.PAWN);
                     } else if (square == 'a') {
-                        pieces[x][y] = new Piece(0, 5);
+                        pieces[x][y] = new Piece(0, Board.PAWN);
                     } else {
                         switch(square) {
                             case 'w':
@@ -222,30 +222,30 @@ public final class ChessCPU extends ActivityChessGame {
         // and g give 1, and y and h give 0. Anything unlisted falls through to 5.
         switch(piece) {
             case 'w':
-                return 2;
+                return Board.ROOK;
             case 'y':
-                return 0;
+                return Board.KING;
             default:
                 switch(piece) {
                     case 'd':
                     case 'e':
-                        return 3;
+                        return Board.KNIGHT;
                     case 'f':
-                        return 4;
+                        return Board.BISHOP;
                     case 'g':
-                        return 1;
+                        return Board.QUEEN;
                     case 'h':
-                        return 0;
+                        return Board.KING;
                     default:
                         switch(piece) {
                             case 'r':
-                                return 4;
+                                return Board.BISHOP;
                             case 's':
-                                return 2;
+                                return Board.ROOK;
                             case 't':
-                                return 1;
+                                return Board.QUEEN;
                         }
-                        return 5;
+                        return Board.PAWN;
                 }
         }
     }

@@ -7,7 +7,7 @@ package com.dalnevik.henrik.boardgames.Chess.engine;
  * promote to a queen. En passant is not generated: the board does not know the last move.
  */
 public final class Board {
-    static final int KING = 0, QUEEN = 1, ROOK = 2, KNIGHT = 3, BISHOP = 4, PAWN = 5;
+    public static final int KING = 0, QUEEN = 1, ROOK = 2, KNIGHT = 3, BISHOP = 4, PAWN = 5;
     /** King steps; even indices are orthogonal, odd ones diagonal. */
     private static final int[][] DIRS = {{1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}, {0, -1}, {1, -1}};
     private static final int[][] JUMPS = {{1, 2}, {2, 1}, {2, -1}, {1, -2}, {-1, -2}, {-2, -1}, {-2, 1}, {-1, 2}};
