@@ -574,8 +574,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
 
         }
 
-        // Every child other than game and meta is read as a string and dispatched by the value of
-        // c().
+        // Every child other than game and meta is read as a string and dispatched by its key.
         if (dataSnapshot.key != "game" && dataSnapshot.key != "meta") {
             val msg = dataSnapshot.getValue(String::class.java)
             msg?.let {

@@ -121,7 +121,7 @@ class ChessFriendGame : ActivityChessGame() {
 
     /**
      * askDraw holds "" (no offer), "accepted", or the name of the player who offered. The
-     * isIOfferedDraw and isOpponentOfferedDraw checks keep a repeated snapshot from posting the
+     * isDrawOffered and isOpponentOfferedDraw checks keep a repeated snapshot from posting the
      * chat line again or vibrating again.
      */
     private fun handleDrawOffer(drawStatus: String, vibrate: Boolean = true) {
