@@ -97,20 +97,20 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
     fun getBackAction(): () -> Unit = quitConfirmAction()
     fun quitConfirmAction():() -> Unit = {
-        val f = RewardDialog(this)
+        val dialog = RewardDialog(this)
         if(isGameOver()){
             finish()
         } else {
             // Quitting here counts the game as played and as an AI game, with no change to points.
-            f.showConfirm(getString(R.string.quit_game_question), null, "Are you sure you want to quit?", getString(R.string.cancel), getString(R.string.quit)) {
+            dialog.showConfirm(getString(R.string.quit_game_question), null, "Are you sure you want to quit?", getString(R.string.cancel), getString(R.string.quit)) {
                 showInterstitial()
                 incrementIntPref("totalGamesPlayed", 1)
                 incrementIntPref(currentGame.id + "myAIGames", 1)
-                f.dismiss2()
+                dialog.dismiss2()
                 finish()
             }
-            f.setTitleColor(Color.parseColor("#ff1919"))
-            f.showDialog()
+            dialog.setTitleColor(Color.parseColor("#ff1919"))
+            dialog.showDialog()
         }
     }
     fun connectionTimeoutAction():() -> Unit = {
@@ -216,26 +216,26 @@ open class ActivityGameNew : ActivityBaseNew() {
     // result dialog of an online game
     // shows win lose or draw, gives rewards and saves the game
     // =========================
-    fun showGameResult(gameResult: GameResult, s1: String?) {
+    fun showGameResult(gameResult: GameResult, endReason: String?) {
         try {
 
-            val g = RewardDialog(this)
+            val dialog = RewardDialog(this)
 
             // when dialog closes decide if we show an ad
-            g.setOnDismiss {
+            dialog.setOnDismiss {
                 // Runs on dismiss rather than now, because the save checkbox is only read once the
                 // player closes the dialog.
                 showInterstitial(if (gameResult == GameResult.WIN) {{ offerDoublePoints() }} else null)
                 // save the game if the player checked it in the dialog
-                if (g.isSaveGameChecked()) {
+                if (dialog.isSaveGameChecked()) {
                     val list1 = getGameHistory()
-                    SaveGameRecordTask(list1, this, g, gameResult)()
+                    SaveGameRecordTask(list1, this, dialog, gameResult)()
                 }
             }
 
             val list = gameHistory
             // if the game had a lot of moves allow showing the history
-            if (list.size >= 5) { g.setupGameSummaryToggle() }
+            if (list.size >= 5) { dialog.setupGameSummaryToggle() }
 
             // keep the game in the latest games list
             if(getStringPref("save_latest_game") == ""){
@@ -283,7 +283,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     if (isDoublePoints()) {
                         pointsGained += winPoints
                         setBooleanPref("doublePoints", false)
-                        g.showDoublePoints(winPoints)
+                        dialog.showDoublePoints(winPoints)
                     }
 
                     // expGained only feeds the dialog; the xp actually added is getExpBonus() plus
@@ -301,7 +301,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     val levelNumberAfterText = levelNumberBeforeText + 1
                     val levelAfter = getLevelProgress()
                     // show reward animation from old level to new level
-                    g.showReward(getString(R.string.you_won), s1, getString(R.string.points_small), "+" + pointsGained, Color.parseColor("#00FF00"), R.drawable.ic_crown2, levelBefore, levelAfter, expGained, dailyBonus, levelNumberAfterText, true, getExpBonus())
+                    dialog.showReward(getString(R.string.you_won), endReason, getString(R.string.points_small), "+" + pointsGained, Color.parseColor("#00FF00"), R.drawable.ic_crown2, levelBefore, levelAfter, expGained, dailyBonus, levelNumberAfterText, true, getExpBonus())
 
                     // update online rating
                     setMyPoints(getMyPoints() + pointsGained.toInt())
@@ -334,7 +334,7 @@ open class ActivityGameNew : ActivityBaseNew() {
 
                     val levelAfter = getLevelProgress()
                     // show losing screen and xp shown
-                    g.showReward(getString(R.string.you_lost), s1, getString(R.string.points_small), "-" + losePoints, Color.parseColor("#8b0000"), null, levelBefore, levelAfter, baseExp, bonus, levelBeforeValue + 1, false)
+                    dialog.showReward(getString(R.string.you_lost), endReason, getString(R.string.points_small), "-" + losePoints, Color.parseColor("#8b0000"), null, levelBefore, levelAfter, baseExp, bonus, levelBeforeValue + 1, false)
 
                     // reset streak and stuff
                     setIntPref("gameStreak", 0)
@@ -363,7 +363,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     val levelAfter = getLevelProgress()
                     val levelNumberAfterText = levelBeforeValue + 1
 
-                    g.showReward(getString(R.string.game_over), s1, getString(R.string.points_small), "+-0", Color.parseColor("#e5e500"), null, levelBefore, levelAfter, baseExp, bonus, levelNumberAfterText, false)
+                    dialog.showReward(getString(R.string.game_over), endReason, getString(R.string.points_small), "+-0", Color.parseColor("#e5e500"), null, levelBefore, levelAfter, baseExp, bonus, levelNumberAfterText, false)
                 }
             }
 
@@ -371,7 +371,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             setStringPref("lastGame", todayKey())
             uploadGameStats()
             // actually show the dialog
-            g.showDialog()
+            dialog.showDialog()
         } catch (e: Exception) {
             // Any exception ends the flow with a toast. Prefs written before the failure stay
             // written, and the dialog is not shown.
@@ -380,10 +380,10 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     // result dialog of a game between friends
-    fun showFriendGameResult(gameResult: GameResult, s1: String?) {
+    fun showFriendGameResult(gameResult: GameResult, endReason: String?) {
         try {
-            val g = RewardDialog(this)
-            g.setOnDismiss {
+            val dialog = RewardDialog(this)
+            dialog.setOnDismiss {
                 showInterstitial(if (gameResult == GameResult.WIN) {{ offerDoublePoints() }} else null)
             }
             findViewById<MenuField>(R.id.menu_game).showGameOverButtons()
@@ -403,7 +403,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     val dailyBonus = if (bonusToday) getTurnPoints() else 0
                     addExp(getExpBonus() + dailyBonus)
                     val levelAfter = getLevelProgress()
-                    g.showReward(getString(R.string.you_won), s1, getString(R.string.points_small), "+" + winPoints, Color.parseColor("#00FF00"), R.drawable.ic_crown2, levelBefore, levelAfter, expGained, dailyBonus, levelBeforeValue + 1, true, getExpBonus())
+                    dialog.showReward(getString(R.string.you_won), endReason, getString(R.string.points_small), "+" + winPoints, Color.parseColor("#00FF00"), R.drawable.ic_crown2, levelBefore, levelAfter, expGained, dailyBonus, levelBeforeValue + 1, true, getExpBonus())
                     setMyPoints(getMyPoints() + winPoints.toInt())
                     incrementIntPref("myOnlineWins", 1)
                     setCountry(opponent.country)
@@ -416,7 +416,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     val bonus = if (bonusToday) levelBeforeValue * levelBeforeValue + 30 else 0
                     setIntPref("myExp", newExp + bonus)
                     val levelAfter = getLevelProgress()
-                    g.showReward(getString(R.string.you_lost), s1, getString(R.string.points_small), "-" + losePoints, Color.parseColor("#8b0000"), null, levelBefore, levelAfter, baseExp, bonus, levelBeforeValue + 1, false)
+                    dialog.showReward(getString(R.string.you_lost), endReason, getString(R.string.points_small), "-" + losePoints, Color.parseColor("#8b0000"), null, levelBefore, levelAfter, baseExp, bonus, levelBeforeValue + 1, false)
                     setMyPoints(getMyPoints() - losePoints.toInt())
                 }
 
@@ -426,13 +426,13 @@ open class ActivityGameNew : ActivityBaseNew() {
                     val bonus = if (bonusToday) levelBeforeValue * 2 + 30 else 0
                     setIntPref("myExp", newExp + bonus)
                     val levelAfter = getLevelProgress()
-                    g.showReward(getString(R.string.game_over), s1, getString(R.string.points_small), "+-0", Color.parseColor("#e5e500"), null, levelBefore, levelAfter, baseExp, bonus, levelBeforeValue + 1, false)
+                    dialog.showReward(getString(R.string.game_over), endReason, getString(R.string.points_small), "+-0", Color.parseColor("#e5e500"), null, levelBefore, levelAfter, baseExp, bonus, levelBeforeValue + 1, false)
                 }
             }
 
             setStringPref("lastGame", todayKey())
             uploadGameStats()
-            g.showDialog()
+            dialog.showDialog()
         } catch (e: Exception) {
             showToast("Error occured")
         }
@@ -451,18 +451,18 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     fun showOpponentConnecting() {
-        val f = ProgressDialog(this)
-        f.setTitle("Opponent is connecting..")
-        f.hideButtons()
-        f.setCancelable(false)
-        f.show()
+        val dialog = ProgressDialog(this)
+        dialog.setTitle("Opponent is connecting..")
+        dialog.hideButtons()
+        dialog.setCancelable(false)
+        dialog.show()
         setPlayer2(false)
         ready = false
         // After 1.5 s the dialog is closed only if the activity is still alive. ready is set and
         // the start dialog shown in either case.
         Handler().postDelayed({
-            if (!isFinishing && f.isShowing) {
-                f.dismiss()
+            if (!isFinishing && dialog.isShowing) {
+                dialog.dismiss()
             }
             setReady(true)
             showStartDialog()
@@ -523,11 +523,11 @@ open class ActivityGameNew : ActivityBaseNew() {
     // lets the player choose what piece the pawn is promoted into
     fun showPromotionDialog(isPlayerTurn: Boolean, action: (Char) -> Unit, styleId: String) {
         try {
-            val g = Dialog(this)
+            val dialog = Dialog(this)
             val view = layoutInflater.inflate(R.layout.dialog_promote_pawn, null)
-            g.setContentView(view)
-            g.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            g.setCancelable(false)
+            dialog.setContentView(view)
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.setCancelable(false)
 
             // Get references to the four promotion options
             val towerImageOption = view.findViewById<ImageView>(R.id.img_promotion_tower)
@@ -538,20 +538,20 @@ open class ActivityGameNew : ActivityBaseNew() {
             towerImageOption.setOnClickListener {
                 // The listeners pass the board's own letters, white for the player's turn: rook
                 // w/s, knight e/d, bishop r/f, queen t/g; each also closes the dialog.
-                PickWinOrSurrenderListener(action, isPlayerTurn, g).onClick(it)
-                g.dismiss()
+                PickWinOrSurrenderListener(action, isPlayerTurn, dialog).onClick(it)
+                dialog.dismiss()
             }
             horseImageOption.setOnClickListener {
-                PickExitOrDrawListener(action, isPlayerTurn, g).onClick(it)
-                g.dismiss()
+                PickExitOrDrawListener(action, isPlayerTurn, dialog).onClick(it)
+                dialog.dismiss()
             }
             runnerImageOption.setOnClickListener {
-                PickResignOrForfeitListener(action, isPlayerTurn, g).onClick(it)
-                g.dismiss()
+                PickResignOrForfeitListener(action, isPlayerTurn, dialog).onClick(it)
+                dialog.dismiss()
             }
             queenImageOption.setOnClickListener {
-                PickTakeOrGiveUpListener(action, isPlayerTurn, g).onClick(it)
-                g.dismiss()
+                PickTakeOrGiveUpListener(action, isPlayerTurn, dialog).onClick(it)
+                dialog.dismiss()
             }
 
             val useClassicStyle = styleId == ""
@@ -568,7 +568,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                 queenImageOption.setImageResource(if (useClassicStyle) R.drawable.ic_black_queen else R.drawable.ic_black_queen_retro2)
             }
 
-            g.show()
+            dialog.show()
         } catch (e: Exception) {
 
         }
@@ -597,7 +597,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         drawOffered = false
     }
 
-    fun gameEndedCPU(gameWinner: Winner, s1: String? = null) {
+    fun gameEndedCPU(gameWinner: Winner, endReason: String? = null) {
         gameOver = true
         ready = false
         val gameResult = toResult(gameWinner, false)
@@ -606,7 +606,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         findViewById<MenuField>(R.id.menu_game).bindButtons(null, null, null, { restartActivity() }, null, null, null)
         findViewById<MenuField>(R.id.menu_game).hideInGameButtons()
         // The function returns a lambda, so the trailing () shows the dialog at once.
-        ResultDialogTask(this, gameResult, s1 ?: "", this)()
+        ResultDialogTask(this, gameResult, endReason ?: "", this)()
     }
 
     // end of a game between two players on the same device
@@ -642,15 +642,15 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     fun isReady(): Boolean = ready
 
-    fun updateTimers(g0: Long, g5: Long) {
+    fun updateTimers(timeLeft: Long, timeLimit: Long) {
         if(isSwapped()){
-            // g0 runs the opponent's clock and g5 only shows this player's time. Which field is
-            // which depends on isSwapped().
-            findViewById<PlayerField>(R.id.player_bottom).startOpponentTimer(g0, isShowClock())
-            findViewById<PlayerField>(R.id.player_top).showTimeState(g5, isShowClock())
+            // timeLeft runs the opponent's clock and timeLimit only shows this player's time. Which
+            // field is which depends on isSwapped().
+            findViewById<PlayerField>(R.id.player_bottom).startOpponentTimer(timeLeft, isShowClock())
+            findViewById<PlayerField>(R.id.player_top).showTimeState(timeLimit, isShowClock())
         } else {
-            findViewById<PlayerField>(R.id.player_top).startOpponentTimer(g0, isShowClock())
-            findViewById<PlayerField>(R.id.player_bottom).showTimeState(g5, isShowClock())
+            findViewById<PlayerField>(R.id.player_top).startOpponentTimer(timeLeft, isShowClock())
+            findViewById<PlayerField>(R.id.player_bottom).showTimeState(timeLimit, isShowClock())
         }
     }
 
@@ -731,24 +731,24 @@ open class ActivityGameNew : ActivityBaseNew() {
         showShowLastMove: Boolean = false,
         showShowTime: Boolean = false,
         showChessStyle: Boolean = false,
-        f: (() -> Unit)? = null): () -> Unit = {
+        onPieceStyleChanged: (() -> Unit)? = null): () -> Unit = {
 
-        val g = Dialog(this, R.style.DialogStyle)
+        val dialog = Dialog(this, R.style.DialogStyle)
         try {
             val difficulty = getDifficulty()
             val showForcedCapture = isForcedCapture()
             val pieces = getChessPieces()
             val clock = isShowClock()
-            g.setOnDismissListener {
+            dialog.setOnDismissListener {
                 // Values are captured before the dialog opens and compared on dismiss. A
                 // difficulty or forced-capture change restarts the activity, a piece style change
-                // calls f, and a clock change only shows a toast.
+                // calls onPieceStyleChanged, and a clock change only shows a toast.
                 if(difficulty != getDifficulty() || showForcedCapture != isForcedCapture()){
                     restartActivity()
                     showInterstitial()
                 }
                 if(pieces != getChessPieces()){
-                    f?.invoke()
+                    onPieceStyleChanged?.invoke()
                 }
                 if(clock != isShowClock()){
                     showToast("Time control will change with the next move.")
@@ -756,8 +756,8 @@ open class ActivityGameNew : ActivityBaseNew() {
             }
             val view = layoutInflater.inflate(R.layout.dialog_settings_new, null)
             view.setBorder(cornerRadius = 40, backgroundColor = R.color.lightBlue)
-            g.setContentView(view)
-            g.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.setContentView(view)
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
             val rvSettings = view.findViewById<RecyclerView>(R.id.rv_settings)
 
@@ -770,14 +770,14 @@ open class ActivityGameNew : ActivityBaseNew() {
             if (showShowTime) rawSettingsList.add(ArrowOption("Time control", "showClock", R.drawable.ic_time_big, toggleClockAction(), toggleClockAction()))
             // showChessStyle is passed only by the checkers screens: it shows their forced-capture row
             if (showChessStyle) rawSettingsList.add(ArrowOption("Forced capture", "forcedCapture", R.drawable.ic_disc_default, toggleForcedCaptureAction(), toggleForcedCaptureAction()))
-            // The piece style row depends on f being given, not on showChessStyle.
-            if (f != null) rawSettingsList.add(ArrowOption("Piece style", "chessPieces", R.drawable.ic_black_horse_retro2, togglePieceStyleAction(), togglePieceStyleAction()))
+            // The piece style row depends on onPieceStyleChanged being given, not on showChessStyle.
+            if (onPieceStyleChanged != null) rawSettingsList.add(ArrowOption("Piece style", "chessPieces", R.drawable.ic_black_horse_retro2, togglePieceStyleAction(), togglePieceStyleAction()))
 
             rvSettings?.adapter = SettingsAdapter(rawSettingsList)
 
         } catch (e: Exception) {
         }
-        g.show()
+        dialog.show()
     }
 
     // shows an ad if it is time for one, otherwise runs the callback
@@ -824,10 +824,10 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun getChatLog(): String = chatLog
 
     fun getThreshold(): Int {
-        var i = getIntPref(currentGame.id + "threshold")
+        var threshold = getIntPref(currentGame.id + "threshold")
         // A stored 0 counts as unset, so the default threshold is used instead.
-        if(i == 0) i = HowToPlayKt.getHowToPlayCode(this)
-        return i
+        if(threshold == 0) threshold = HowToPlayKt.getHowToPlayCode(this)
+        return threshold
     }
     fun clockLabel():String =
         if (isShowClock()) "Clock" else "Circle"
@@ -931,22 +931,22 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     fun addFriendAction(): () -> Unit = {
-        val f = RewardDialog(this)
-        f.showConfirm("Add friend", null, "Confirm if you want to send a friend request to ${getOpponent().userId}", getString(R.string.cancel), "Confirm") {
+        val dialog = RewardDialog(this)
+        dialog.showConfirm("Add friend", null, "Confirm if you want to send a friend request to ${getOpponent().userId}", getString(R.string.cancel), "Confirm") {
             addFriendFromMenu()
-            f.dismiss2()
+            dialog.dismiss2()
         }
-        f.showDialog()
+        dialog.showDialog()
     }
 
     fun chatDialogAction(): () -> Unit = {
         try{
-            val g = Dialog(this)
+            val dialog = Dialog(this)
             val view = layoutInflater.inflate(R.layout.dialog_chat, null)
-            g.setContentView(view)
-            g.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            g.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-            g.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+            dialog.setContentView(view)
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+            dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
             val edtChat = view.findViewById<EditText>(R.id.edtChat)
             val btnSend = view.findViewById<Button>(R.id.btnChatSend)
             txtChatWindow = view.findViewById(R.id.txtChatWindow)
@@ -962,7 +962,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     txtDraw.visibility = View.GONE
                     onlineMatchmaker?.sendGameAction("ask_draw", getUsername())
                     if(isDrawRequested()){
-                        g.dismiss()
+                        dialog.dismiss()
                         endGame(Winner.DRAW, "Draw by agreement")
                     } else {
                         setDrawOffered(true)
@@ -975,7 +975,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             val txtReport:TextView = view.findViewById(R.id.txt_report)
             txtReport.setVisibleOrGone(isOffensiveLanguage())
             txtReport.setOnClickListener{
-                g.dismiss()
+                dialog.dismiss()
                 reportOrWarn()
             }
             val txtIgnore:TextView = view.findViewById(R.id.txt_ignore)
@@ -1024,12 +1024,12 @@ open class ActivityGameNew : ActivityBaseNew() {
             imgChatClose.setOnClickListener{
                 findViewById<MenuField>(R.id.menu_game).setChatNewVisible(false)
                 findViewById<MenuField>(R.id.menu_game).shouldPlayChatSound = true
-                g.dismiss()
+                dialog.dismiss()
             }
             txtChatWindow.setText("")
             txtChatWindow.append(chatText())
             edtChat?.requestFocus()
-            g.show()
+            dialog.show()
         } catch (e: Exception) {
 
         }
@@ -1044,15 +1044,15 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     fun showReportDialog() {
-        val g = Dialog(this, R.style.DialogStyle)
+        val dialog = Dialog(this, R.style.DialogStyle)
         try {
             val view = layoutInflater.inflate(R.layout.dialog_report, null)
-            g.setContentView(view)
-            g.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.setContentView(view)
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
             val rbOffensiveLanguage = view.findViewById<RadioButton>(R.id.rb_offensive_language)
             val rbOffensiveUsername = view.findViewById<RadioButton>(R.id.rb_offensive_username)
             val txtSubmitReport = view.findViewById<TextView>(R.id.txt_submit_report)
-            view.findViewById<ImageView>(R.id.img_report_close).setOnClickListener(CloseButtonListener(g))
+            view.findViewById<ImageView>(R.id.img_report_close).setOnClickListener(CloseButtonListener(dialog))
             // Each click unchecks the other option, so exactly one reason stays checked.
             rbOffensiveLanguage.setOnClickListener {
                 rbOffensiveUsername.isChecked = false
@@ -1074,7 +1074,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     mRootRef.child("reportsNew").child("username").child(getOpponent().userId)
                         .setValue("Report by: " + getUsername())
                 }
-                g.dismiss()
+                dialog.dismiss()
                 showToast("Report submitted.")
             }
             // The language reason can be chosen only after the opponent has sent chat; otherwise
@@ -1088,14 +1088,14 @@ open class ActivityGameNew : ActivityBaseNew() {
             }
         } catch (e: Exception) {
         }
-        g.show()
+        dialog.show()
     }
 
     fun showQuitConfirm() {
-        val f = RewardDialog(this)
+        val dialog = RewardDialog(this)
         // Quitting counts as a loss: points drop by losePoints, streak and double points reset,
         // and both timers stop before the game node is finished.
-        f.showConfirm(getString(R.string.quit_game_question), null, getString(R.string.if_you_quit_lose), getString(R.string.cancel), getString(R.string.quit)) {
+        dialog.showConfirm(getString(R.string.quit_game_question), null, getString(R.string.if_you_quit_lose), getString(R.string.cancel), getString(R.string.quit)) {
             showInterstitial()
             setBooleanPref("doublePoints", false)
             setStringPref("gameFinished", "yes")
@@ -1108,11 +1108,11 @@ open class ActivityGameNew : ActivityBaseNew() {
             findViewById<PlayerField>(R.id.player_top).stopTimer()
             findViewById<PlayerField>(R.id.player_bottom).stopTimer()
             onlineMatchmaker?.endGame(childGameListener, GameResult.LOSE, true)
-            f.dismiss2()
+            dialog.dismiss2()
             finish()
         }
-        f.setTitleColor(Color.parseColor("#ff1919"))
-        f.showDialog()
+        dialog.setTitleColor(Color.parseColor("#ff1919"))
+        dialog.showDialog()
     }
 
     fun askDraw(opponentName: String) {
@@ -1361,8 +1361,8 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     fun showGameOverDialog(gameWinner: Winner, message:String){
-        val g = RewardDialog(this)
-        g.setOnDismiss{
+        val dialog = RewardDialog(this)
+        dialog.setOnDismiss{
             showInterstitial()
             // Same split as showInterstitial(callback): offerDoublePoints runs only on games where
             // no ad was due.
@@ -1370,16 +1370,16 @@ open class ActivityGameNew : ActivityBaseNew() {
         }
 
         when(gameWinner){
-            Winner.DRAW -> g.showMessage(getString(R.string.game_over), getString(R.string.nowinner), message)
+            Winner.DRAW -> dialog.showMessage(getString(R.string.game_over), getString(R.string.nowinner), message)
             // PLAYER1 is shown as White, and any other non-draw winner as Black.
-            Winner.PLAYER1 -> g.showMessage(getString(R.string.game_over), "White ${getString(R.string.won)}", message)
-            else -> g.showMessage(getString(R.string.game_over), "Black ${getString(R.string.won)}", message)
+            Winner.PLAYER1 -> dialog.showMessage(getString(R.string.game_over), "White ${getString(R.string.won)}", message)
+            else -> dialog.showMessage(getString(R.string.game_over), "Black ${getString(R.string.won)}", message)
         }
         playSound("win")
-        g.showDialog()
+        dialog.showDialog()
     }
 
-    fun endFriendGame(gameWinner: Winner, s1: String?) {
+    fun endFriendGame(gameWinner: Winner, endReason: String?) {
         if (!gameOver) {
             gameOver = true
             // The top field is scored from the opposite side to this player, matching
@@ -1387,11 +1387,11 @@ open class ActivityGameNew : ActivityBaseNew() {
             val gameResult = toResult(gameWinner, isProfileLoaded())
             findViewById<PlayerField>(R.id.player_top).setGameOver(toResult(gameWinner, !isProfileLoaded()))
             findViewById<PlayerField>(R.id.player_bottom).setGameOver(toResult(gameWinner, isProfileLoaded()))
-            showFriendGameResult(gameResult, s1)
+            showFriendGameResult(gameResult, endReason)
         }
     }
 
-    fun endGame(gameWinner: Winner, s1: String?) {
+    fun endGame(gameWinner: Winner, endReason: String?) {
         // The gameOver guard makes this run once, so a timeout, resignation or draw arriving after
         // the end is ignored. The flag is set first, so calls triggered from inside this block are
         // stopped too.
@@ -1403,7 +1403,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             // childGameListener must already have been set by listenForGameUpdates, since lateinit
             // access throws otherwise.
             onlineMatchmaker?.endGame(childGameListener, gameResult, false)
-            showGameResult(gameResult, s1)
+            showGameResult(gameResult, endReason)
             if (gameResult == GameResult.WIN) {
                 submitRanking()
             }
@@ -1710,12 +1710,12 @@ open class ActivityGameNew : ActivityBaseNew() {
     // after a won game with no ad due: a rewarded video doubles the points of the next online win
     fun offerDoublePoints() {
         if (isDoublePoints()) return
-        val f = RewardDialog(this)
-        f.showConfirm("Double points", null, "Watch a video to get double points for your next online win", getString(R.string.cancel), "Watch") {
-            f.dismiss2()
+        val dialog = RewardDialog(this)
+        dialog.showConfirm("Double points", null, "Watch a video to get double points for your next online win", getString(R.string.cancel), "Watch") {
+            dialog.dismiss2()
             getAdManager()?.setOnRewardedAction { success -> if (success) setBooleanPref("doublePoints", true) }
             getAdManager()?.showRewarded(this)
         }
-        f.show()
+        dialog.show()
     }
 }
