@@ -299,7 +299,7 @@ class ActivityFriends : ActivityBaseNew() {
             // Pending and removed rows always come after real friends.
             entries.addAll(buildFriendItems())
             showFriends(entries)
-            computeMissionPoints(it)
+            trimFriendList(it)
         } ?: showFriends(buildFriendItems())
 
         // SHOW ENDED GAMES
@@ -528,7 +528,7 @@ class ActivityFriends : ActivityBaseNew() {
      * retries. Local friends absent from the database map are removed both locally and from the
      * database.
      */
-    fun computeMissionPoints(databaseMap: HashMap<String, String>) {
+    fun trimFriendList(databaseMap: HashMap<String, String>) {
         // One-time removal of local friends that are missing from the database
         if (isNetworkConnected() && !getBooleanPref("trimmed-friend-list")) {
             for (entry in friendsMap.entries) if (!databaseMap.containsKey(entry.key)) {

@@ -793,7 +793,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun isOpponentIgnored() :Boolean = opponentIgnored
     fun getOpponent(): ActivePlayerNew = opponent
 
-    fun setOpponentIgnored(notSaying: Boolean) {opponentIgnored = notSaying}
+    fun setOpponentIgnored(ignored: Boolean) {opponentIgnored = ignored}
 
     fun setDrawRequested(b: Boolean) {
         drawRequested = b
@@ -826,7 +826,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun getThreshold(): Int {
         var threshold = getIntPref(currentGame.id + "threshold")
         // A stored 0 counts as unset, so the default threshold is used instead.
-        if(threshold == 0) threshold = HowToPlayKt.getHowToPlayCode(this)
+        if(threshold == 0) threshold = HowToPlayKt.getDefaultThreshold(this)
         return threshold
     }
     fun clockLabel():String =

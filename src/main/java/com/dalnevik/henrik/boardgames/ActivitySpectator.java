@@ -54,16 +54,16 @@ public final class ActivitySpectator extends ActivityChessGame {
     * Shows the start position and wires the game menu. Its callback opens the menu dialog, whose
     * own callback redraws the live position.
     */
-   private final void clearCandidates() {
+   private final void showStartAndSetupMenu() {
       this.refreshPieces(this.getStartState());
       MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.closeActivityAction(), (Function0)null, (Function0)null, (Function0)null, new Function0<Unit>() {
          @Override
          public Unit invoke() {
-            this.openGameScreen();
+            this.openSettings();
             return Unit.INSTANCE;
          }
 
-         public final void openGameScreen() {
+         public final void openSettings() {
             ActivitySpectator.this.openSettingsDialog(true, false, false, true, false, false, new Function0<Unit>() {
                @Override
                public Unit invoke() {
@@ -157,7 +157,7 @@ public final class ActivitySpectator extends ActivityChessGame {
 
          // 8 is View.GONE, which hides the move controls from a spectator.
          this.setControlsVisibility(8);
-         this.clearCandidates();
+         this.showStartAndSetupMenu();
          this.setRestoreState(false);
          this.observeGame(this.finishMove());
          this.setRecordHistory(true);

@@ -36,7 +36,7 @@ public final class HowToPlayKt {
       dialog.show();
    }
 
-   public static final int getHowToPlayCode(Activity activity) {
+   public static final int getDefaultThreshold(Activity activity) {
       String gameName = ((ActivityBaseNew)activity).getCurrentGameInfo().getGameName();
       // The same fallback applies: every game name except "Chess" returns the second code.
       switch(gameName.hashCode()) {

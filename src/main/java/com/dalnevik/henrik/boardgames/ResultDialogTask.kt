@@ -12,7 +12,7 @@ import com.dalnevik.henrik.checkers.R
 internal class ResultDialogTask(
     private val game: ActivityGameNew,
     private val result: GameResult,
-    private val opponentName: String,
+    private val endReason: String,
     private val activity: Activity
 ) : () -> Unit {
     /**
@@ -52,7 +52,7 @@ internal class ResultDialogTask(
                 val newLevelProgress = game.getLevelProgress()
                 rewardDialog.showReward(
                     game.getString(R.string.game_over),
-                    opponentName,
+                    endReason,
                     game.getString(R.string.you_won),
                     "",
                     Color.parseColor("#00FF00"),
@@ -72,7 +72,7 @@ internal class ResultDialogTask(
                 // close button is hidden.
                 rewardDialog.showReward(
                     game.getString(R.string.game_over),
-                    opponentName,
+                    endReason,
                     game.getString(R.string.computer) + " " + game.getString(R.string.won),
                     "",
                     Color.parseColor("#00FF00"),
