@@ -398,11 +398,11 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
             final ActivityBackgroundNew activity = this;
             ((ImageView)findViewById(ViewIds.img_close_info)).setOnClickListener(v -> onInfoMessageDismissed(latestInfoId, activity, v));
             String title = remoteConfig.getString("info_message_title");
-            String infoMesssage = remoteConfig.getString("info_message");
+            String infoMessage = remoteConfig.getString("info_message");
             // An empty message or the id "inactive" suppresses display, but the close listener is
             // still attached.
-            if (!"".equals(infoMesssage) && !"inactive".equals(latestInfoId))
-                showInfoMessage(title, infoMesssage);
+            if (!"".equals(infoMessage) && !"inactive".equals(latestInfoId))
+                showInfoMessage(title, infoMessage);
         }
     }
 

@@ -176,8 +176,8 @@ class ActivityChooseName : ActivityBaseNew() {
         setContentView(R.layout.activity_choose_name_new)
         // Keyboard Done runs the same check as the Continue button. Returning true consumes Done,
         // and false leaves other actions to default handling.
-        edt_username.setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        edt_username.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 checkUsername()
                 return@setOnEditorActionListener true
             }

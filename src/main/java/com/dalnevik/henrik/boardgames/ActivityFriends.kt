@@ -83,12 +83,12 @@ class ActivityFriends : ActivityBaseNew() {
      * listener's first callback.
      */
     private fun updateFriendListener(create: Boolean) {
-        val l = friendsListener ?: return
+        val listener = friendsListener ?: return
         if (create) {
             toggleLoading(true)
-            usernamesRef.child(myNameLower).child(userId2).child("friend-node").ref.addValueEventListener(l)
+            usernamesRef.child(myNameLower).child(userId2).child("friend-node").ref.addValueEventListener(listener)
         }
-        else usernamesRef.child(myNameLower).child(userId2).child("friend-node").removeEventListener(l)
+        else usernamesRef.child(myNameLower).child(userId2).child("friend-node").removeEventListener(listener)
 
     }
 
@@ -403,18 +403,18 @@ class ActivityFriends : ActivityBaseNew() {
      * next snapshot shows no ended games. The database is not touched.
      */
     fun confirmDeleteEndedGames() {
-        val d = RewardDialog(this@ActivityFriends)
+        val dialog = RewardDialog(this@ActivityFriends)
 
-        d.showConfirm("Delete latest games?", null,
+        dialog.showConfirm("Delete latest games?", null,
             "Do you want to delete all your latest games?", getString(R.string.cancel), "Delete") {
             ActivityBaseNew.clearFile("friend-game-list",this@ActivityFriends)
             setEndedGamesVisible(false)
             val rv = findViewById<RecyclerView>(R.id.rv_ended_games)
             rv.adapter = FriendGamesAdapter(arrayListOf())
-            d.dismiss2()
+            dialog.dismiss2()
         }
-        d.setTitleColor(Color.parseColor("#ff1919"))
-        d.show()
+        dialog.setTitleColor(Color.parseColor("#ff1919"))
+        dialog.show()
     }
 
     fun setEndedGamesVisible(status: Boolean) {
@@ -496,7 +496,7 @@ class ActivityFriends : ActivityBaseNew() {
         usernamesRef.updateChildren(cancelNodes)
     }
 
-    fun removeFriend2(player: String) {
+    fun unfriend(player: String) {
 
         removeFriendFromDb(player)
 

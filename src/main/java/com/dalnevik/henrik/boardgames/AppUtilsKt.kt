@@ -61,10 +61,10 @@ fun String.maskWithStars() : String{
      * via "hate". This list is narrower than getProfanityList (no "fuk", "sex", "dick" or "rape").
      */
     fun String.containsProfanity() : Boolean{
-        val t = this.lowercase(Locale.getDefault())
-        if(t.contains("fuck") || t.contains("cunt") || t.contains("nigger") || t.contains("anal") || t.contains("kuk") ||
-            t.contains("pussy") || t.contains("penis") || t.contains("whore") || t.contains("hitler") || t.contains("nazi") ||
-            t.contains("porn") || t.contains("cock") || t.contains("n1gger") || t.contains("hate") || t.contains("bitch")){
+        val text = this.lowercase(Locale.getDefault())
+        if(text.contains("fuck") || text.contains("cunt") || text.contains("nigger") || text.contains("anal") || text.contains("kuk") ||
+            text.contains("pussy") || text.contains("penis") || text.contains("whore") || text.contains("hitler") || text.contains("nazi") ||
+            text.contains("porn") || text.contains("cock") || text.contains("n1gger") || text.contains("hate") || text.contains("bitch")){
             return true
         }
         return false
@@ -106,18 +106,18 @@ fun String.parseMoves() : MoveSequence{
     val movesList = ArrayList<Move>()
     // Integer division drops a trailing partial group: 10 characters give 2 moves.
     val length = this.length / 4
-    var str = this
+    var rest = this
     for(i in 0 until length){
-        val fromY = str[0].toString().toInt()
-        val fromX = str[1].toString().toInt()
-        val toY = str[2].toString().toInt()
-        val toX = str[3].toString().toInt()
+        val fromY = rest[0].toString().toInt()
+        val fromX = rest[1].toString().toInt()
+        val toY = rest[2].toString().toInt()
+        val toX = rest[3].toString().toInt()
         val move = Move(fromY, fromX, toY, toX)
         movesList.add(move)
-        // Drops the four consumed characters. On the last group str is left as is, and the loop
+        // Drops the four consumed characters. On the last group rest is left as is, and the loop
         // ends anyway.
-        if(str.length > 4){
-            str = str.substring(4)
+        if(rest.length > 4){
+            rest = rest.substring(4)
         }
     }
     return MoveSequence(movesList)
@@ -264,10 +264,10 @@ fun String.getAvatarDrawable(): Int {
     }
 }
 fun String.getCountryFlagRes(context: Context): Int {
-    val hex = CountryPicker.Builder().with(context).build()
+    val picker = CountryPicker.Builder().with(context).build()
     // Look up the given value, then fall back to US
-    val flagRes = (hex.getCountryByISO(this)?.flag
-    ?: hex.getCountryByISO("US")?.flag)
+    val flagRes = (picker.getCountryByISO(this)?.flag
+    ?: picker.getCountryByISO("US")?.flag)
     // 0 is returned when neither the given code nor "US" resolves.
     return flagRes ?: 0
 }

@@ -59,7 +59,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
                         (holder.context as ActivityFriends).dismissRemovedByFriend(name)
                     }
                     else -> {
-                        (holder.context as ActivityFriends).removeFriend2(name)
+                        (holder.context as ActivityFriends).unfriend(name)
                     }
                 }
             }
