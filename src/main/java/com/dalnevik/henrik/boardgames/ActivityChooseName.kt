@@ -209,6 +209,6 @@ class ActivityChooseName : ActivityBaseNew() {
             setStringPref("myCountry", "US")
         }
         // Any edit restores the default label, clearing an earlier error message.
-        edt_username.onTextChanged2 { setDefaultLabel() }
+        edt_username.afterTextChanged { setDefaultLabel() }
     }
 }

@@ -144,7 +144,7 @@ class ActivityFriends : ActivityBaseNew() {
             txtAddFriend.setOnClickListener {
                 lookUpFriendByName(edtSearchFriend.text.toString(),edtSearchFriend,txtAddFriendError,dialog)
             }
-            edtSearchFriend.onTextChanged2{
+            edtSearchFriend.afterTextChanged{
                 txtAddFriendError?.let { setVisibleOrGone(it,false) }
             }
             btnInviteFriend.setOnClickListener {

@@ -207,7 +207,7 @@ fun ImageView.fadeOutAndClear() {
 /**
  * action gets no text. Each call adds another listener and none is removed.
  */
-fun EditText.onTextChanged2(action: () -> Unit) {
+fun EditText.afterTextChanged(action: () -> Unit) {
     this.addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(editable: Editable) = action()
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}

@@ -23,7 +23,7 @@ public final class SelectTimeView extends ConstraintLayout {
 	 * the cursor at the end.
 	 */
 	private final void bindMaxLimit(final EditText editText, final int maxValue) {
-		AppUtilsKt.onTextChanged2(editText, new Function0<Unit>() {
+		AppUtilsKt.afterTextChanged(editText, new Function0<Unit>() {
 			// Caps the typed number at maxValue and keeps the cursor at the end
 			public final void clampValue() {
 				CharSequence text = editText.getText();

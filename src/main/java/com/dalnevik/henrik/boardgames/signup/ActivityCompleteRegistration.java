@@ -156,14 +156,14 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
         EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
         Intrinsics.checkNotNullExpressionValue(editText, "edt_signup_password");
         // Any change to the password restores both labels.
-        AppUtilsKt.onTextChanged2(editText, () -> {
+        AppUtilsKt.afterTextChanged(editText, () -> {
             resetLabelColors();
             return Unit.INSTANCE;
         });
         EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
         Intrinsics.checkNotNullExpressionValue(editText2, "edt_signup_email");
         // Clearing the e-mail field to empty leaves any error text on the labels in place.
-        AppUtilsKt.onTextChanged2(editText2, () -> {
+        AppUtilsKt.afterTextChanged(editText2, () -> {
             EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
             Intrinsics.checkNotNullExpressionValue(emailText, "edt_signup_email");
             if (!Intrinsics.areEqual((Object) emailText.getText().toString(), (Object) "")) {

@@ -40,8 +40,8 @@ public final class ActivityLoginEmail extends ActivityBaseNew {
         EditText emailText = findViewById(R.id.edt_login_email);
         EditText passwordText = findViewById(R.id.edt_login_password);
         // Editing either field clears an error shown on the label
-        AppUtilsKt.onTextChanged2(emailText, () -> { showLabel(R.string.login_email, R.color.darkBlack); return Unit.INSTANCE; });
-        AppUtilsKt.onTextChanged2(passwordText, () -> { showLabel(R.string.login_email, R.color.darkBlack); return Unit.INSTANCE; });
+        AppUtilsKt.afterTextChanged(emailText, () -> { showLabel(R.string.login_email, R.color.darkBlack); return Unit.INSTANCE; });
+        AppUtilsKt.afterTextChanged(passwordText, () -> { showLabel(R.string.login_email, R.color.darkBlack); return Unit.INSTANCE; });
         findViewById(R.id.btn_login_continue).setOnClickListener(view ->
                 signIn(emailText.getText().toString().trim(), passwordText.getText().toString()));
     }
