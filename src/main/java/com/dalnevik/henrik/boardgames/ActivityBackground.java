@@ -178,7 +178,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       Object menuView = this.menuLayouts.get(item - 1);
       ((ViewGroup)menuView).setBackground(this.pressedMenuBackground);
       menuView = this.menuDividers.get(item - 1);
-      ((View)menuView).setVisibility(4);
+      ((View)menuView).setVisibility(View.INVISIBLE);
    }
 
    /**
@@ -298,8 +298,8 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is Activity.RESULT_OK. Only an OK result for request 1313 closes this screen as well.
-      if(requestCode == 1313 && resultCode == -1) {
+      // Only an OK result for request 1313 closes this screen as well.
+      if(requestCode == 1313 && resultCode == Activity.RESULT_OK) {
          this.finish();
       }
 
@@ -469,7 +469,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    }
 
    /**
-    * Returns every tab to its unpressed look. Visibility 0 is VISIBLE.
+    * Returns every tab to its unpressed look.
     */
    private final void resetMenuStyles() {
       Iterator<ViewGroup> layoutIterator = this.menuLayouts.iterator();
@@ -483,7 +483,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
       while(dividerIterator.hasNext()) {
          View divider = dividerIterator.next();
-         divider.setVisibility(0);
+         divider.setVisibility(View.VISIBLE);
       }
 
       Iterator<TextView> textIterator = this.menuTexts.iterator();

@@ -1,6 +1,7 @@
 package com.dalnevik.henrik.boardgames;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a RESULT_OK (-1) for request 1313 closes this screen.
-        if(requestCode == 1313 && resultCode == -1)
+        if(requestCode == 1313 && resultCode == Activity.RESULT_OK)
             finish();
     }
 
@@ -425,10 +426,10 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
      * unconsumed, so clicks still reach the view.
      */
     private static boolean onMenuTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
             v.setAlpha(0.5F);
 
-        if (event.getAction() == 1)
+        if (event.getAction() == MotionEvent.ACTION_UP)
             v.setAlpha(1.0F);
 
         return false;

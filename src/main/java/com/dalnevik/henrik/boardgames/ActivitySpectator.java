@@ -155,8 +155,8 @@ public final class ActivitySpectator extends ActivityChessGame {
             shownDialog.show();
          }
 
-         // 8 is View.GONE, which hides the move controls from a spectator.
-         this.setControlsVisibility(8);
+         // Hides the move controls from a spectator.
+         this.setControlsVisibility(View.GONE);
          this.showStartAndSetupMenu();
          this.setRestoreState(false);
          this.observeGame(this.finishMove());

@@ -88,8 +88,7 @@ public final class ActivityStats extends ActivityBaseNew {
       } else {
          textView = (TextView)this._$_findCachedViewById(ViewIds.txt_latest_games);
          if(textView != null) {
-            // 8 is View.GONE.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
          }
       }
 

@@ -11,11 +11,11 @@ final class TouchAlphaListener implements View.OnTouchListener {
     * lets clicks proceed.
     */
    public final boolean onTouch(View view, MotionEvent event) {
-      if(event.getAction() == 0) {
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          view.setAlpha(0.5F);
       }
 
-      if(event.getAction() == 1) {
+      if(event.getAction() == MotionEvent.ACTION_UP) {
          view.setAlpha(1.0F);
       }
 
