@@ -175,10 +175,10 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    private final void selectMenuItem(int item) {
       this.resetMenuStyles();
       this.setIntPref("currentMenuItem", item);
-      Object menuView = this.menuLayouts.get(item - 1);
-      ((ViewGroup)menuView).setBackground(this.pressedMenuBackground);
+      View menuView = this.menuLayouts.get(item - 1);
+      menuView.setBackground(this.pressedMenuBackground);
       menuView = this.menuDividers.get(item - 1);
-      ((View)menuView).setVisibility(View.INVISIBLE);
+      menuView.setVisibility(View.INVISIBLE);
    }
 
    /**
@@ -187,7 +187,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
     */
    private final void showMenuPage(int item) {
       this.selectMenuItem(item);
-      ((TextView)this.menuTexts.get(item - 1)).setTextColor(this.selectedTextColor);
+      this.menuTexts.get(item - 1).setTextColor(this.selectedTextColor);
       TextView topic;
       switch(item) {
          case 1:

@@ -486,7 +486,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                     updateLevelProgress(false);
                     return;
                 } else {
-                    ViewGroup root = (ViewGroup)iterator.next();
+                    ViewGroup root = iterator.next();
                     // The index is 0-based and captured per entry. onMenuItemClick adds 1.
                     final int index = counter;
                     final ActivityBackgroundNew activity = this;

@@ -1336,8 +1336,8 @@ open class ActivityGameNew : ActivityBaseNew() {
             point1New = (scale - 1).toDouble()
             point2New = 1.0
         } else {
-            point1New = (scale - rating).toDouble()
-            point2New = rating.toDouble()
+            point1New = scale - rating
+            point2New = rating
         }
 
         // Both branches of this comparison assign the same way, so only isProfileLoaded decides

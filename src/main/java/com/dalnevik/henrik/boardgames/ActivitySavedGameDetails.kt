@@ -60,9 +60,9 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
     fun showCurrentMove() {
         // Only the exact name "Checkers" selects checkers. Any other name is drawn as chess.
         if (getCurrentGameInfo().gameName == "Checkers") {
-            showCheckersState(game.turnList[moveIndex] as BoardState)
+            showCheckersState(game.turnList[moveIndex])
         } else {
-            showChessState(game.turnList[moveIndex] as BoardState)
+            showChessState(game.turnList[moveIndex])
         }
 
         // moveIndex is 0-based while the label is 1-based.
@@ -133,9 +133,9 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
                 )
 
                 if (getCurrentGameInfo().gameName == "Checkers") {
-                    showCheckersState(game.turnList[moveIndex] as BoardState)
+                    showCheckersState(game.turnList[moveIndex])
                 } else {
-                    showChessState(game.turnList[moveIndex] as BoardState)
+                    showChessState(game.turnList[moveIndex])
                 }
                 findViewById<TextView>(ViewIds.txt_move_counter).text = "Move #1"
             }

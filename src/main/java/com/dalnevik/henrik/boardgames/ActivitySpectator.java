@@ -180,7 +180,7 @@ public final class ActivitySpectator extends ActivityChessGame {
          switch(key.hashCode()) {
          case -934438288:
             if(key.equals("resign")) {
-               String resignValue = (String)dataSnapshot.getValue(String.class);
+               String resignValue = dataSnapshot.getValue(String.class);
                if(resignValue != null) {
                   boolean resigned = !resignValue.equals("");
                }
@@ -190,7 +190,7 @@ public final class ActivitySpectator extends ActivityChessGame {
             break;
          case -713148579:
             if(key.equals("askDraw")) {
-               String drawValue = (String)dataSnapshot.getValue(String.class);
+               String drawValue = dataSnapshot.getValue(String.class);
                return;
             }
             break;
@@ -198,7 +198,7 @@ public final class ActivitySpectator extends ActivityChessGame {
             if(key.equals("game")) {
                // A snapshot that does not yield an OnlineGame gives null and leaves the board as
                // it is.
-               game = (OnlineGame)dataSnapshot.getValue(OnlineGame.class);
+               game = dataSnapshot.getValue(OnlineGame.class);
                if(game != null) {
                   if(this.loadingDialog != null) this.loadingDialog.dismiss(); // the watched game has arrived
                   // A game without a board resets to a fresh starting position. Otherwise the
