@@ -67,8 +67,7 @@ public final class ActivityAvatars extends ActivityBaseNew {
             if (recyclerView != null)
                 recyclerView.setAdapter(new SkinsAdapter(getAvatars(), name -> { setStringPref("myAvatar", name); finish(); return kotlin.Unit.INSTANCE; }, new android.app.Dialog(this)));
 
-            final ActivityAvatars activity = this;
-            ((ImageButton)findViewById(ViewIds.btn_back)).setOnClickListener(view -> onBackButtonClick(activity, view));
+            ((ImageButton)findViewById(ViewIds.btn_back)).setOnClickListener(view -> onBackButtonClick(this, view));
         }
     }
 }

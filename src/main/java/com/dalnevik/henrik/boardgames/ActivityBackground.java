@@ -289,7 +289,6 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
             }
          }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
          this.form = consentForm;
-         consentForm = this.form;
          consentForm.load();
       } catch (Exception e) {
          ;
@@ -496,8 +495,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    }
 
    public final ConsentForm getConsentForm() {
-      ConsentForm consentForm = this.form;
-      return consentForm;
+      return this.form;
    }
 
    /**
@@ -514,8 +512,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
             // stored as "pa".
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                if(consentStatus == ConsentStatus.UNKNOWN) {
-                  ConsentInformation information = consentInformation;
-                  if(information.isRequestLocationInEeaOrUnknown()) {
+                  if(consentInformation.isRequestLocationInEeaOrUnknown()) {
                      ActivityBackground.this.loadConsentForm();
                      return;
                   }

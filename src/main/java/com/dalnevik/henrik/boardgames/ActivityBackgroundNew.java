@@ -191,10 +191,9 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(9600).build();
         remoteConfig.setConfigSettingsAsync(configSettings);
 
-        final ActivityBackgroundNew activity = this;
         // The listener is registered with the activity, so Play services drops it when the
         // activity stops.
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onRemoteConfigFetched(activity, remoteConfig, task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onRemoteConfigFetched(this, remoteConfig, task));
     }
 
     /**
@@ -266,8 +265,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         String adConsentSetting = getStringPref("ad_consent");
         if ("".equals(adConsentSetting)) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-            final ActivityBackgroundNew activity = this;
-            consentInformation.requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, (new ConsentInfoListener(consentInformation, activity)));
+            consentInformation.requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, (new ConsentInfoListener(consentInformation, this)));
         }
     }
 
@@ -340,8 +338,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
         ImageView btnMenu = findViewById(ViewIds.img_menu);
         if(btnMenu != null) {
-            final ActivityBackgroundNew activity = this;
-            btnMenu.setOnClickListener(v -> onMenuButtonClick(activity, v));
+            btnMenu.setOnClickListener(v -> onMenuButtonClick(this, v));
         }
 
         // The settings button is made visible and clickable only after more than 10 games and a
@@ -353,15 +350,13 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
             }
             btnSettings = findViewById(ViewIds.img_settings);
             if(btnSettings != null) {
-                final ActivityBackgroundNew activity = this;
-                btnSettings.setOnClickListener(v -> onSettingsButtonClick(activity, v));
+                btnSettings.setOnClickListener(v -> onSettingsButtonClick(this, v));
             }
         }
 
         ImageView imgLogo = findViewById(ViewIds.img_logo);
         if (imgLogo != null) {
-            final ActivityBackgroundNew activity = this;
-            imgLogo.setOnClickListener(v -> onLogoClick(activity, v));
+            imgLogo.setOnClickListener(v -> onLogoClick(this, v));
         }
     }
 
@@ -383,8 +378,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                         Snackbar.make((ConstraintLayout)findViewById(ViewIds.cl_root),
                                 getString(R.string.new_update_available), 7000);
 
-                final ActivityBackgroundNew activity = this;
-                snackbar.setAction(getString(R.string.update_caps), v -> onUpdateButtonClick(activity, v));
+                snackbar.setAction(getString(R.string.update_caps), v -> onUpdateButtonClick(this, v));
                 snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.green));
                 snackbar.show();
             }
@@ -396,8 +390,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
         setStringPref("latest_info_id", latestInfoId);
 
         if(!getBooleanPref(latestInfoId)) {
-            final ActivityBackgroundNew activity = this;
-            ((ImageView)findViewById(ViewIds.img_close_info)).setOnClickListener(v -> onInfoMessageDismissed(latestInfoId, activity, v));
+            ((ImageView)findViewById(ViewIds.img_close_info)).setOnClickListener(v -> onInfoMessageDismissed(latestInfoId, this, v));
             String title = remoteConfig.getString("info_message_title");
             String infoMessage = remoteConfig.getString("info_message");
             // An empty message or the id "inactive" suppresses display, but the close listener is
@@ -479,8 +472,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                     this.setupClickListeners();
                     this.checkConsentStatus();
                     this.registerLifecycleObserver();
-                    final ActivityBackgroundNew activity = this;
-                    ((TextView)findViewById(ViewIds.txt_complete_registration)).setOnClickListener(v -> onRegistrationClick(activity, v));
+                    ((TextView)findViewById(ViewIds.txt_complete_registration)).setOnClickListener(v -> onRegistrationClick(this, v));
 
                     ((TextView)findViewById(ViewIds.txt_player_name)).setText(getUsername());
                     updateLevelProgress(false);
@@ -489,8 +481,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
                     ViewGroup root = iterator.next();
                     // The index is 0-based and captured per entry. onMenuItemClick adds 1.
                     final int index = counter;
-                    final ActivityBackgroundNew activity = this;
-                    root.setOnClickListener(v -> onMenuItemClick(activity, index, v));
+                    root.setOnClickListener(v -> onMenuItemClick(this, index, v));
                 }
                 ++counter;
             }

@@ -109,8 +109,7 @@ class ActivityFriends : ActivityBaseNew() {
         findViewById<ImageView>(R.id.img_add_friend).setOnClickListener { showAddFriendDialog() }
         findViewById<ImageView>(R.id.img_delete_ended_games).setOnClickListener { confirmDeleteEndedGames() }
         versionCode?.let {
-            val until = it.toInt()
-            findViewById<TextView>(R.id.txt_app_version).text = "App version: $until"
+            findViewById<TextView>(R.id.txt_app_version).text = "App version: $it"
         }
     }
     

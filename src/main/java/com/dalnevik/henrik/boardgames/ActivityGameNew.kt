@@ -228,8 +228,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                 showInterstitial(if (gameResult == GameResult.WIN) {{ offerDoublePoints() }} else null)
                 // save the game if the player checked it in the dialog
                 if (dialog.isSaveGameChecked()) {
-                    val list1 = getGameHistory()
-                    SaveGameRecordTask(list1, this, dialog, gameResult)()
+                    SaveGameRecordTask(getGameHistory(), this, dialog, gameResult)()
                 }
             }
 
@@ -297,8 +296,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     // give xp
                     addExp(getExpBonus() + dailyBonus)
 
-                    val levelNumberBeforeText = levelBeforeValue
-                    val levelNumberAfterText = levelNumberBeforeText + 1
+                    val levelNumberAfterText = levelBeforeValue + 1
                     val levelAfter = getLevelProgress()
                     // show reward animation from old level to new level
                     dialog.showReward(getString(R.string.you_won), endReason, getString(R.string.points_small), "+" + pointsGained, Color.parseColor("#00FF00"), R.drawable.ic_crown2, levelBefore, levelAfter, expGained, dailyBonus, levelNumberAfterText, true, getExpBonus())
@@ -322,8 +320,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     // small xp for loss
                     val baseExp = levelBeforeValue * 4
 
-                    val oldExpBefore = oldExp
-                    val newExp = oldExpBefore + baseExp
+                    val newExp = oldExp + baseExp
 
                     // extra consolation bonus
                     val bonus = if (bonusToday) levelBeforeValue * levelBeforeValue + 30 else 0
@@ -349,8 +346,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                     // draw rewards a bit xp
                     val baseExp = levelBeforeValue * 5
 
-                    val oldExpBefore = oldExp
-                    val newExp = oldExpBefore + baseExp
+                    val newExp = oldExp + baseExp
 
                     // Level 3 example: baseExp 15, plus a first-game bonus of 6 + 30 = 36.
                     val bonus = if (bonusToday) levelBeforeValue * 2 + 30 else 0
@@ -861,8 +857,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     }
 
     fun isShowPossibleMoves(): Boolean{
-        val showPossiblePrefs = getStringPref("showPossibleMoves")
-        return showPossiblePrefs == ""
+        return getStringPref("showPossibleMoves") == ""
     }
 
     fun togglePossibleMovesAction(): () -> Unit = {
@@ -1428,9 +1423,8 @@ open class ActivityGameNew : ActivityBaseNew() {
     // chat lines joined by line breaks
     fun chatText(): String {
         // Lines are joined by "\n", with none after the last. An empty list gives "".
-        val size = chatLines.size
         var text = ""
-        for (i in 0 until size) {
+        for (i in 0 until chatLines.size) {
             if (i == chatLines.size - 1) {
                 text += chatLines[i]
             } else {

@@ -88,8 +88,7 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
             // One eighth of the screen width, e.g. 1080 px gives 135 px. It is used as each cell's
             // height, while the width comes from weight 1 out of weightSum 8.
             cellSize = (displayMetrics.widthPixels) / 8
-            val opponent = game.opponent
-            showPlayers(opponent, game.finished)
+            showPlayers(game.opponent, game.finished)
 
             findViewById<ImageButton>(ViewIds.btn_back).setOnClickListener { onBackPressed() }
 

@@ -204,8 +204,7 @@ public final class ActivitySpectator extends ActivityChessGame {
                   // A game without a board resets to a fresh starting position. Otherwise the
                   // stored game is loaded and its last move played, as the game screens do.
                   if(game.getBoard() == null) {
-                     ChessBoard freshBoard = new ChessBoard();
-                     this.setCurrentState(freshBoard);
+                     this.setCurrentState(new ChessBoard());
                      this.getCurrentState().resetBoard();
                      this.refreshPieces(this.getCurrentState());
                   } else {

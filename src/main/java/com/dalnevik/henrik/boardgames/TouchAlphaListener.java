@@ -23,8 +23,7 @@ final class TouchAlphaListener implements View.OnTouchListener {
    }
 
    static {
-      TouchAlphaListener listener = new TouchAlphaListener();
-      INSTANCE = listener;
+      INSTANCE = new TouchAlphaListener();
    }
 
    TouchAlphaListener() {
