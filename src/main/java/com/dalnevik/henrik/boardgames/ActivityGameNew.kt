@@ -632,8 +632,8 @@ open class ActivityGameNew : ActivityBaseNew() {
         dialog.showDialog()
     }
 
-    fun setReady(b: Boolean) {
-        ready = b
+    fun setReady(value: Boolean) {
+        ready = value
     }
 
     fun isReady(): Boolean = ready
@@ -791,18 +791,18 @@ open class ActivityGameNew : ActivityBaseNew() {
 
     fun setOpponentIgnored(ignored: Boolean) {opponentIgnored = ignored}
 
-    fun setDrawRequested(b: Boolean) {
-        drawRequested = b
+    fun setDrawRequested(value: Boolean) {
+        drawRequested = value
     }
 
     fun isDrawRequested() :Boolean = drawRequested
-    fun setDrawOffered(b: Boolean) {
-        drawOffered = b
+    fun setDrawOffered(value: Boolean) {
+        drawOffered = value
     }
 
     fun isDrawOffered() :Boolean = drawOffered
-    fun setReported(b: Boolean) {
-        reported = b
+    fun setReported(value: Boolean) {
+        reported = value
     }
 
     fun isOffensiveLanguage() :Boolean = offensiveLanguage
@@ -811,8 +811,8 @@ open class ActivityGameNew : ActivityBaseNew() {
     // on the board screens white is to move while swapSides is set, which also picks the running clock
     fun isWhiteTurn(): Boolean = isSwapSides()
 
-    fun setSwapSides(b: Boolean) {
-        swapSides = b
+    fun setSwapSides(value: Boolean) {
+        swapSides = value
     }
 
     fun getLosePoints(): Double = losePoints
@@ -1689,7 +1689,7 @@ open class ActivityGameNew : ActivityBaseNew() {
     private val currentGame get() = getCurrentGameInfo()
     private var friendsGame = false
     fun isFriendsGame(): Boolean = friendsGame
-    fun setFriendsGame(b: Boolean) { friendsGame = b }
+    fun setFriendsGame(value: Boolean) { friendsGame = value }
     fun setPlayer2(player2: Boolean) = setProfileLoaded(player2)
     fun getMyPoints(): Int = getOnlinePoints()
     fun setMyPoints(points: Int) = setOnlinePoints(points)
