@@ -18,11 +18,11 @@ class RankingsFragment : Fragment() {
 
     /** Click handler for claiming a mission reward. */
     private fun onClaim(): (Award) -> Unit = { award ->
-        // 1) Mark completed
+        // Mark completed
         (context as ActivityBackground)
             .setStringPref(award.title ,getString(R.string.missions_claimed))
 
-        // 2) Add EXP
+        // Add EXP
         (context as ActivityBackground).addExp(award.requiredLevel)
         (context as ActivityBackground).incrementIntPref("missionPoints" , award.goal)
 
@@ -33,7 +33,7 @@ class RankingsFragment : Fragment() {
         (context as ActivityBackground).onMenuChanged(0, "Mission completed!")
         (context as ActivityBackground).uploadMissions()
 
-        // 3) Refresh list to update the button state
+        // Refresh list to update the button state
        val recycler = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
         recycler?.adapter?.notifyDataSetChanged()
     }
