@@ -643,18 +643,18 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
     * Kotlin default-argument bridge. Bit 2 in mask means message was omitted, so it becomes null
     * and no toast is shown.
     */
-   public static void onMenuChanged$default(ActivityBackground activity, int exp, String message, int mask, Object marker) {
+   public static void celebrateReward$default(ActivityBackground activity, int exp, String message, int mask, Object marker) {
       if((mask & 2) != 0) {
          message = null;
       }
 
-      activity.onMenuChanged(exp, message);
+      activity.celebrateReward(exp, message);
    }
 
    /**
     * Animates the heading, adds experience, and shows a toast only when a message is given.
     */
-   public final void onMenuChanged(int exp, String message) {
+   public final void celebrateReward(int exp, String message) {
       TextView topic = (TextView)this._$_findCachedViewById(ViewIds.txtTopic);
       animateStars(topic);
       addExp(exp);

@@ -30,7 +30,7 @@ class RankingsFragment : Fragment() {
 
 
 
-        (context as ActivityBackground).onMenuChanged(0, "Mission completed!")
+        (context as ActivityBackground).celebrateReward(0, "Mission completed!")
         (context as ActivityBackground).uploadMissions()
 
         // Refresh list to update the button state
