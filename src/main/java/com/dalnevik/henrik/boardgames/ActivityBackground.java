@@ -411,7 +411,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
    /**
     * A logged-out user is sent out at once. Otherwise the registration notice follows
-    * isEmailVerified, and after more than 3 games its text warns that stats are not saved.
+    * isAnonymous, and after more than 3 games its text warns that stats are not saved.
     */
    private final void checkRegistrationPrompt() {
       if(!this.isLoggedIn()) {
@@ -419,8 +419,8 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       } else {
          this.subscribeNotifications();
          TextView registrationText = (TextView)this._$_findCachedViewById(ViewIds.txt_complete_registration);
-         AppUtilsKt.setVisibleOrGone(registrationText, this.isEmailVerified());
-         if(this.isEmailVerified() && this.getGamesPlayed2() > 3) {
+         AppUtilsKt.setVisibleOrGone(registrationText, this.isAnonymous());
+         if(this.isAnonymous() && this.getGamesPlayed2() > 3) {
             registrationText = (TextView)this._$_findCachedViewById(ViewIds.txt_complete_registration);
             registrationText.setText("Complete registration\nYour stats are not saved");
          }
@@ -583,7 +583,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
       // The rate button appears only after more than 10 games, and only while the email is not
       // verified.
-      if(this.getGamesPlayed2() > 10 && !this.isEmailVerified()) {
+      if(this.getGamesPlayed2() > 10 && !this.isAnonymous()) {
          imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_rate_app);
          if(imageView != null) {
             AppUtilsKt.setVisibleOrGone(imageView, true);

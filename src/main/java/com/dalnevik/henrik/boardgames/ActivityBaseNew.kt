@@ -1392,14 +1392,14 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
     /**
-     * Runs on every fourth game, and only while logged in with isEmailVerified() false. Example:
+     * Runs on every fourth game, and only while logged in with isAnonymous() false. Example:
      * at 12 games both stats and missions upload. At 8 games uploadMissions is reached but does
      * nothing.
      */
     fun uploadGameStats() {
 
         val synced = getGamesPlayed2() % 4 == 0
-          if (synced && isLoggedIn() && !isEmailVerified()) {
+          if (synced && isLoggedIn() && !isAnonymous()) {
               if (getGamesPlayed2() > 10) {
                   val myConnectionsRef = mRootRef.child("usersNew").child(getUserId2()).child("games").child(getCurrentGameInfo().id)
                   myConnectionsRef.setValue(getGameStats(getCurrentGameInfo().id))
@@ -1409,10 +1409,10 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
     /**
-     * Needs more than 10 games, a signed-in user, and isEmailVerified() returning false.
+     * Needs more than 10 games, a signed-in user, and isAnonymous() returning false.
      */
     fun uploadMissions() {
-        if (getGamesPlayed2() > 10 && isLoggedIn() && !isEmailVerified()) {
+        if (getGamesPlayed2() > 10 && isLoggedIn() && !isAnonymous()) {
 
             val myConnectionsRef = mRootRef.child("usersNew").child(getUserId2()).child("missions")
 
@@ -1447,7 +1447,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
     }
 
-    fun isEmailVerified(): Boolean {
+    fun isAnonymous(): Boolean {
         val firebaseAuth = FirebaseAuth.getInstance()
         // False when no user is signed in.
         return if (firebaseAuth.currentUser != null) {

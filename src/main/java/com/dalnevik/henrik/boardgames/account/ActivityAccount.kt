@@ -192,13 +192,13 @@ class ActivityAccount : ActivityBaseNew() {
         setContentView(R.layout.activity_account)
         initDatabase()
         findViewById<EditText>(ViewIds.edt_username).setText(username)
-        // The email is shown only when isEmailVerified is false. The three buttons below use the
+        // The email is shown only when isAnonymous is false. The three buttons below use the
         // same flag, so they are hidden exactly when the placeholder text is shown.
-        if(!isEmailVerified) findViewById<EditText>(ViewIds.edt_account_email).setText(FirebaseAuth.getInstance().currentUser!!.email)
+        if(!isAnonymous) findViewById<EditText>(ViewIds.edt_account_email).setText(FirebaseAuth.getInstance().currentUser!!.email)
         else findViewById<EditText>(ViewIds.edt_account_email).setText("ACCOUNT NOT REGISTERED")
-        findViewById<Button>(ViewIds.btn_change_password).setVisibleOrGone(!isEmailVerified)
-        findViewById<Button>(ViewIds.btn_logout).setVisibleOrGone(!isEmailVerified)
-        findViewById<Button>(ViewIds.btn_delete_account1).setVisibleOrGone(!isEmailVerified)
+        findViewById<Button>(ViewIds.btn_change_password).setVisibleOrGone(!isAnonymous)
+        findViewById<Button>(ViewIds.btn_logout).setVisibleOrGone(!isAnonymous)
+        findViewById<Button>(ViewIds.btn_delete_account1).setVisibleOrGone(!isAnonymous)
         findViewById<ImageButton>(ViewIds.btn_back_account)?.setOnClickListener { onBackPressed() }
         findViewById<Button>(ViewIds.btn_logout)?.setOnClickListener { showLogoutDialog() }
         findViewById<Button>(ViewIds.btn_change_password).setOnClickListener { showChangePasswordDialog() }
@@ -216,5 +216,5 @@ class ActivityAccount : ActivityBaseNew() {
 // Property-style and receiver-style access under the names this file uses (Kotlin gives no property
 // syntax for a Kotlin-declared fun getX(); isValidPasswordLength is a plain function).
 private val ActivityBaseNew.username get() = getUsername()
-private val ActivityBaseNew.isEmailVerified get() = isEmailVerified()
+private val ActivityBaseNew.isAnonymous get() = isAnonymous()
 private fun String.isValidPasswordLength() = isValidPasswordLength(this)
