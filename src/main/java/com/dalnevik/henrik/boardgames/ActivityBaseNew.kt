@@ -625,7 +625,7 @@ open class ActivityBaseNew : AppCompatActivity() {
                 }
             }
             if (matchFound) {
-                missionPoints += mission.goal
+                missionPoints += mission.reward
             }
         }
         return missionPoints

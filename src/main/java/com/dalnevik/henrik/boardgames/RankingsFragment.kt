@@ -23,8 +23,8 @@ class RankingsFragment : Fragment() {
             .setStringPref(award.title ,getString(R.string.missions_claimed))
 
         // Add EXP
-        (context as ActivityBackground).addExp(award.requiredLevel)
-        (context as ActivityBackground).incrementIntPref("missionPoints" , award.goal)
+        (context as ActivityBackground).addExp(award.expReward)
+        (context as ActivityBackground).incrementIntPref("missionPoints" , award.reward)
 
         (context as ActivityBackground).showMissionPoints()
 

@@ -3,26 +3,26 @@ package com.dalnevik.henrik.boardgames.Helpclasses;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * No setters: all six values are fixed by the constructor. goal and requiredLevel have no range
+ * No setters: all six values are fixed by the constructor. reward and expReward have no range
  * check, so zero or negative values are stored as given.
  */
 public final class Award {
-    private int xpReward;
-    private int coinReward;
+    private int progress;
+    private int goal;
     @NotNull
     private String description;
-    private int goal;
-    private int requiredLevel;
+    private int reward;
+    private int expReward;
     @NotNull
     private String title;
 
 
-    public final int getXpReward() {
-        return this.xpReward;
+    public final int getProgress() {
+        return this.progress;
     }
 
-    public final int getCoinReward() {
-        return this.coinReward;
+    public final int getGoal() {
+        return this.goal;
     }
 
     @NotNull
@@ -30,12 +30,12 @@ public final class Award {
         return this.description;
     }
 
-    public final int getGoal() {
-        return this.goal;
+    public final int getReward() {
+        return this.reward;
     }
 
-    public final int getRequiredLevel() {
-        return this.requiredLevel;
+    public final int getExpReward() {
+        return this.expReward;
     }
     @NotNull
     public final String getTitle() {
@@ -43,18 +43,18 @@ public final class Award {
     }
 
     /**
-     * The four ints share a type, so swapping xpReward, coinReward, goal or requiredLevel still
+     * The four ints share a type, so swapping progress, goal, reward or expReward still
      * compiles.
      */
-    public Award(@NotNull String title, @NotNull String description, int xpReward, int coinReward, int goal, int requiredLevel) {
+    public Award(@NotNull String title, @NotNull String description, int progress, int goal, int reward, int expReward) {
         super();
         
         this.title = title;
         this.description = description;
-        this.xpReward = xpReward;
-        this.coinReward = coinReward;
+        this.progress = progress;
         this.goal = goal;
-        this.requiredLevel = requiredLevel;
+        this.reward = reward;
+        this.expReward = expReward;
 
     }
 

@@ -38,18 +38,18 @@ class MissionsAdapter(private val missionsList: ArrayList<Award>, onCompleteClic
                 itemView.findViewById<TextView>(ViewIds.txt_ach_reward).background = null
                 itemView.findViewById<PercentView>(ViewIds.percent_mission).setPercentage(100f)
             } else {
-                // Progress is xpReward over coinReward as a percentage, so 30 / 60 gives 50.
+                // Progress is progress over goal as a percentage, so 30 / 60 gives 50.
                 itemView.findViewById<PercentView>(ViewIds.percent_mission)
-                        .setPercentage((mission.xpReward.toFloat() / mission.coinReward.toFloat()) * 100)
+                        .setPercentage((mission.progress.toFloat() / mission.goal.toFloat()) * 100)
 
-                itemView.findViewById<TextView>(ViewIds.txt_reward_amount).text = mission.goal.toString() + " p | " + mission.requiredLevel + " EXP"
+                itemView.findViewById<TextView>(ViewIds.txt_reward_amount).text = mission.reward.toString() + " p | " + mission.expReward + " EXP"
                 itemView.findViewById<TextView>(ViewIds.txt_ach_reward).background =
                     if(complete) selectedBackground else null
 
                 if(complete) {
                     itemView.findViewById<TextView>(ViewIds.txt_ach_reward).text = itemView.context.getString(R.string.missions_reward)
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.txt_ach_reward).text = mission.xpReward.toString() + " / " + mission.coinReward
+                    itemView.findViewById<TextView>(ViewIds.txt_ach_reward).text = mission.progress.toString() + " / " + mission.goal
                 }
             }
         }
@@ -64,9 +64,9 @@ class MissionsAdapter(private val missionsList: ArrayList<Award>, onCompleteClic
         // A mission counts as claimed only when the stored state equals the missions_claimed
         // string exactly.
         val claimed = state == (holder.context as ActivityBackground).getString(R.string.missions_claimed)
-        // A mission is complete once xpReward reaches coinReward, the same point where progress
+        // A mission is complete once progress reaches goal, the same point where progress
         // shows 100.
-        val complete = missionsList[position].xpReward >= missionsList[position].coinReward
+        val complete = missionsList[position].progress >= missionsList[position].goal
 
         holder.bindMission(claimed, complete, missionsList[position])
     }
