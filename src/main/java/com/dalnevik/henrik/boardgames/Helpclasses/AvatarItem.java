@@ -6,19 +6,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Cell position plus an optional count. count may be null, so callers must check before unboxing
- * it.
+ * An avatar: its id, image, the level that unlocks it and optional mission points. missionPoints may
+ * be null, so callers must check before unboxing it.
  */
 public final class AvatarItem {
-    private int row;
+    private int imageResource;
     @NotNull
     private String id;
-    private int column;
+    private int levelNeeded;
     @Nullable
-    private Integer count;
+    private Integer missionPoints;
 
-    public final int getRow() {
-        return this.row;
+    public final int getImageResource() {
+        return this.imageResource;
     }
 
     @NotNull
@@ -26,31 +26,31 @@ public final class AvatarItem {
         return this.id;
     }
 
-    public final int getColumn() {
-        return this.column;
+    public final int getLevelNeeded() {
+        return this.levelNeeded;
     }
 
     @Nullable
-    public final Integer getCount() {
-        return this.count;
+    public final Integer getMissionPoints() {
+        return this.missionPoints;
     }
 
-    public AvatarItem(@NotNull String id, int row, int column, @Nullable Integer count) {
+    public AvatarItem(@NotNull String id, int imageResource, int levelNeeded, @Nullable Integer missionPoints) {
         super();
         
         this.id = id;
-        this.row = row;
-        this.column = column;
-        this.count = count;
+        this.imageResource = imageResource;
+        this.levelNeeded = levelNeeded;
+        this.missionPoints = missionPoints;
     }
 
-    public AvatarItem(@NotNull String id, int row, int column) {
-        this(id, row, column, null);
+    public AvatarItem(@NotNull String id, int imageResource, int levelNeeded) {
+        this(id, imageResource, levelNeeded, null);
     }
 
-    // Uses a null count when bit 8 of mask is set.
-    public AvatarItem(String id, int row, int column, Integer count, int mask, DefaultConstructorMarker marker) {
-        // id, row and column are always taken as passed.
-        this(id, row, column, (mask & 8) != 0 ? null : count);
+    // Uses null missionPoints when bit 8 of mask is set.
+    public AvatarItem(String id, int imageResource, int levelNeeded, Integer missionPoints, int mask, DefaultConstructorMarker marker) {
+        // id, imageResource and levelNeeded are always taken as passed.
+        this(id, imageResource, levelNeeded, (mask & 8) != 0 ? null : missionPoints);
     }
 }

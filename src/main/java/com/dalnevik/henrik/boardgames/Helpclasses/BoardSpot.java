@@ -36,7 +36,7 @@ public final class BoardSpot {
     }
 
     /**
-     * Arguments run column then row, the reverse of AvatarItem's row, column order.
+     * Arguments run column then row.
      */
     public BoardSpot(int column, int row, @NotNull ImageView imgSpot, boolean firstFlag, boolean secondFlag) {
         super();

@@ -64,9 +64,7 @@ class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String
     }
 
     override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
-        // AvatarItem fields map by position: id is the name, row is the image resource, column
-        // is the level needed, and count is the mission points.
-        holder.bindSkin(skinsList[position].id, skinsList[position].row, skinsList[position].column, skinsList[position].count)
+        holder.bindSkin(skinsList[position].id, skinsList[position].imageResource, skinsList[position].levelNeeded, skinsList[position].missionPoints)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkinViewHolder {
