@@ -74,24 +74,15 @@ open class ActivityBaseNew : AppCompatActivity() {
      */
     companion object {
         private var adManager: AdManager? = null
-        private var statsHelper: OnlineMatchmaker? = null
-        private var syncHelper: SoundPlayer? = null
+        var onlineMatchmaker: OnlineMatchmaker? = null
+            private set
+        var soundPlayer: SoundPlayer? = null
+            private set
 
 
         fun getAdManager(): AdManager? {
             return adManager
         }
-
-        fun getStatsHelper(): OnlineMatchmaker? {
-            return statsHelper
-        }
-
-        fun getSyncHelper(): SoundPlayer? {
-            return syncHelper
-        }
-
-        val onlineMatchmaker: OnlineMatchmaker? get() = statsHelper
-        val soundPlayer: SoundPlayer? get() = syncHelper
 
         /**
          * Opening a key that was never written throws FileNotFoundException, which is an
@@ -953,7 +944,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         }
         FirebaseAuth.getInstance().signOut()
         // The next user gets a matchmaker of their own
-        statsHelper = null
+        onlineMatchmaker = null
 
         // Wipes every preference, including the username and all counters, and then the local list
         // files.
@@ -1007,14 +998,14 @@ open class ActivityBaseNew : AppCompatActivity() {
            adManager?.initialize(this, getString(R.string.admob_interstitial_id), getString(R.string.admob_rewarded_id), getString(R.string.admob_banner_id), getStringPref("ad_consent") == "npa")
 
         }
-        if(syncHelper == null){
-            syncHelper = SoundPlayer()
-            syncHelper?.loadSounds(this)
+        if(soundPlayer == null){
+            soundPlayer = SoundPlayer()
+            soundPlayer?.loadSounds(this)
         }
 
-        if(statsHelper == null && getUsername() != ""){
-            statsHelper = OnlineMatchmaker()
-            statsHelper?.start(getUsername(),getCurrentGameInfo().id)
+        if(onlineMatchmaker == null && getUsername() != ""){
+            onlineMatchmaker = OnlineMatchmaker()
+            onlineMatchmaker?.start(getUsername(),getCurrentGameInfo().id)
         }
 
     }

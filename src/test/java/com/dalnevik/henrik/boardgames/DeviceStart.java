@@ -30,8 +30,8 @@ final class DeviceStart {
         FirebaseDatabase.reset();
         FirebaseAuth.getInstance().signOut();
         Object lifecycle = ProcessLifecycleOwner.get();
-        Object[][] statics = {{ActivityBaseNew.class, "adManager", null}, {ActivityBaseNew.class, "statsHelper", null},
-            {ActivityBaseNew.class, "syncHelper", null}, {"com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference", null},
+        Object[][] statics = {{ActivityBaseNew.class, "adManager", null}, {ActivityBaseNew.class, "onlineMatchmaker", null},
+            {ActivityBaseNew.class, "soundPlayer", null}, {"com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference", null},
             {"com.google.firebase.messaging.FirebaseMessaging", "store", null}};
         Object[][] owner = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true},
             {"mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get())}};
