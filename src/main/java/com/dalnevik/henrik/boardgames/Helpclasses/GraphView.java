@@ -61,8 +61,8 @@ public final class GraphView extends View {
 		canvas.drawLine(0f, (float) getHeight(),
 				(float) getWidth(), (float) getHeight(), getCirclePaint());
 		canvas.drawLine(0f, 0f, 0f, (float) getHeight(), getCirclePaint());
-		canvas.drawLine(0f, (float) getHeight() / (float) 2, (float) getWidth(),
-				(float) getHeight() / (float) 2, getPaint());
+		canvas.drawLine(0f, getHeight() / 2f, getWidth(),
+				getHeight() / 2f, getPaint());
 
 		List<Integer> points = getPointList();
 
@@ -82,13 +82,7 @@ public final class GraphView extends View {
 			int width = getWidth();
 			int height = getHeight();
 
-			RectF rect1 = getRect();
-			float left = (float) 0;
-			float top = (float) 0;
-			float right = (float) width + (float) 0;
-			float bottom = (float) width + (float) 0;
-
-			rect1.set(left, top, right, bottom);
+			getRect().set(0f, 0f, width, width);
 			canvas.drawText(maxPoint.toString(), 10f, 35f, getPaint());
 			canvas.drawText(minPoint.toString(), 10f, (float) height - 15,
 					getPaint());

@@ -76,24 +76,21 @@ public final class PercentView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        float f = (float) 0;
         // The circle is a square of side width and ignores height. A view shorter than it is wide
         // clips the bottom.
-        this.rect.set(f, f, (float) (0 + width), (float) (width + 0));
+        this.rect.set(0f, 0f, width, width);
         // The white disc is drawn first so the unfilled part of the circle is white, not the view
         // background.
         canvas.drawArc(this.rect, -90.0f, 360.0f, true, this.bgPaint);
-        float f2 = this.percent;
         // The wedge starts at 12 o'clock (-90 degrees) and runs clockwise. For example, percent
         // 0.25 sweeps 90 degrees, to 3 o'clock. A zero percent skips the wedge.
-        if (((double) f2) != 0.0d) {
-            float sweep = 360.0f * f2;
+        if (this.percent != 0.0f) {
+            float sweep = 360.0f * this.percent;
             canvas.drawArc(this.rect, -90.0f, sweep, true, this.paint);
         }
         // The outline is inset by 1 pixel on each side, which keeps half of the 2-pixel stroke
         // inside the view's bounds.
-        float f3 = (float) 1;
-        this.strokeRect.set(f + f3, f + f3, ((float) (width + 0)) - f3, ((float) (width + 0)) - f3);
+        this.strokeRect.set(1f, 1f, width - 1f, width - 1f);
         canvas.drawArc(this.strokeRect, -90.0f, 360.0f, false, this.strokePaint);
     }
 
@@ -122,8 +119,8 @@ public final class PercentView extends View {
      * Converts a 0 to 100 value to a fraction and requests a redraw. For example, 40 becomes 0.4,
      * a 144-degree wedge.
      */
-    public final void setPercentage(float f) {
-        this.percent = f / ((float) 100);
+    public final void setPercentage(float percentage) {
+        this.percent = percentage / 100f;
         invalidate();
     }
 
