@@ -20,8 +20,8 @@ public final class CenterZoomLayoutManager extends LinearLayoutManager {
     // Scrolls horizontally and scales each child down the farther it is from the center.
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // It scrolls and rescales only when getOrientation() is 0 (horizontal). Otherwise it returns 0 and nothing moves.
-        if (this.getOrientation() == 0) {
+        // It scrolls and rescales only when the orientation is HORIZONTAL. Otherwise it returns 0 and nothing moves.
+        if (this.getOrientation() == HORIZONTAL) {
             int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
             float center = (float)this.getWidth() / 2.0F;
             float maxDistance = this.zoomRadius * center;

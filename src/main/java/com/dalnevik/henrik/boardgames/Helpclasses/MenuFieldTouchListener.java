@@ -15,11 +15,11 @@ final class MenuFieldTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions leave alpha unchanged.
-        if (motionEvent.getAction() == 0) {
+        // Other actions leave alpha unchanged.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             view.setAlpha(0.5f);
         }
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             view.setAlpha(1.0f);
         }
         // The event is not consumed, so the view's click listener still fires.

@@ -1,6 +1,7 @@
 package com.dalnevik.henrik.boardgames.media;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
@@ -31,13 +32,13 @@ public final class SoundPlayer {
         Intrinsics.checkNotNullParameter(context, "context");
         // API 21 and up use the builder. Older versions use the constructor, with stream type 3
         // (AudioManager.STREAM_MUSIC) and a limit of one stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The limit is one stream, so at most one sound plays at once.
             SoundPool soundPool = new SoundPool.Builder().setMaxStreams(1).build();
             Intrinsics.checkNotNullExpressionValue(soundPool, "SoundPool.Builder()\n    \u2026                 .build()");
             this.soundPool = soundPool;
         } else {
-            this.soundPool = new SoundPool(1, 3, 0);
+            this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         }
         // Each load returns the sound id that play expects. Loading is asynchronous, so a sound
         // played before its load finishes can be silent.
