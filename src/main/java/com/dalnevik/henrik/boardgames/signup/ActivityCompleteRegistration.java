@@ -42,8 +42,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
      * so the next ban needs seven more failures.
      */
     private final void incrementAttempts() {
-        int i = this.failedAttempts;
-        if (i == 6) {
+        if (this.failedAttempts == 6) {
             showToast("You have tried too many times, please wait 5 minutes");
             // Block further attempts for five minutes
             StringBuilder sb = new StringBuilder();
@@ -55,7 +54,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             this.failedAttempts = 0;
             return;
         }
-        this.failedAttempts = i + 1;
+        this.failedAttempts++;
     }
 
     /**
@@ -66,7 +65,7 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
         long currentTimeMillis = System.currentTimeMillis();
         String stringPref = getStringPref("complete_tempban");
         boolean expired = false;
-        if (!Intrinsics.areEqual((Object) stringPref, (Object) "")) {
+        if (!Intrinsics.areEqual(stringPref, "")) {
             if (currentTimeMillis >= Long.parseLong(stringPref)) {
                 expired = true;
             }
@@ -76,13 +75,13 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
     }
 
     private final void resetLabelColors() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
-        Intrinsics.checkNotNullExpressionValue(textView, "txt_email_label");
-        textView.setText("E-mail");
+        TextView emailLabel = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
+        Intrinsics.checkNotNullExpressionValue(emailLabel, "txt_email_label");
+        emailLabel.setText("E-mail");
         ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.darkBlack));
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
-        Intrinsics.checkNotNullExpressionValue(textView2, "txt_password_label");
-        textView2.setText("App Password");
+        TextView passwordLabel = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
+        Intrinsics.checkNotNullExpressionValue(passwordLabel, "txt_password_label");
+        passwordLabel.setText("App Password");
         ((TextView) _$_findCachedViewById(ViewIds.txt_password_label)).setTextColor(ContextCompat.getColor(this, R.color.darkBlack));
     }
 
@@ -93,20 +92,19 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
     private final void togglePasswordMask() {
         if (this.passwordVisible) {
             ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setImageResource(R.drawable.ic_not_visible);
-            EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-            Intrinsics.checkNotNullExpressionValue(editText, "edt_signup_password");
-            editText.setTransformationMethod(new PasswordTransformationMethod());
+            EditText passwordText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+            Intrinsics.checkNotNullExpressionValue(passwordText, "edt_signup_password");
+            passwordText.setTransformationMethod(new PasswordTransformationMethod());
         } else {
             ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setImageResource(R.drawable.ic_visible);
-            EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-            Intrinsics.checkNotNullExpressionValue(editText2, "edt_signup_password");
-            editText2.setTransformationMethod(null);
+            EditText passwordText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+            Intrinsics.checkNotNullExpressionValue(passwordText, "edt_signup_password");
+            passwordText.setTransformationMethod(null);
         }
-        EditText editText3 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-        EditText editText4 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-        Intrinsics.checkNotNullExpressionValue(editText4, "edt_signup_password");
+        EditText passwordText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+        Intrinsics.checkNotNullExpressionValue(passwordText, "edt_signup_password");
         // Puts the cursor back at the end of the text once the transformation has been swapped.
-        editText3.setSelection(editText4.getText().length());
+        passwordText.setSelection(passwordText.getText().length());
         this.passwordVisible = !this.passwordVisible;
     }
 
@@ -126,16 +124,15 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             Intrinsics.checkNotNullExpressionValue(firebaseDatabase, "FirebaseDatabase.getInstance()");
             Intrinsics.checkNotNullExpressionValue(firebaseDatabase.getReference().child("usernames"), "FirebaseDatabase.getInst\u2026erence.child(\"usernames\")");
-            ProgressDialog progressDialog2 = new ProgressDialog(this, null, 0);
+            ProgressDialog loadingDialog = new ProgressDialog(this, null, 0);
             String string = getString(R.string.loading);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.loading)");
-            progressDialog2.setTitle(string);
+            loadingDialog.setTitle(string);
             // Not cancelable, so the loading dialog stays up until the auth request answers.
-            progressDialog2.setCancelable(false);
-            progressDialog2.hideButtons();
-            this.progressDialog = progressDialog2;
-            FirebaseAuth firebaseAuth2 = AuthKt.getAuth(Firebase.INSTANCE);
-            this.firebaseAuth = firebaseAuth2;
+            loadingDialog.setCancelable(false);
+            loadingDialog.hideButtons();
+            this.progressDialog = loadingDialog;
+            this.firebaseAuth = AuthKt.getAuth(Firebase.INSTANCE);
             ((ImageView) _$_findCachedViewById(ViewIds.img_password_visible)).setOnClickListener(view -> togglePasswordMask());
             ((Button) _$_findCachedViewById(ViewIds.btn_signup_continue)).setOnClickListener(view -> {
                 // While banned, a click does nothing and shows no message.
@@ -153,20 +150,18 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
 
     public final void attachTextWatchers() {
         // Editing either field clears any error shown on the labels
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
-        Intrinsics.checkNotNullExpressionValue(editText, "edt_signup_password");
+        EditText passwordText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_password);
+        Intrinsics.checkNotNullExpressionValue(passwordText, "edt_signup_password");
         // Any change to the password restores both labels.
-        AppUtilsKt.afterTextChanged(editText, () -> {
+        AppUtilsKt.afterTextChanged(passwordText, () -> {
             resetLabelColors();
             return Unit.INSTANCE;
         });
-        EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
-        Intrinsics.checkNotNullExpressionValue(editText2, "edt_signup_email");
+        EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
+        Intrinsics.checkNotNullExpressionValue(emailText, "edt_signup_email");
         // Clearing the e-mail field to empty leaves any error text on the labels in place.
-        AppUtilsKt.afterTextChanged(editText2, () -> {
-            EditText emailText = (EditText) _$_findCachedViewById(ViewIds.edt_signup_email);
-            Intrinsics.checkNotNullExpressionValue(emailText, "edt_signup_email");
-            if (!Intrinsics.areEqual((Object) emailText.getText().toString(), (Object) "")) {
+        AppUtilsKt.afterTextChanged(emailText, () -> {
+            if (!Intrinsics.areEqual(emailText.getText().toString(), "")) {
                 resetLabelColors();
             }
             return Unit.INSTANCE;
@@ -174,17 +169,15 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
     }
 
     private final void createAccount(String email, String password) {
-        ProgressDialog progressDialog2 = this.progressDialog;
-        if (progressDialog2 != null) {
+        if (this.progressDialog != null) {
             // Loading is shown before the asynchronous call and hidden in its completion listener,
             // on both success and failure.
-            progressDialog2.show();
+            this.progressDialog.show();
         }
         AuthCredential credential = EmailAuthProvider.getCredential(email, password);
         Intrinsics.checkNotNullExpressionValue(credential, "EmailAuthProvider.getCredential(email, password)");
-        FirebaseAuth firebaseAuth2 = this.firebaseAuth;
-        if (firebaseAuth2 != null) {
-            FirebaseUser currentUser = firebaseAuth2.getCurrentUser();
+        if (this.firebaseAuth != null) {
+            FirebaseUser currentUser = this.firebaseAuth.getCurrentUser();
             if (currentUser != null) {
                 // Attach the e-mail credential to the current user account
                 currentUser.linkWithCredential(credential).addOnCompleteListener(this, task -> {
@@ -238,15 +231,15 @@ public final class ActivityCompleteRegistration extends ActivityBaseNew {
                 createAccount(email, password);
                 return;
             }
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
-            Intrinsics.checkNotNullExpressionValue(textView, "txt_password_label");
-            textView.setText("Password 6-19 characters");
+            TextView passwordLabel = (TextView) _$_findCachedViewById(ViewIds.txt_password_label);
+            Intrinsics.checkNotNullExpressionValue(passwordLabel, "txt_password_label");
+            passwordLabel.setText("Password 6-19 characters");
             ((TextView) _$_findCachedViewById(ViewIds.txt_password_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
             return;
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
-        Intrinsics.checkNotNullExpressionValue(textView2, "txt_email_label");
-        textView2.setText("E-mail - Invalid e-mail address");
+        TextView emailLabel = (TextView) _$_findCachedViewById(ViewIds.txt_email_label);
+        Intrinsics.checkNotNullExpressionValue(emailLabel, "txt_email_label");
+        emailLabel.setText("E-mail - Invalid e-mail address");
         ((TextView) _$_findCachedViewById(ViewIds.txt_email_label)).setTextColor(ContextCompat.getColor(this, R.color.red));
     }
 
