@@ -44,8 +44,8 @@ class OnlineMatchmaker {
     lateinit var me: ActivePlayerNew
     private var isPlayer2: Boolean = false
     private var finishOnStart: Boolean = false
-    lateinit var child1listener: ChildEventListener
-    lateinit var child2listener: ChildEventListener
+    lateinit var opponentListener: ChildEventListener
+    lateinit var acceptListener: ChildEventListener
 
     private val listenersByRef = HashMap<DatabaseReference, ChildEventListener>()
 
@@ -73,7 +73,7 @@ class OnlineMatchmaker {
         // twice; removeListeners resets it.
         if (!opponentListenerAttached) {
             opponentListenerAttached = true
-            addListener(matchRef!!, child1listener)
+            addListener(matchRef!!, opponentListener)
         }
 
         // Delay is 2 to 4 whole seconds (nextInt(3) gives 0..2). The random spread keeps two
@@ -92,7 +92,7 @@ class OnlineMatchmaker {
 
             if (!acceptListenerAttached) {
                 acceptListenerAttached = true
-                addListener(ref, child2listener)
+                addListener(ref, acceptListener)
             }
         }
         // If no acceptance arrives within 2.2 s, the guest gives up on this host and searches
@@ -107,19 +107,19 @@ class OnlineMatchmaker {
     private fun createListeners() {
         handler = Handler(Looper.getMainLooper())
 
-        child1listener = object : ChildEventListener {
+        opponentListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 if (dataSnapshot.key == "opponent") {
-                    val apn = dataSnapshot.getValue(ActivePlayerNew::class.java)
-                    if (apn != null) {
+                    val guest = dataSnapshot.getValue(ActivePlayerNew::class.java)
+                    if (guest != null) {
                         cancelRetries()
                         // Listeners are detached before launching so later child events cannot
                         // start a second game. The matched flag also blocks a repeated event.
                         removeListeners()
                         if (!matched) {
                             matched = true
-                            matchRef?.child("accepted")?.setValue(apn.userId)
-                            opponent = apn
+                            matchRef?.child("accepted")?.setValue(guest.userId)
+                            opponent = guest
                             launchGame()
                         }
                     }
@@ -131,16 +131,16 @@ class OnlineMatchmaker {
             override fun onCancelled(databaseError: DatabaseError) {}
         }
 
-        child2listener = object : ChildEventListener {
+        acceptListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 if (dataSnapshot.key == "accepted") {
-                    val s1 = dataSnapshot.getValue(String::class.java)
-                    if (s1 != null) {
+                    val acceptedId = dataSnapshot.getValue(String::class.java)
+                    if (acceptedId != null) {
                         cancelRetries()
                         removeListeners()
                         // "accepted" holds the id the host chose. Any other id means another guest
                         // won this match, so we search again.
-                        if (s1 == myUsername) {
+                        if (acceptedId == myUsername) {
                             if (!matched) {
                                 matched = true
                                 launchGame()
