@@ -362,7 +362,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_shop);
       if(imageView != null) {
          // The avatar level value is used directly as a drawable resource id.
-         imageView.setImageResource(this.getAvatarLevel());
+         imageView.setImageResource(this.getAvatarImage());
       }
 
       // The fetch is asynchronous, so its effects may appear after the first page is drawn.
@@ -620,7 +620,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
    public final void updateShopIcon() {
       ImageView shopIcon = (ImageView)this._$_findCachedViewById(ViewIds.img_shop);
       if(shopIcon != null) {
-         shopIcon.setImageResource(this.getAvatarLevel());
+         shopIcon.setImageResource(this.getAvatarImage());
       }
 
    }

@@ -462,7 +462,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
                     ImageView imgLogo = findViewById(ViewIds.img_profile);
                     if(imgLogo != null)
-                        imgLogo.setImageResource(getAvatarLevel());
+                        imgLogo.setImageResource(getAvatarImage());
 
                     this.fetchRemoteConfig();
                     // Opens the tab named by the "menuItem" extra and defaults to item 1. This

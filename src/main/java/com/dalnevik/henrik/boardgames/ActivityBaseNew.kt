@@ -96,11 +96,11 @@ open class ActivityBaseNew : AppCompatActivity() {
 
         // The whole list is written once per entry, so an empty list leaves the file as it was.
         @Throws(IOException::class)
-        fun writeGameList(context: Context, key: String, fileName: List<FriendGame>) {
-            for (entry in fileName) {
+        fun writeGameList(context: Context, key: String, list: List<FriendGame>) {
+            for (entry in list) {
                 val stream = context.openFileOutput(key, Context.MODE_PRIVATE)
                 val objectStream = ObjectOutputStream(stream)
-                objectStream.writeObject(fileName)
+                objectStream.writeObject(list)
                 objectStream.close()
                 stream.close()
             }
@@ -111,11 +111,11 @@ open class ActivityBaseNew : AppCompatActivity() {
          * leaves the old file untouched.
          */
         @Throws(IOException::class)
-        fun writeRequestList(context: Context, key: String, fileName: List<GameRequest>) {
-            for (entry in fileName) {
+        fun writeRequestList(context: Context, key: String, list: List<GameRequest>) {
+            for (entry in list) {
                 val stream = context.openFileOutput(key, Context.MODE_PRIVATE)
                 val objectStream = ObjectOutputStream(stream)
-                objectStream.writeObject(fileName)
+                objectStream.writeObject(list)
                 objectStream.close()
                 stream.close()
             }
@@ -125,11 +125,11 @@ open class ActivityBaseNew : AppCompatActivity() {
          * Same as writeRequestList. It can still throw IOException although it does not declare
          * it, so callers wrap it in try/catch.
          */
-        fun writeStringList(context: Context, key: String, fileName: List<String>) {
-            for (entry in fileName) {
+        fun writeStringList(context: Context, key: String, list: List<String>) {
+            for (entry in list) {
                 val stream = context.openFileOutput(key, Context.MODE_PRIVATE)
                 val objectStream = ObjectOutputStream(stream)
-                objectStream.writeObject(fileName)
+                objectStream.writeObject(list)
                 objectStream.close()
                 stream.close()
             }
@@ -424,15 +424,15 @@ open class ActivityBaseNew : AppCompatActivity() {
         val metaData = buildMetaData(challenge)
 
 
-       val dgame = "0a0a0a0aa0a0a0a00a0a0a0a0000000000000000q0q0q0q00q0q0q0qq0q0q0q0"
-        val cgame = "sdfghfdsaaaaaaaa00000000000000000000000000000000qqqqqqqqwertyrew"
+       val checkersBoard = "0a0a0a0aa0a0a0a00a0a0a0a0000000000000000q0q0q0q00q0q0q0qq0q0q0q0"
+        val chessBoard = "sdfghfdsaaaaaaaa00000000000000000000000000000000qqqqqqqqwertyrew"
 
         // Untimed games store no start time. Otherwise the start is the current epoch time in
         // milliseconds, as a string.
         val ourStartTime: String? = if(metaData.timeLimit == "No limit") null else System.currentTimeMillis().toString()
 
         // The starting board is chosen from the current game id, not from isChessApp.
-        val game = OnlineGame(if(getCurrentGameInfo().id == "Chess") cgame else dgame, "0000", metaData.p1.userId, ourStartTime, null, null, null)
+        val game = OnlineGame(if(getCurrentGameInfo().id == "Chess") chessBoard else checkersBoard, "0000", metaData.p1.userId, ourStartTime, null, null, null)
 
 
        return OnlineChessGame(metaData, game, "", "", "", "")
@@ -775,11 +775,11 @@ open class ActivityBaseNew : AppCompatActivity() {
      * Keeps the list free of duplicates: a value already present is not written again.
      */
     fun addToStringList(key: String, itemToAdd: String) {
-        val failed: ArrayList<String> = loadStringList(key)
-        if (!failed.contains(itemToAdd)) {
-            failed.add(itemToAdd)
+        val list: ArrayList<String> = loadStringList(key)
+        if (!list.contains(itemToAdd)) {
+            list.add(itemToAdd)
             try {
-                writeStringList(this,key,failed)
+                writeStringList(this,key,list)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -788,17 +788,17 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
     fun removeFromStringList(key: String, itemToRemove: String) {
-        val failed: ArrayList<String> = loadStringList(key)
-        if (failed.contains(itemToRemove)) {
-            failed.remove(itemToRemove)
+        val list: ArrayList<String> = loadStringList(key)
+        if (list.contains(itemToRemove)) {
+            list.remove(itemToRemove)
             // The last item is removed by clearing the file, since writeStringList with an empty
             // list would leave the old file untouched.
-            if(failed.size == 0){
+            if(list.size == 0){
                 clearFile(key,this)
             }
             else {
                 try {
-                    writeStringList(this,key,failed)
+                    writeStringList(this,key,list)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -934,12 +934,12 @@ open class ActivityBaseNew : AppCompatActivity() {
      * Order matters. The friend status update needs the username pref, and getUserId2 needs the
      * current user, so both run before the FirebaseAuth call and before prefs are cleared.
      */
-    fun logUserOut(twoN: Boolean = false) {
+    fun logUserOut(skipUnsubscribe: Boolean = false) {
 
         updateFriendStatus("Offline")
 
-        // Passing twoN as true skips the FirebaseMessaging call.
-        if(!twoN){
+        // Passing skipUnsubscribe as true skips the FirebaseMessaging call.
+        if(!skipUnsubscribe){
             FirebaseMessaging.getInstance().unsubscribeFromTopic(getUserId2())
         }
         FirebaseAuth.getInstance().signOut()
@@ -1281,7 +1281,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
 
 
-    fun getAvatarLevel(): Int{
+    fun getAvatarImage(): Int{
         return getAvatar().getAvatarDrawable()
     }
 
