@@ -347,7 +347,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     fun getLevelProgress(): Int {
         val myXp = getIntPref("myExp").toDouble()
         val level = getLevelForExp(myXp.toInt()).toDouble()
-        val expDiff = (myXp - getExpForLevel(level.toInt())).toDouble()
+        val expDiff = myXp - getExpForLevel(level.toInt())
         // At level 40 the next-level lookup returns 0, so expAll is negative and the result is
         // zero or below.
         val expAll = (getExpForLevel(level.toInt() + 1) - getExpForLevel(level.toInt())).toDouble()

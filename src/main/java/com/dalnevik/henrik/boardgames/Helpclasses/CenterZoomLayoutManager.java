@@ -42,7 +42,7 @@ public final class CenterZoomLayoutManager extends LinearLayoutManager {
                 // Scale runs linearly from 1.0 at the center to 1 - shrinkFactor = 0.6 at
                 // maxDistance and beyond. For example, getWidth() of 1000 gives center 500 and
                 // maxDistance 450, and a child 225 away scales to 0.8.
-                float scale = (minScale - 1.0F) * (distance - 0.0F) / (maxDistance - 0.0F) + 1.0F;
+                float scale = (minScale - 1.0F) * distance / maxDistance + 1.0F;
                 child.setScaleX(scale);
                 child.setScaleY(scale);
             }
@@ -58,6 +58,5 @@ public final class CenterZoomLayoutManager extends LinearLayoutManager {
         this.shrinkFactor = 0.4F;
         this.zoomRadius = 0.9F;
         Intrinsics.checkParameterIsNotNull(context, "context");
-        this.itemSelectListener = this.itemSelectListener;
     }
 }

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.dalnevik.henrik.boardgames.ActivitySavedGameDetails;
 
-import java.io.Serializable;
-
 /**
  * Opens ActivitySavedGameDetails for one saved-games row.
  */
@@ -19,13 +17,10 @@ final class SavedGameClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         Intent intent = new Intent(this.itemView.getContext(), ActivitySavedGameDetails.class);
 
-        // The cast picks the Serializable overload of putExtra; SavedGame already implements
-        // Serializable.
-        Serializable serializabelableGameExtra =(Serializable) this.adapter.getSavedGames().get(this.position);
       
         // The keys "game", "gamePosition" and "origin" must match the names the details screen
         // reads.
-        intent.putExtra("game",  serializabelableGameExtra );
+        intent.putExtra("game", this.adapter.getSavedGames().get(this.position));
         intent.putExtra("gamePosition", this.position);
         intent.putExtra("origin", this.adapter.getOrigin());
         this.itemView.getContext().startActivity(intent);

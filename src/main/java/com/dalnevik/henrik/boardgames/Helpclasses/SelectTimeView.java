@@ -33,7 +33,7 @@ public final class SelectTimeView extends ConstraintLayout {
 					if (value > maxValue) {
 						// Setting the text fires this listener again. On that pass the value
 						// equals maxValue, so no further change happens.
-						editText.setText((CharSequence) String.valueOf(maxValue));
+						editText.setText(String.valueOf(maxValue));
 						editText.setSelection(editText.length());
 					}
 				}
@@ -100,14 +100,14 @@ public final class SelectTimeView extends ConstraintLayout {
 	 * second. For example, 3,723,500 fills the fields with 1, 2 and 3.
 	 */
 	public final void setTime(int milliSeconds) {
-		long milliseconds = (long) milliSeconds;
+		long milliseconds = milliSeconds;
 		long hours = TimeUnit.MILLISECONDS.toHours(milliseconds);
-		milliseconds -= hours * (long) 60 * (long) 60 * (long) 1000;
+		milliseconds -= hours * 60 * 60 * 1000;
 		long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds);
-		long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds - minutes * (long) 60 * (long) 1000);
-		((EditText) this.findViewById(ViewIds.edt_hours)).setText((CharSequence) String.valueOf(hours));
-		((EditText) this.findViewById(ViewIds.edt_min)).setText((CharSequence) String.valueOf(minutes));
-		((EditText) this.findViewById(ViewIds.edt_sec)).setText((CharSequence) String.valueOf(seconds));
+		long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds - minutes * 60 * 1000);
+		((EditText) this.findViewById(ViewIds.edt_hours)).setText(String.valueOf(hours));
+		((EditText) this.findViewById(ViewIds.edt_min)).setText(String.valueOf(minutes));
+		((EditText) this.findViewById(ViewIds.edt_sec)).setText(String.valueOf(seconds));
 	}
 
 	public SelectTimeView(Context context, AttributeSet attrs, int defStyle) {

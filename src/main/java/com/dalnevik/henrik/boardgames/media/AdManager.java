@@ -195,10 +195,7 @@ public final class AdManager {
      */
     public final void showInterstitial() {
         if (interstitialAd != null) {
-            InterstitialAd interstitialAd = this.interstitialAd;
-            if (interstitialAd != null) {
-                interstitialAd.show(this.activityContext);
-            }
+            interstitialAd.show(this.activityContext);
         }
     }
 

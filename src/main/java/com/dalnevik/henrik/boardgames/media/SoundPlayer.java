@@ -99,8 +99,7 @@ public final class SoundPlayer {
     }
 
     private void playMove(String gameId) {
-        SoundPool soundPool = this.soundPool;
-        soundPool.play(getMoveSoundId(gameId), 0.5f, 0.5f, 0, 0, 1.0f);
+        this.soundPool.play(getMoveSoundId(gameId), 0.5f, 0.5f, 0, 0, 1.0f);
     }
 
     /**
