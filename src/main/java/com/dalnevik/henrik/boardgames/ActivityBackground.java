@@ -420,7 +420,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
          this.subscribeNotifications();
          TextView registrationText = (TextView)this._$_findCachedViewById(ViewIds.txt_complete_registration);
          AppUtilsKt.setVisibleOrGone(registrationText, this.isAnonymous());
-         if(this.isAnonymous() && this.getGamesPlayed2() > 3) {
+         if(this.isAnonymous() && this.getGamesPlayed() > 3) {
             registrationText = (TextView)this._$_findCachedViewById(ViewIds.txt_complete_registration);
             registrationText.setText("Complete registration\nYour stats are not saved");
          }
@@ -583,7 +583,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
       // The rate button appears only after more than 10 games, and only while the email is not
       // verified.
-      if(this.getGamesPlayed2() > 10 && !this.isAnonymous()) {
+      if(this.getGamesPlayed() > 10 && !this.isAnonymous()) {
          imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_rate_app);
          if(imageView != null) {
             AppUtilsKt.setVisibleOrGone(imageView, true);

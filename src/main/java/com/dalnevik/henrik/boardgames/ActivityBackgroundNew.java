@@ -343,7 +343,7 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
 
         // The settings button is made visible and clickable only after more than 10 games and a
         // completed registration.
-        if(getGamesPlayed2() > 10 && !isAnonymous()) {
+        if(getGamesPlayed() > 10 && !isAnonymous()) {
             ImageView btnSettings = findViewById(ViewIds.img_settings);
             if(btnSettings != null) {
                 AppUtilsKt.setVisibleOrGone(btnSettings, true);

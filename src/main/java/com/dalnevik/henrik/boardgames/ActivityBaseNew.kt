@@ -521,7 +521,7 @@ open class ActivityBaseNew : AppCompatActivity() {
             setIntPrefNullable("myOnlineWins", missions.myOnlineWins)
             setIntPrefNullable("totalOnlineGames", missions.totalOnlineGames)
             // totalGamesPlayed is seeded from the online game count, so the checks based on
-            // getGamesPlayed2 (rate dialog, uploads) continue from that value.
+            // getGamesPlayed (rate dialog, uploads) continue from that value.
             setIntPrefNullable("totalGamesPlayed", missions.totalOnlineGames)
 
             val mClaimed = missions.completedList
@@ -898,7 +898,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
         val canAsk = getStringPref("canAskToRateApp")
 
-        if(getGamesPlayed2() > 10 && canAsk != "no") {
+        if(getGamesPlayed() > 10 && canAsk != "no") {
             try {
                 val builder = Dialog(this)
                 builder.setCancelable(false)
@@ -1081,7 +1081,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         editor.apply()
     }
 
-    fun getGamesPlayed2(): Int {
+    fun getGamesPlayed(): Int {
         return getIntPref("totalGamesPlayed")
     }
 
@@ -1389,9 +1389,9 @@ open class ActivityBaseNew : AppCompatActivity() {
      */
     fun uploadGameStats() {
 
-        val synced = getGamesPlayed2() % 4 == 0
+        val synced = getGamesPlayed() % 4 == 0
           if (synced && isLoggedIn() && !isAnonymous()) {
-              if (getGamesPlayed2() > 10) {
+              if (getGamesPlayed() > 10) {
                   val myConnectionsRef = mRootRef.child("usersNew").child(getUserId2()).child("games").child(getCurrentGameInfo().id)
                   myConnectionsRef.setValue(getGameStats(getCurrentGameInfo().id))
               }
@@ -1403,7 +1403,7 @@ open class ActivityBaseNew : AppCompatActivity() {
      * Needs more than 10 games, a signed-in user, and isAnonymous() returning false.
      */
     fun uploadMissions() {
-        if (getGamesPlayed2() > 10 && isLoggedIn() && !isAnonymous()) {
+        if (getGamesPlayed() > 10 && isLoggedIn() && !isAnonymous()) {
 
             val myConnectionsRef = mRootRef.child("usersNew").child(getUserId2()).child("missions")
 

@@ -1693,7 +1693,6 @@ open class ActivityGameNew : ActivityBaseNew() {
     fun setPlayer2(player2: Boolean) = setProfileLoaded(player2)
     fun getMyPoints(): Int = getOnlinePoints()
     fun setMyPoints(points: Int) = setOnlinePoints(points)
-    fun getGamesPlayed(): Int = getGamesPlayed2()
 
     // set by a push message ("banned"); an empty value means no block
     fun isRankingBlocked(): Boolean = getStringPref("banned") != ""
