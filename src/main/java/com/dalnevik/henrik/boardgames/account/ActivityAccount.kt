@@ -81,8 +81,8 @@ class ActivityAccount : ActivityBaseNew() {
 
         user.reauthenticate(credential).addOnCompleteListener {
             if(it.isSuccessful) {
-                user.updatePassword(newPassword).addOnCompleteListener { it2 ->
-                    if(it2.isSuccessful) {
+                user.updatePassword(newPassword).addOnCompleteListener { updateTask ->
+                    if(updateTask.isSuccessful) {
                         loadingDialog?.dismiss()
                         showToast("Password successfully changed")
                     } else {
@@ -146,20 +146,20 @@ class ActivityAccount : ActivityBaseNew() {
             dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
-            val editText1 = view.findViewById<EditText>(R.id.edt_current_password)
-            val editText2 = view.findViewById<EditText>(R.id.edt_new_password)
+            val currentPasswordText = view.findViewById<EditText>(R.id.edt_current_password)
+            val newPasswordText = view.findViewById<EditText>(R.id.edt_new_password)
             val btnOk = view.findViewById<Button>(R.id.btn_password_ok)
 
             btnOk.setOnClickListener {
-                val password1 = editText1.text.toString()
-                val password2 = editText2.text.toString()
+                val currentPassword = currentPasswordText.text.toString()
+                val newPassword = newPasswordText.text.toString()
 
                 // Both fields must pass the length check and differ. Equal passwords are refused
                 // before any network call, and the dialog stays open.
-                if(password1.isValidPasswordLength() && password2.isValidPasswordLength()) {
-                    if (password1 != password2) {
+                if(currentPassword.isValidPasswordLength() && newPassword.isValidPasswordLength()) {
+                    if (currentPassword != newPassword) {
                         dialog.dismiss()
-                        updatePassword(password1, password2)
+                        updatePassword(currentPassword, newPassword)
                     } else {
                         showToast("Old and new password are equal")
                     }
@@ -169,7 +169,7 @@ class ActivityAccount : ActivityBaseNew() {
                 }
             }
 
-            editText1?.requestFocus()
+            currentPasswordText?.requestFocus()
             dialog.show()
         } catch (e: Exception) {
         }
