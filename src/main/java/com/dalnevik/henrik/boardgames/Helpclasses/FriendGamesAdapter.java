@@ -1,6 +1,5 @@
 package com.dalnevik.henrik.boardgames.Helpclasses;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,6 @@ public final class FriendGamesAdapter extends RecyclerView.Adapter<FriendGamesAd
         public FriendGameHolder(@NotNull View v) {
             super(v);
           
-            Context context = v.getContext();
             
         }
     }

@@ -32,9 +32,7 @@ public final class RankingsAdapter extends RecyclerView.Adapter<RankingsAdapter.
         public RankingHolder(@NotNull View v) {
             super(v);
 
-            Context viewContext = v.getContext();
-           
-            this.context = viewContext;
+            this.context = v.getContext();
         }
 
         /**
@@ -47,19 +45,16 @@ public final class RankingsAdapter extends RecyclerView.Adapter<RankingsAdapter.
             TextView nameView = (TextView)itemView.findViewById(ViewIds.txt_request_name);
             nameView.setText(name);
 
-            itemView = this.itemView;
           
             TextView pointsView = (TextView)itemView.findViewById(ViewIds.txtRankingPoints);
            
             // Points get a " p" suffix, e.g. 120 shows as "120 p".
             pointsView.setText(String.valueOf(points) + " p");
-            itemView = this.itemView;
             
             TextView placementView = (TextView)itemView.findViewById(ViewIds.txtPlacement);
 
             // Placement is one-based: position 0 shows "#1" and position 9 shows "#10".
             placementView.setText("#" + String.valueOf(position + 1));
-            itemView = this.itemView;
          
             ImageView flagView = (ImageView)itemView.findViewById(ViewIds.imgFlag);
 

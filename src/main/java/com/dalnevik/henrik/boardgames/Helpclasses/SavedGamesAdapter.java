@@ -1,6 +1,5 @@
 package com.dalnevik.henrik.boardgames.Helpclasses;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +88,6 @@ public final class SavedGamesAdapter extends RecyclerView.Adapter<SavedGamesAdap
         public SavedGameHolder(@NotNull View v) {
             super(v);
 
-            Context context = v.getContext();
          
         }
     }
