@@ -86,8 +86,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
         if (onlineGame != null) {
             val txtRankingPoints = holder.itemView.findViewById(ViewIds.txtRankingPoints) as TextView
             txtRankingPoints.text = "PLAY"
-            val listener = holder.itemView.findViewById(ViewIds.txtRankingPoints) as TextView?
-            listener?.setOnClickListener {
+            txtRankingPoints.setOnClickListener {
                 (holder.context as ActivityFriends).openOnlineGame(onlineGame)
             }
             setVisibleOrGone(holder.itemView.findViewById(ViewIds.txt_friend_info) as TextView, true)
@@ -111,12 +110,10 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
             }
             val txtRankingPoints = holder.itemView.findViewById(ViewIds.txtRankingPoints) as TextView
             txtRankingPoints.text = "Accept"
-            val listener = holder.itemView.findViewById(ViewIds.txtRankingPoints) as TextView?
-            listener?.setOnClickListener {
+            txtRankingPoints.setOnClickListener {
                 (holder.context as ActivityFriends).sendChallenge(challenge)
             }
-            val closeChallengeListener = holder.itemView.findViewById(ViewIds.img_challenge_deny) as ImageView?
-            closeChallengeListener?.setOnClickListener {
+            imgChallengeDeny.setOnClickListener {
                 val userId = challenge.player.userId
                 // Clearing the challenge makes the next bind of this row show "New Game" instead
                 // of "Accept".
@@ -131,8 +128,7 @@ class FriendsAdapter(playersList : ArrayList<GameEntry>, showRemove : Boolean) :
         else if(!finished) {
             val txtRankingPoints = holder.itemView.findViewById(ViewIds.txtRankingPoints) as TextView
             txtRankingPoints.text = "New Game"
-            val listener = holder.itemView.findViewById(ViewIds.txtRankingPoints) as TextView?
-            listener?.setOnClickListener {
+            txtRankingPoints.setOnClickListener {
                 (holder.context as ActivityFriends).showChallengeDialog(name)
             }
             setVisibleOrGone(holder.itemView.findViewById(ViewIds.txt_friend_info) as TextView, false)
