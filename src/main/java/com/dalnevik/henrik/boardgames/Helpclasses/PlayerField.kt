@@ -176,13 +176,13 @@ class PlayerField: ConstraintLayout {
 
     fun setTurn(active: Boolean) {
         // The side that is not on turn is dimmed to 40% opacity.
-        val a = if (active) 1f else 0.4f
-        txt_name.alpha = a
-        pb_time.alpha = a
-        img_flag.alpha = a
-        txt_time.alpha = a
-        img_avatar.alpha = a
-        txt_points.alpha = a
+        val turnAlpha = if (active) 1f else 0.4f
+        txt_name.alpha = turnAlpha
+        pb_time.alpha = turnAlpha
+        img_flag.alpha = turnAlpha
+        txt_time.alpha = turnAlpha
+        img_avatar.alpha = turnAlpha
+        txt_points.alpha = turnAlpha
     }
 
     fun setupPlayer(player: ActivePlayerNew, thisPlayerToTheRight: Boolean, timeRanOutAction: () -> Unit, styleId: String = "", thisIsMe: Boolean = false, playedFirstMove: Boolean = false) {

@@ -88,7 +88,7 @@ class ProgressDialog constructor(context: Context, attrs: AttributeSet? = null, 
         txtDialogTitle.text = text
     }
 
-    fun setCancelable(boolean: Boolean){
-        dialog.setCancelable(boolean)
+    fun setCancelable(cancelable: Boolean){
+        dialog.setCancelable(cancelable)
     }
 }
