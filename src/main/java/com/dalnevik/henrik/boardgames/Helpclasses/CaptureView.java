@@ -45,30 +45,30 @@ public final class CaptureView extends ConstraintLayout {
         Intrinsics.checkParameterIsNotNull(styleId, "styleId");
         // Player one gets black pieces and the other player white. An empty styleId picks the
         // plain set, and any other value picks the retro2 set.
-        if (Intrinsics.areEqual((Object)gameId, (Object)"Chess")) {
+        if (Intrinsics.areEqual(gameId, "Chess")) {
             ImageView pieceView;
             if (this.playerOne) {
                 pieceView = (ImageView)getCachedView(ViewIds.capture_pawn);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_black_pawn : R.drawable.ic_black_pawn_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_black_pawn : R.drawable.ic_black_pawn_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_rook);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_black_tower : R.drawable.ic_black_tower_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_black_tower : R.drawable.ic_black_tower_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_knight);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_black_horse : R.drawable.ic_black_horse_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_black_horse : R.drawable.ic_black_horse_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_bishop);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_black_runner : R.drawable.ic_black_runner_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_black_runner : R.drawable.ic_black_runner_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_queen);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_black_queen : R.drawable.ic_black_queen_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_black_queen : R.drawable.ic_black_queen_retro2);
             } else {
                 pieceView = (ImageView)getCachedView(ViewIds.capture_pawn);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_white_pawn : R.drawable.ic_white_pawn_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_white_pawn : R.drawable.ic_white_pawn_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_rook);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_white_tower : R.drawable.ic_white_tower_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_white_tower : R.drawable.ic_white_tower_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_knight);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_white_horse : R.drawable.ic_white_horse_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_white_horse : R.drawable.ic_white_horse_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_bishop);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_white_runner : R.drawable.ic_white_runner_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_white_runner : R.drawable.ic_white_runner_retro2);
                 pieceView = (ImageView)getCachedView(ViewIds.capture_queen);
-                pieceView.setImageResource(Intrinsics.areEqual((Object)styleId, (Object)"") ? R.drawable.ic_white_queen : R.drawable.ic_white_queen_retro2);
+                pieceView.setImageResource(Intrinsics.areEqual(styleId, "") ? R.drawable.ic_white_queen : R.drawable.ic_white_queen_retro2);
             }
         } else if (this.playerOne) {
             ((ImageView)this.getCachedView(ViewIds.capture_pawn)).setImageResource(R.drawable.ic_disc_black);
@@ -241,12 +241,12 @@ public final class CaptureView extends ConstraintLayout {
 
     public CaptureView(@NotNull Context context) {
         // Mask 6 sets both bits, giving null attributes and style 0.
-        this(context, (AttributeSet)null, 0, 6, (DefaultConstructorMarker)null);
+        this(context, null, 0, 6, null);
     }
 
     public CaptureView(@NotNull Context context, @Nullable AttributeSet attributeSet) {
         // Mask 4 keeps the given attributes and uses style 0.
-        this(context, attributeSet, 0, 4, (DefaultConstructorMarker)null);
+        this(context, attributeSet, 0, 4, null);
     }
 
     public CaptureView(@NotNull Context context, @Nullable AttributeSet attributeSet, int style) {

@@ -112,7 +112,7 @@ public final class FriendsObject {
 
     public FriendsObject() {
         // 127 sets all seven bits (1 through 64), so every map starts null.
-        this((HashMap)null, (HashMap)null, (HashMap)null, (HashMap)null, (HashMap)null, (HashMap)null, (HashMap)null, 127, (DefaultConstructorMarker)null);
+        this(null, null, null, null, null, null, null, 127, null);
     }
 
     // Uses null for every map whose bit is set in mask.

@@ -40,11 +40,11 @@ public final class OptionsItem extends LinearLayout {
 	public OptionsItem(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
 		// Only bits 2 and 4 are checked, because context has no default. A set bit turns attrs
 		// into null or defStyle into 0.
-		this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyle);
+		this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
 	}
 
 	public OptionsItem(Context context, AttributeSet attrs) {
 		// Mask 4 forces defStyle to 0, and attrs passes through unchanged.
-		this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
+		this(context, attrs, 0, 4, null);
 	}
 }
