@@ -74,30 +74,30 @@ public final class MenuField extends LinearLayout {
     }
 
     /**
-     * Bits 1 to 64 of i map in order to onBack, onAddFriend, onResign, onNewGame, onSettings,
-     * onUndo and onChat. Each set bit replaces that argument with null. For example, i = 5 drops
-     * onBack and onResign. obj is ignored.
+     * Bits 1 to 64 of mask map in order to onBack, onAddFriend, onResign, onNewGame, onSettings,
+     * onUndo and onChat. Each set bit replaces that argument with null. For example, mask = 5 drops
+     * onBack and onResign. marker is ignored.
      */
-    public static void bindButtons$default(MenuField menuField, Function0 onBack, Function0 onAddFriend, Function0 onResign, Function0 onNewGame, Function0 onSettings, Function0 onUndo, Function0 onChat, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void bindButtons$default(MenuField menuField, Function0 onBack, Function0 onAddFriend, Function0 onResign, Function0 onNewGame, Function0 onSettings, Function0 onUndo, Function0 onChat, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             onBack = null;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             onAddFriend = null;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             onResign = null;
         }
-        if ((i & 8) != 0) {
+        if ((mask & 8) != 0) {
             onNewGame = null;
         }
-        if ((i & 16) != 0) {
+        if ((mask & 16) != 0) {
             onSettings = null;
         }
-        if ((i & 32) != 0) {
+        if ((mask & 32) != 0) {
             onUndo = null;
         }
-        if ((i & 64) != 0) {
+        if ((mask & 64) != 0) {
             onChat = null;
         }
         menuField.bindButtons(onBack, onAddFriend, onResign, onNewGame, onSettings, onUndo, onChat);
