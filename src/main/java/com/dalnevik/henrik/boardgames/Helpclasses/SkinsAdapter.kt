@@ -12,9 +12,9 @@ import com.dalnevik.henrik.boardgames.ViewIds
 import com.dalnevik.henrik.checkers.R
 
 /**
- * action and dialog1 go into the companion, so the newest adapter's pair serves every listener.
+ * action and dialog go into the companion, so the newest adapter's pair serves every listener.
  */
-class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String) -> Unit,  dialog1: Dialog)
+class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String) -> Unit,  dialog: Dialog)
     : RecyclerView.Adapter<SkinsAdapter.SkinViewHolder>() {
 
     class SkinViewHolder(v: View): RecyclerView.ViewHolder(v) {
@@ -86,6 +86,6 @@ class SkinsAdapter(private val skinsList: ArrayList<AvatarItem>, action: (String
 
     init {
         SkinsAdapter.reload = action
-        SkinsAdapter.dialog = dialog1
+        SkinsAdapter.dialog = dialog
     }
 }

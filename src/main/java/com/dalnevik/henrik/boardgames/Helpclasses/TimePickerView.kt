@@ -14,13 +14,13 @@ import com.dalnevik.henrik.boardgames.ViewIds
 import com.dalnevik.henrik.checkers.R
 
 /**Choose time limit */
-class TimePickerView(context: Context, atts: AttributeSet? = null, defStyle: Int = 0) :
-    ConstraintLayout(context, atts, defStyle) {
+class TimePickerView(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    ConstraintLayout(context, attrs, defStyle) {
 
     /**
      * Layout inflation calls this two-argument constructor.
      */
-    constructor(context: Context, atts: AttributeSet?) : this(context, atts, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     init {//Select time controller
         View.inflate(context, R.layout.view_time_picker, this)
@@ -52,8 +52,8 @@ class TimePickerView(context: Context, atts: AttributeSet? = null, defStyle: Int
      * The index is a child position in the radio group, so saved indices 0 to 4 must follow the
      * child order in the layout. A position with no child makes the cast throw.
      */
-    fun selectRadio(i: Int) {
-        (findViewById<RadioGroup>(ViewIds.radioGroupTime).getChildAt(i) as RadioButton).isChecked = true
+    fun selectRadio(index: Int) {
+        (findViewById<RadioGroup>(ViewIds.radioGroupTime).getChildAt(index) as RadioButton).isChecked = true
     }
 
     /**
@@ -71,8 +71,8 @@ class TimePickerView(context: Context, atts: AttributeSet? = null, defStyle: Int
             )
     }
 
-    fun saveRadioIndex(i: Int) {
-        (context as ActivityBaseNew).setIntPref("friendRadioIndex", i)
+    fun saveRadioIndex(index: Int) {
+        (context as ActivityBaseNew).setIntPref("friendRadioIndex", index)
     }
 
     fun getTime(): String {
