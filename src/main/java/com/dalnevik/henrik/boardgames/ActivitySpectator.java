@@ -87,7 +87,7 @@ public final class ActivitySpectator extends ActivityChessGame {
    /**
     * Hands each received move code to applyMoveCode.
     */
-   public final Function1<String, Unit> finishMove() {
+   public final Function1<String, Unit> remoteMoveListener() {
       return new Function1<String, Unit>() {
          @Override
          public Unit invoke(String it) {
@@ -159,7 +159,7 @@ public final class ActivitySpectator extends ActivityChessGame {
          this.setControlsVisibility(View.GONE);
          this.showStartAndSetupMenu();
          this.setRestoreState(false);
-         this.observeGame(this.finishMove());
+         this.observeGame(this.remoteMoveListener());
          this.setRecordHistory(true);
          this.setShowLabels(true);
          this.setupBoard();
