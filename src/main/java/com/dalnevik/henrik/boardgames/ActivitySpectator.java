@@ -46,7 +46,7 @@ public final class ActivitySpectator extends ActivityChessGame {
          int fromCol = Integer.parseInt(String.valueOf(moveCode.charAt(1)));
          int toRow = Integer.parseInt(String.valueOf(moveCode.charAt(2)));
          int toCol = Integer.parseInt(String.valueOf(moveCode.charAt(3)));
-         this.makeMove(new Move(fromRow, fromCol, toRow, toCol, false, 16, null), (Character)null, 0L);
+         this.makeMove(new Move(fromRow, fromCol, toRow, toCol, false, 16, null), null, 0L);
       }
    }
 
@@ -56,7 +56,7 @@ public final class ActivitySpectator extends ActivityChessGame {
     */
    private final void showStartAndSetupMenu() {
       this.refreshPieces(this.getStartState());
-      MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.closeActivityAction(), (Function0)null, (Function0)null, (Function0)null, new Function0<Unit>() {
+      MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.closeActivityAction(), null, null, null, new Function0<Unit>() {
          @Override
          public Unit invoke() {
             this.openSettings();
@@ -81,7 +81,7 @@ public final class ActivitySpectator extends ActivityChessGame {
                }
             }).invoke();
          }
-      }, (Function0)null, (Function0)null, 110, null);
+      }, null, null, 110, null);
    }
 
    /**
@@ -145,15 +145,8 @@ public final class ActivitySpectator extends ActivityChessGame {
       super.onCreate(savedInstanceState);
       if(this.checkSavedState(savedInstanceState)) {
          this.loadingDialog = new ProgressDialog(this, null, 0);
-         ProgressDialog dialog = this.loadingDialog;
-         if(dialog != null) {
-            dialog.setTitle("Loading..");
-         }
-
-         ProgressDialog shownDialog = this.loadingDialog;
-         if(shownDialog != null) {
-            shownDialog.show();
-         }
+         this.loadingDialog.setTitle("Loading..");
+         this.loadingDialog.show();
 
          // Hides the move controls from a spectator.
          this.setControlsVisibility(View.GONE);

@@ -64,12 +64,7 @@ public final class AdManager {
     public final void showRewarded(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (rewardedAd != null) {
-            // The local copy keeps the checked value for the show call, since the content callback
-            // clears the field once the ad shows.
-            RewardedAd rewardedAd = this.rewardedAd;
-            if (rewardedAd != null) {
-                rewardedAd.show(activity, rewardItem -> AdManager.this.rewardEarned = true);
-            }
+            rewardedAd.show(activity, rewardItem -> AdManager.this.rewardEarned = true);
         }
     }
 
