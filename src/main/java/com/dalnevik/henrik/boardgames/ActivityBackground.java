@@ -222,7 +222,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
       this.updateFriendStatus("Offline");
       OnlineMatchmaker matchmaker = ActivityBaseNew.Companion.getOnlineMatchmaker();
       if(matchmaker != null) {
-         matchmaker.onResume();
+         matchmaker.onAppBackgrounded();
       }
       if(this.isDestroyed()) {
          ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
@@ -361,7 +361,7 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
 
       imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_shop);
       if(imageView != null) {
-         // The avatar level value is used directly as a drawable resource id.
+         // getAvatarImage gives the drawable resource id.
          imageView.setImageResource(this.getAvatarImage());
       }
 
@@ -581,8 +581,8 @@ public final class ActivityBackground extends ActivityBaseNew implements Lifecyc
          });
       }
 
-      // The rate button appears only after more than 10 games, and only while the email is not
-      // verified.
+      // The rate button appears only after more than 10 games, and only for a registered (not
+      // anonymous) account.
       if(this.getGamesPlayed() > 10 && !this.isAnonymous()) {
          imageView = (ImageView)this._$_findCachedViewById(ViewIds.img_rate_app);
          if(imageView != null) {

@@ -231,9 +231,9 @@ public final class ActivityBackgroundNew extends ActivityBaseNew implements Life
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
         updateFriendStatus("Offline");
-        OnlineMatchmaker gameManager = Companion.getOnlineMatchmaker();
-        if(gameManager != null)
-            gameManager.onResume();
+        OnlineMatchmaker matchmaker = Companion.getOnlineMatchmaker();
+        if(matchmaker != null)
+            matchmaker.onAppBackgrounded();
         // A menu closed meanwhile stops following the app once it has marked the user offline.
         if(isDestroyed())
             ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);

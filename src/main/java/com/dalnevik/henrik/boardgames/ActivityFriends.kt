@@ -410,7 +410,7 @@ class ActivityFriends : ActivityBaseNew() {
             setEndedGamesVisible(false)
             val rv = findViewById<RecyclerView>(R.id.rv_ended_games)
             rv.adapter = FriendGamesAdapter(arrayListOf())
-            dialog.dismiss2()
+            dialog.dismiss()
         }
         dialog.setTitleColor(Color.parseColor("#ff1919"))
         dialog.show()

@@ -106,7 +106,7 @@ open class ActivityGameNew : ActivityBaseNew() {
                 showInterstitial()
                 incrementIntPref("totalGamesPlayed", 1)
                 incrementIntPref(currentGame.id + "myAIGames", 1)
-                dialog.dismiss2()
+                dialog.dismiss()
                 finish()
             }
             dialog.setTitleColor(Color.parseColor("#ff1919"))
@@ -929,7 +929,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         val dialog = RewardDialog(this)
         dialog.showConfirm("Add friend", null, "Confirm if you want to send a friend request to ${getOpponent().userId}", getString(R.string.cancel), "Confirm") {
             addFriendFromMenu()
-            dialog.dismiss2()
+            dialog.dismiss()
         }
         dialog.showDialog()
     }
@@ -1103,7 +1103,7 @@ open class ActivityGameNew : ActivityBaseNew() {
             findViewById<PlayerField>(R.id.player_top).stopTimer()
             findViewById<PlayerField>(R.id.player_bottom).stopTimer()
             onlineMatchmaker?.endGame(childGameListener, GameResult.LOSE, true)
-            dialog.dismiss2()
+            dialog.dismiss()
             finish()
         }
         dialog.setTitleColor(Color.parseColor("#ff1919"))
@@ -1705,7 +1705,7 @@ open class ActivityGameNew : ActivityBaseNew() {
         if (isDoublePoints()) return
         val dialog = RewardDialog(this)
         dialog.showConfirm("Double points", null, "Watch a video to get double points for your next online win", getString(R.string.cancel), "Watch") {
-            dialog.dismiss2()
+            dialog.dismiss()
             getAdManager()?.setOnRewardedAction { success -> if (success) setBooleanPref("doublePoints", true) }
             getAdManager()?.showRewarded(this)
         }

@@ -38,7 +38,7 @@ public final class HowToPlayKt {
 
    public static final int getDefaultThreshold(Activity activity) {
       String gameName = ((ActivityBaseNew)activity).getCurrentGameInfo().getGameName();
-      // The same fallback applies: every game name except "Chess" returns the second code.
+      // The same fallback applies: every game name except "Chess" returns the second threshold.
       switch(gameName.hashCode()) {
       case 65074912:
          if(gameName.equals("Chess")) {

@@ -123,7 +123,7 @@ open class ActivityCheckersGame : ActivityGameNew() {
 
     // undo: back to the start of the last turn played by tapping (the computer's turns are not
     // recorded, so against it the human, white, is to move again)
-    fun createEndTurnAction(): () -> Unit = {
+    fun createUndoAction(): () -> Unit = {
         if (inputEnabled && !isAnimating && !isGameOver() && turnList.isNotEmpty()) {
             if (!isCapturing && this !is CheckersCPU) setPlayerTurn(!isWhiteTurn())
             state = turnList.removeAt(0)

@@ -92,7 +92,7 @@ class CheckersFriendGame : ActivityCheckersGame() {
                 rootRef.child("usernames").updateChildren(data)
 
                 incrementIntPref("totalGamesPlayed", 1)
-                rewardDialog.dismiss2()
+                rewardDialog.dismiss()
                 state.setResult(myWinner(), "You resigned the game")
                 finishGame()
             }

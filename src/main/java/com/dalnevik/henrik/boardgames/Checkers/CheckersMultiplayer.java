@@ -29,24 +29,24 @@ public final class CheckersMultiplayer extends ActivityCheckersGame {
         ((PlayerField) _$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, WhiteNoOpAction.INSTANCE, this.getChessPieces(), true, false);
         MenuField menu = (MenuField) _$_findCachedViewById(ViewIds.menu_game);
         Function0<Unit> onBackAction = getBackAction();
-        Function0<Unit> endTurnAction = createEndTurnAction();
-        final class RestartAction extends Lambda implements Function0 {
+        Function0<Unit> undoAction = createUndoAction();
+        final class SettingsAction extends Lambda implements Function0 {
             @Override
             public Object invoke() {
-                restartGame();
+                openSettings();
                 return Unit.INSTANCE;
             }
 
-            public final void restartGame() {
-                // Builds the restart action from the menu and runs it at once.
+            public final void openSettings() {
+                // Builds the settings dialog's action and runs it at once.
                 CheckersMultiplayer.this.openSettingsDialog(true, false, false, true, false, true, null).invoke();
             }
 
-            RestartAction() {
+            SettingsAction() {
                 super(0);
             }
         }
-        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new RestartAction(), endTurnAction, null, 78, null);
+        MenuField.bindButtons$default(menu, onBackAction, null, null, null, new SettingsAction(), undoAction, null, 78, null);
     }
 
     @Override

@@ -120,10 +120,10 @@ class CheckersOnline : ActivityCheckersGame() {
         setBoardSize(getBoardSize())
 
         val menu = findViewById<MenuField>(ViewIds.menu_game)
-        val resumeClick = backOrFinishAction()
-        val timeoutClick = addFriendAction()
-        val menuClick = chatDialogAction()
-        val playAgainClicked = {
+        val backClick = backOrFinishAction()
+        val addFriendClick = addFriendAction()
+        val chatClick = chatDialogAction()
+        val settingsClick = {
 
             openSettingsDialog(
                 showShowLastMove = true,
@@ -131,7 +131,7 @@ class CheckersOnline : ActivityCheckersGame() {
             ).invoke()
         }
 
-        menu.bindButtons(resumeClick, timeoutClick, null, null, playAgainClicked, null, menuClick)
+        menu.bindButtons(backClick, addFriendClick, null, null, settingsClick, null, chatClick)
     }
 
 

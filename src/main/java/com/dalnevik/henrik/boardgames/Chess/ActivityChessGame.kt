@@ -68,7 +68,6 @@ open class ActivityChessGame : ActivityGameNew() {
     open fun `_$_findCachedViewById`(id: Int): View? = findViewById(id)
 
     // names the screens call ActivityGameNew's helpers by
-    fun getPlayerName(): String = getChessPieces()
     fun getSquare(row: Int, column: Int): View = getCellFront(row, column)
     fun getSquareView(row: Int, column: Int): View = getCellFront(row, column)
     fun iAmProfile(): Boolean = isProfileLoaded()

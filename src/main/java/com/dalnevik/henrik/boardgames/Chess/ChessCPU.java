@@ -37,26 +37,26 @@ public final class ChessCPU extends ActivityChessGame {
      * bottom one gets cleared points and a callback that does nothing.
      */
     private final void setupGameViews() {
-        ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupCpu(false, this.getPlayerName());
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupCpu(false, this.getChessPieces());
         ActivePlayerNew activePlayer = this.getActivePlayer();
         activePlayer.setPoints("");
-        ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(activePlayer, true, CpuNoOpAction.INSTANCE, this.getPlayerName(), false, false);
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(activePlayer, true, CpuNoOpAction.INSTANCE, this.getChessPieces(), false, false);
         // Undo here uses the two-step action, while the two-player screen uses the single one.
         MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                this.openMenuActions();
+                this.openSettings();
                 return Unit.INSTANCE;
             }
 
-            public final void openMenuActions() {
+            public final void openSettings() {
                 // Redraws the pieces from the current state, then records captures for both fields
                 // under the "Chess" key.
-                Function0<Unit> resetAction = new Function0<Unit>() {
+                Function0<Unit> redrawAction = new Function0<Unit>() {
                     public final void redrawPieces() {
                         ChessCPU.this.refreshPieces(ChessCPU.this.getCurrentState());
-                        ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
-                        ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessCPU.this.getPlayerName());
+                        ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessCPU.this.getChessPieces());
+                        ((PlayerField)ChessCPU.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessCPU.this.getChessPieces());
                     }
 
                     @Override
@@ -65,7 +65,7 @@ public final class ChessCPU extends ActivityChessGame {
                         return Unit.INSTANCE;
                     }
                 };
-                ChessCPU.this.openSettingsDialog(true, true, true, true, false, false, resetAction).invoke();
+                ChessCPU.this.openSettingsDialog(true, true, true, true, false, false, redrawAction).invoke();
             }
         }, this.createUndoTwiceAction(), null, 78, null);
     }

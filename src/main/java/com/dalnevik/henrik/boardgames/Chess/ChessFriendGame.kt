@@ -72,7 +72,7 @@ class ChessFriendGame : ActivityChessGame() {
             })
             registerLoss()
             incrementIntPref("totalGamesPlayed", 1)
-            rewardDialog.dismiss2()
+            rewardDialog.dismiss()
             currentState.setGameOver(myWinner(), "You resigned the game")
             finishGame()
         }

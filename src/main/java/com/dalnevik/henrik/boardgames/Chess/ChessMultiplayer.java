@@ -28,23 +28,23 @@ public final class ChessMultiplayer extends ActivityChessGame {
      * back a single move.
      */
     private final void setupGameViews() {
-        ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getPlayerName(), false, false);
-        ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getPlayerName(), true, false);
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_top)).setupPlayer(this.buildActivePlayer("Black"), false, TopNoOpAction.INSTANCE, this.getChessPieces(), false, false);
+        ((PlayerField)this._$_findCachedViewById(ViewIds.player_bottom)).setupPlayer(this.buildActivePlayer("White"), true, BottomNoOpAction.INSTANCE, this.getChessPieces(), true, false);
         MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.getBackAction(), null, null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                this.openMenuActions();
+                this.openSettings();
                 return Unit.INSTANCE;
             }
 
-            public final void openMenuActions() {
+            public final void openSettings() {
                 // Redraws the pieces from the current state and records captures for both fields
                 // under the "Chess" key.
-                Function0<Unit> resetAction = new Function0<Unit>() {
+                Function0<Unit> redrawAction = new Function0<Unit>() {
                     public final void redrawPieces() {
                         ChessMultiplayer.this.refreshPieces(ChessMultiplayer.this.getCurrentState());
-                        ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
-                        ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getPlayerName());
+                        ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getChessPieces());
+                        ((PlayerField)ChessMultiplayer.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessMultiplayer.this.getChessPieces());
                     }
 
                     @Override
@@ -53,7 +53,7 @@ public final class ChessMultiplayer extends ActivityChessGame {
                         return Unit.INSTANCE;
                     }
                 };
-                ChessMultiplayer.this.openSettingsDialog(true, true, false, true, false, false, resetAction).invoke();
+                ChessMultiplayer.this.openSettingsDialog(true, true, false, true, false, false, redrawAction).invoke();
             }
         }, this.createUndoAction(), null, 78, null);
     }

@@ -43,16 +43,16 @@ public final class ChessOnline extends ActivityChessGame {
         MenuField.bindButtons$default((MenuField)this._$_findCachedViewById(ViewIds.menu_game), this.backOrFinishAction(), this.addFriendAction(), null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                this.openMenuActions();
+                this.openSettings();
                 return Unit.INSTANCE;
             }
 
-            public final void openMenuActions() {
-                Function0<Unit> resetAction = new Function0<Unit>() {
+            public final void openSettings() {
+                Function0<Unit> redrawAction = new Function0<Unit>() {
                     public final void redrawPieces() {
                         ChessOnline.this.refreshPieces(ChessOnline.this.getCurrentState());
-                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
-                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessOnline.this.getPlayerName());
+                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_top)).getCapture().recordCapture("Chess", ChessOnline.this.getChessPieces());
+                        ((PlayerField)ChessOnline.this._$_findCachedViewById(ViewIds.player_bottom)).getCapture().recordCapture("Chess", ChessOnline.this.getChessPieces());
                     }
 
                     @Override
@@ -61,13 +61,13 @@ public final class ChessOnline extends ActivityChessGame {
                         return Unit.INSTANCE;
                     }
                 };
-                ChessOnline.this.openSettingsDialog(true, true, false, true, true, false, resetAction).invoke();
+                ChessOnline.this.openSettingsDialog(true, true, false, true, true, false, redrawAction).invoke();
             }
         }, null, this.chatDialogAction(), 44, null);
     }
 
     /**
-     * Listener handed to setRemoteListener. Each incoming string goes to applyMoveString.
+     * Listener handed to listenForGameUpdates. Each incoming string goes to applyMoveString.
      */
     public final Function1<String, Unit> remoteMoveListener() {
         return new Function1<String, Unit>() {

@@ -171,7 +171,7 @@ class RewardDialog constructor(
         txtTitle.setShadowLayer(15f, 0f, 0f, color)
     }
 
-    fun dismiss2() {
+    fun dismiss() {
         dialog.dismiss()
     }
 

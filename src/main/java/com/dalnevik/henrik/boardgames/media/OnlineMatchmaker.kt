@@ -206,8 +206,8 @@ class OnlineMatchmaker {
         if (finishOnStart) (context as Activity).finish()
     }
 
-    fun onResume() {
-        // Coming back to the screen while a search is still open abandons that search.
+    fun onAppBackgrounded() {
+        // Leaving the app while a search is still open abandons that search.
         if (searching) stopSearch()
     }
 
