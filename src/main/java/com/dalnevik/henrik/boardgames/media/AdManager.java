@@ -73,15 +73,7 @@ public final class AdManager {
      */
     public final void loadRewarded() {
         if (this.rewardedAd == null) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            if (this.nonPersonalizedAds) {
-                // Request non-personalized ads, as loadInterstitial does
-                Bundle extras = new Bundle();
-                extras.putString("npa", "1");
-                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-            }
-            AdRequest adRequest = builder.build();
-            RewardedAd.load(this.activityContext, this.rewardedId, adRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activityContext, this.rewardedId, buildAdRequest(), new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(RewardedAd rewardedAd) {
                     Intrinsics.checkNotNullParameter(rewardedAd, "rewardedAd");
@@ -129,19 +121,22 @@ public final class AdManager {
         }
     }
 
+    /**
+     * The request for either ad; with nonPersonalizedAds it asks for non-personalized ads.
+     */
+    private AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (this.nonPersonalizedAds) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return builder.build();
+    }
+
     public final void loadInterstitial() {
         if (this.interstitialAd == null) {
-            final AdRequest adRequest;
-            if (this.nonPersonalizedAds) {
-                // Request non-personalized ads
-                Bundle extras = new Bundle();
-                extras.putString("npa", "1");
-                adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-                Intrinsics.checkNotNullExpressionValue(adRequest, "AdRequest.Builder().addN\u2026          extras).build()");
-            } else {
-                adRequest = new AdRequest.Builder().build();
-                Intrinsics.checkNotNullExpressionValue(adRequest, "AdRequest.Builder().build()");
-            }
+            final AdRequest adRequest = buildAdRequest();
             InterstitialAd.load(this.activityContext, this.interstitialId, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
